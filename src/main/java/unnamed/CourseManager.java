@@ -44,7 +44,7 @@ public final class CourseManager {
         4, 4, 7, 4, 5, 7, 15, 14, 6, 2, 6, 6, 9, 4, 13, 17
     };
 
-    public static int horizonY = ScreenCanvas.screenHeight * 2 / 5;
+    public static int horizonY = GameScreen.screenHeight * 2 / 5;
     // camera height used when the view is placed over the tee
     public static int scrollX = 0;
     // last camera pitch the side panel was drawn for
@@ -65,21 +65,21 @@ public final class CourseManager {
     public static Image edgeTile;
 
     // -- Aim panel / overlay geometry (shared with the renderer) --
-    public static final int panelX = ScreenCanvas.screenWidth - 70;
+    public static final int panelX = GameScreen.screenWidth - 70;
     public static int mapWidth;
     /**
      * At least 40 pixels high, or two text lines plus 15 when that is taller.
      */
-    public static final int mapHeight = (ScreenCanvas.smallFont.getHeight() * 2 + 15) > 40
-            ? ScreenCanvas.smallFont.getHeight() * 2 + 15 : 40;
-    public static int hudWidth = 4 + ScreenCanvas.smallFont.stringWidth("999");
-    public static final int hudHeight = ScreenCanvas.smallFont.getHeight() + 1;
-    public static int windWidth = (ScreenCanvas.smallFont.stringWidth("50.5") + 4) > 20
-            ? ScreenCanvas.smallFont.stringWidth("50.5") + 4 : 20;
+    public static final int mapHeight = (GameScreen.smallFont.getHeight() * 2 + 15) > 40
+            ? GameScreen.smallFont.getHeight() * 2 + 15 : 40;
+    public static int hudWidth = 4 + GameScreen.smallFont.stringWidth("999");
+    public static final int hudHeight = GameScreen.smallFont.getHeight() + 1;
+    public static int windWidth = (GameScreen.smallFont.stringWidth("50.5") + 4) > 20
+            ? GameScreen.smallFont.stringWidth("50.5") + 4 : 20;
     /**
      * A 21-pixel arrow frame above one text line.
      */
-    public static int windHeight = 21 + ScreenCanvas.smallFont.getHeight() + 1;
+    public static int windHeight = 21 + GameScreen.smallFont.getHeight() + 1;
 
     // -- Current hole state --
     public static int parDistance;
@@ -149,8 +149,8 @@ public final class CourseManager {
                 // The last two slots are skipped because they are reserved for the hole and the
                 // player's ball, which loadHole only fills after the grid is built.
                 for (int i = 0; i < sprites.length - 2; i++) {
-                    Vector3 pos = sprites[i].worldPos;
-                    int radius = sprites[i].radius;
+                    Vector3 pos = sprites[i].position;
+                    int radius = sprites[i].halfWidth;
                     if (pos.x >= cellX - radius && pos.x <= cellX + 204800 + radius
                             && pos.z >= cellY - radius && pos.z <= cellY + 204800 + radius) {
                         // cellScratch holds 127 entries, so more than 127 sprites overlapping one
@@ -234,7 +234,7 @@ public final class CourseManager {
                 return;
             }
             Graphics g = windBuffer.getGraphics();
-            ScreenCanvas.fillPanel(g, 0, 0, windWidth, windHeight, 0x69A071);
+            GameScreen.fillPanel(g, 0, 0, windWidth, windHeight, 0x69A071);
             lookVec.copy(aimDir);
             lookVec.normalize();
             lookVec.scale(15);
@@ -309,12 +309,12 @@ public final class CourseManager {
                 g.drawLine(arrowCoords[base], arrowCoords[base + 1], arrowCoords[base + 6], arrowCoords[base + 7]);
             }
             g.setClip(0, 0, windWidth, windHeight);
-            g.setFont(ScreenCanvas.smallFont);
-            int lineHeight = ScreenCanvas.smallFont.getHeight();
-            int labelWidth = ScreenCanvas.smallFont.stringWidth(windLabel);
-            ScreenCanvas.drawOutlinedString(windLabel, (windWidth - labelWidth) / 2, windHeight - lineHeight - 1,
+            g.setFont(GameScreen.smallFont);
+            int lineHeight = GameScreen.smallFont.getHeight();
+            int labelWidth = GameScreen.smallFont.stringWidth(windLabel);
+            GameScreen.drawOutlinedString(windLabel, (windWidth - labelWidth) / 2, windHeight - lineHeight - 1,
                     g, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0x00195F);
-            ScreenCanvas.drawPanel(g, 0, 0, windWidth - 1, windHeight - 1, 0xA7B874);
+            GameScreen.drawPanel(g, 0, 0, windWidth - 1, windHeight - 1, 0xA7B874);
         }
     }
 
@@ -328,10 +328,10 @@ public final class CourseManager {
         startPos = new Vector3();
         aimDelta = new Vector3();
         teePos = new Vector3();
-        camera = new Camera(ScreenCanvas.screenWidth, ScreenCanvas.screenHeight, 0x17000, 0, 0);
-        sideCamera = new Camera(30, 120, 0, 0, ScreenCanvas.screenHeight - 120);
+        camera = new Camera(GameScreen.screenWidth, GameScreen.screenHeight, 0x17000, 0, 0);
+        sideCamera = new Camera(30, 120, 0, 0, GameScreen.screenHeight - 120);
         sideCamera.rotateYaw(-90);
-        overviewCamera = new Camera(ScreenCanvas.screenWidth, ScreenCanvas.screenHeight, 0, 0, 0);
+        overviewCamera = new Camera(GameScreen.screenWidth, GameScreen.screenHeight, 0, 0, 0);
         overviewCamera.rotateYaw(-90);
         miniMapCamera = new Camera(70, 50, 0, panelX, 0);
         miniMapCamera.rotateYaw(-90);
@@ -371,7 +371,7 @@ public final class CourseManager {
             // read the two sprite file names
             String turningSprite = GolfCanvas.readByteString(stream) + ".spr";
             String wallTexture = GolfCanvas.readByteString(stream) + ".spr";
-            ScreenCanvas.menuScreen.reportProgress(30);
+            GameScreen.menuScreen.waitForState(30);
             // read the surface colours
             surfaceFairway = GolfCanvas.readUnsigned24(stream);
             surfaceRough = GolfCanvas.readUnsigned24(stream);
@@ -391,7 +391,7 @@ public final class CourseManager {
             // read the start/end locations
             GolfCanvas.readDistanceRecord(startPos, stream);
             GolfCanvas.readDistanceRecord(teePos, stream);
-            ScreenCanvas.menuScreen.reportProgress(40);
+            GameScreen.menuScreen.waitForState(40);
             // read the shared vertex list
             int segments = GolfCanvas.readLittleEndianShort(stream);
             // True when the arrays were just allocated, so each element must be created. Otherwise
@@ -408,7 +408,7 @@ public final class CourseManager {
                 canReuseSegments = true;
             }
             segCount = segments;
-            ScreenCanvas.menuScreen.reportProgress(50);
+            GameScreen.menuScreen.waitForState(50);
             // Only the start vertices come from the stream. segEnds are filled with their
             // camera-space copies by drawScene.
             for (int i = 0; i < segments; i++) {
@@ -444,7 +444,7 @@ public final class CourseManager {
                 }
                 i += span - 1;
             }
-            ScreenCanvas.menuScreen.reportProgress(60);
+            GameScreen.menuScreen.waitForState(60);
             // unused field
             GolfCanvas.readLittleEndianShort(stream);
             // read in the sprite count and the number of tees
@@ -470,7 +470,7 @@ public final class CourseManager {
                     ball = new Scene(teeScratch, ballSize * 2, 40960, 1);
                 }
             }
-            ScreenCanvas.menuScreen.reportProgress(70);
+            GameScreen.menuScreen.waitForState(70);
             // the last two slots are kept for the hole and the player's ball
             sprites = new Scene[turningObjects + 2];
             int spriteIndex = 0;
@@ -492,7 +492,7 @@ public final class CourseManager {
                 sprites[spriteIndex++] = new Scene(teeScratch, wallTexture);
             }
             buildGrid();
-            ScreenCanvas.menuScreen.reportProgress(80);
+            GameScreen.menuScreen.waitForState(80);
             // read the two target position lists
             altTargets = GolfCanvas.readDistanceRecords(stream);
             pinPositions = GolfCanvas.readDistanceRecords(stream);
@@ -506,14 +506,14 @@ public final class CourseManager {
             // pick a new wind
             initAim(null);
             // distance from the tee to the hole
-            parDistance = FixedMath.roundToInt(PlayScreen.approxDistance(teePos, ball.worldPos));
+            parDistance = FixedMath.roundToInt(PlayScreen.approxDistance(teePos, ball.position));
             holeX = holePars[hole - 1];
             // position the camera on the tee and make the tee
             // just appear at the bottom
             camera.setPitch(0);
             int newY = scrollX;
             GolfBall temp = new GolfBall(null);
-            temp.worldPos.copy(teePos);
+            temp.position.copy(teePos);
             // Raises the camera in steps of 50 from the previous height. The loop ends only when
             // the tee projects exactly to screenHeight - 6.
             while (true) {
@@ -521,19 +521,19 @@ public final class CourseManager {
                 temp.project(camera);
                 // test to see if the tee position is at the bottom of
                 // the screen
-                if (temp.screenPos.y + temp.screenY == ScreenCanvas.screenHeight - 4 - 2) {
+                if (temp.screenPos.y + temp.screenY == GameScreen.screenHeight - 4 - 2) {
                     break;
                 }
                 newY += 50;
             }
             scrollX = newY;
             sideCamera.position.set(teePos.x, 5734400, teePos.z);
-            miniMapCamera.position.set(ball.worldPos.x, FixedMath.toFixed(70), ball.worldPos.z);
-            ScreenCanvas.menuScreen.reportProgress(90);
+            miniMapCamera.position.set(ball.position.x, FixedMath.toFixed(70), ball.position.z);
+            GameScreen.menuScreen.waitForState(90);
             drawMiniMap();
             holeBestScores[hole - 1] = parDistance;
         } catch (Exception loadError) {
-            ScreenCanvas.showMessage(Golf.texts[20] + hole);
+            GameScreen.showMessage(Golf.texts[20] + hole);
         }
     }
 
@@ -561,7 +561,7 @@ public final class CourseManager {
             int clipWidth = g.getClipWidth();
             int clipHeight = g.getClipHeight();
             // Allows 5 pixels below the screen height so the blit is not cut at the bottom edge.
-            g.setClip(0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight + 5);
+            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight + 5);
             g.drawImage(frameBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
             // find the player's ball
             int spriteIndex = sprites.length - 1;
@@ -602,18 +602,18 @@ public final class CourseManager {
             }
             if (showAimPanel) {
                 if (swingMeter.phase == -1) {
-                    g.setClip(0, ScreenCanvas.screenHeight - 70, 30, 70);
-                    g.drawImage(panelBuffer, 0, ScreenCanvas.screenHeight - 70, Graphics.LEFT | Graphics.TOP);
+                    g.setClip(0, GameScreen.screenHeight - 70, 30, 70);
+                    g.drawImage(panelBuffer, 0, GameScreen.screenHeight - 70, Graphics.LEFT | Graphics.TOP);
                     drawSwingGauge(g);
                 } else {
-                    int iTop = ScreenCanvas.screenHeight - 70;
+                    int iTop = GameScreen.screenHeight - 70;
                     int imageY2 = iTop + 70;
                     if (30 >= pRight && 0 <= right && iTop <= bottom && imageY2 >= pTop) {
-                        g.drawImage(panelBuffer, 0, ScreenCanvas.screenHeight - 70, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(panelBuffer, 0, GameScreen.screenHeight - 70, Graphics.LEFT | Graphics.TOP);
                     }
                 }
-                g.setClip(0, ScreenCanvas.screenHeight - 70, 30, 70);
-                g.setClip(2, ScreenCanvas.screenHeight - 70 + 2, 26, 66);
+                g.setClip(0, GameScreen.screenHeight - 70, 30, 70);
+                g.setClip(2, GameScreen.screenHeight - 70 + 2, 26, 66);
                 player.project(sideCamera);
                 player.screenPos.y += 50;
                 player.drawAim(g, true, false);
@@ -640,7 +640,7 @@ public final class CourseManager {
                 player.project(camera);
                 g.setClip(pRight, pTop, right - pRight, bottom - pTop);
             }
-            int hudLeft = ScreenCanvas.screenWidth - hudWidth;
+            int hudLeft = GameScreen.screenWidth - hudWidth;
             int hudTop = 0;
             if (showMiniMap) {
                 hudTop = 49;
@@ -648,12 +648,12 @@ public final class CourseManager {
             int hudRight = hudLeft + hudWidth;
             int hudBottom = hudTop + hudHeight;
             if (hudRight >= pRight && hudLeft <= right && hudTop <= bottom && hudBottom >= pTop) {
-                g.drawImage(hudBuffer, ScreenCanvas.screenWidth, hudTop, Graphics.RIGHT | Graphics.TOP);
+                g.drawImage(hudBuffer, GameScreen.screenWidth, hudTop, Graphics.RIGHT | Graphics.TOP);
             }
             // Outside screen states 1 and 2, the live shot distance is drawn straight onto the
             // screen just below the HUD buffer's slot.
             if (PlayScreen.screenState != 2 && PlayScreen.screenState != 1) {
-                g.setClip(0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight);
+                g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                 drawHud(g);
                 g.setClip(pRight, pTop, right - pRight, bottom - pTop);
             }
@@ -665,8 +665,8 @@ public final class CourseManager {
                 }
             }
             if (showMap && swingMeter.phase == -1) {
-                g.setClip(0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight);
-                g.drawImage(mapBuffer, 0, ScreenCanvas.screenHeight - mapHeight, Graphics.LEFT | Graphics.TOP);
+                g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+                g.drawImage(mapBuffer, 0, GameScreen.screenHeight - mapHeight, Graphics.LEFT | Graphics.TOP);
                 g.setClip(pRight, pTop, right - pRight, bottom - pTop);
             }
             // On the green the power meter replaces the club selector. The selector's 43x20 area
@@ -678,8 +678,8 @@ public final class CourseManager {
                     g.setClip(pRight, pTop, right - pRight, bottom - pTop);
                 }
             } else {
-                int iLeft = ScreenCanvas.screenWidth - 43 - 1;
-                int iTop = ScreenCanvas.screenHeight - 20 - 1;
+                int iLeft = GameScreen.screenWidth - 43 - 1;
+                int iTop = GameScreen.screenHeight - 20 - 1;
                 if (iLeft + 43 >= pRight && iLeft <= right && iTop <= bottom
                         && iTop + 20 >= pTop) {
                     swingMeter.drawClubSelector(g);
@@ -687,7 +687,7 @@ public final class CourseManager {
                 }
             }
             g.setClip(clipX, clipY, clipWidth, clipHeight);
-            ScreenCanvas.drawPanel(g, 0, 0, ScreenCanvas.screenWidth - 1, ScreenCanvas.screenHeight - 1, 0x83B475);
+            GameScreen.drawPanel(g, 0, 0, GameScreen.screenWidth - 1, GameScreen.screenHeight - 1, 0x83B475);
             isRendering = false;
         }
     }
@@ -696,12 +696,12 @@ public final class CourseManager {
     public static final void repaintOverlays() {
         Graphics g = frameBuffer.getGraphics();
         if (showMap) {
-            g.drawImage(mapBuffer, 0, ScreenCanvas.screenHeight - mapHeight, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(mapBuffer, 0, GameScreen.screenHeight - mapHeight, Graphics.LEFT | Graphics.TOP);
             swingMeter.drawPowerMeter(g);
         }
         if (showAimPanel) {
-            g.drawImage(panelBuffer, 0, ScreenCanvas.screenHeight - 70, Graphics.LEFT | Graphics.TOP);
-            g.setClip(0, ScreenCanvas.screenHeight - 70, 30, 70);
+            g.drawImage(panelBuffer, 0, GameScreen.screenHeight - 70, Graphics.LEFT | Graphics.TOP);
+            g.setClip(0, GameScreen.screenHeight - 70, 30, 70);
             drawSwingGauge(g);
         }
         swingMeter.drawWindMeter(g);
@@ -714,13 +714,13 @@ public final class CourseManager {
             Vector3 savedPos = player.screenPos;
             // The mini map shows while the ball lies on the green below height 4096 and projects
             // inside the map's 68x48 interior, or when its previous lie was the green.
-            showMiniMap = player.lie == surfaceGreen && player.worldPos.y < 4096
+            showMiniMap = player.lie == surfaceGreen && player.position.y < 4096
                     && savedPos.x >= 1 && savedPos.x <= 68 && savedPos.y >= 1 && savedPos.y <= 48
                     || player.prevLie == surfaceGreen;
             if (showMiniMap) {
                 Graphics g = frameBuffer.getGraphics();
                 g.drawImage(miniMapBuffer, panelX, 0, Graphics.LEFT | Graphics.TOP);
-                g.drawImage(hudBuffer, ScreenCanvas.screenWidth, 49, Graphics.RIGHT | Graphics.TOP);
+                g.drawImage(hudBuffer, GameScreen.screenWidth, 49, Graphics.RIGHT | Graphics.TOP);
             }
             // The ball must end up projected with the main camera again.
             player.project(camera);
@@ -738,14 +738,14 @@ public final class CourseManager {
             aimDelta.copy(startPos);
             aimDelta.transform(camera.rotationMatrix);
             Graphics g = mapBuffer.getGraphics();
-            ScreenCanvas.fillPanel(g, 0, 0, mapWidth, mapHeight, 0x305589);
+            GameScreen.fillPanel(g, 0, 0, mapWidth, mapHeight, 0x305589);
             // heights of the line at the left and right edge
             int x1;
             int x2 = x1 = mapHeight - 8;
             int y = x1 + 1;
             int x = mapWidth / 2;
-            g.setFont(ScreenCanvas.smallFont);
-            int lineHeight = ScreenCanvas.smallFont.getHeight();
+            g.setFont(GameScreen.smallFont);
+            int lineHeight = GameScreen.smallFont.getHeight();
             String offsetString = FixedMath.formatFixedDigits(FixedMath.abs(aimDelta.x), 1);
             String lengthString = FixedMath.formatFixedDigits(FixedMath.abs(aimDelta.z), 1);
             // A positive x moves the line's right end down by the integer part of x in pixels. A
@@ -754,7 +754,7 @@ public final class CourseManager {
                 x2 += aimDelta.x >> 12;
                 g.setColor(0);
                 if (offsetString.compareTo("0.0") != 0) {
-                    ScreenCanvas.drawShadowText(Golf.texts[204] + offsetString, 3, 2, g,
+                    GameScreen.drawShadowText(Golf.texts[204] + offsetString, 3, 2, g,
                             Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0x00);
                 }
             }
@@ -762,26 +762,26 @@ public final class CourseManager {
                 x1 += -aimDelta.x >> 12;
                 g.setColor(0);
                 if (offsetString.compareTo("0.0") != 0) {
-                    ScreenCanvas.drawShadowText(Golf.texts[205] + offsetString, 3, 2, g,
+                    GameScreen.drawShadowText(Golf.texts[205] + offsetString, 3, 2, g,
                             Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0x00);
                 }
             }
             if (aimDelta.z > 0) {
                 g.setColor(0);
                 if (lengthString.compareTo("0.0") != 0) {
-                    ScreenCanvas.drawShadowText(Golf.texts[207] + lengthString, 3, lineHeight + 2, g, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0x00);
+                    GameScreen.drawShadowText(Golf.texts[207] + lengthString, 3, lineHeight + 2, g, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0x00);
                 }
                 x1 -= 2;
                 x2 -= 2;
                 g.setColor(0x0F0F0F);
-                ScreenCanvas.fillBeveledRect(g, x - 3, y - 6, 6, 6);
+                GameScreen.fillBeveledRect(g, x - 3, y - 6, 6, 6);
                 g.setColor(0xFFFFFF);
-                ScreenCanvas.fillBeveledRect(g, x - 2, y - 1 - 4, 4, 4);
+                GameScreen.fillBeveledRect(g, x - 2, y - 1 - 4, 4, 4);
             }
             if (aimDelta.z < 0) {
                 g.setColor(0);
                 if (lengthString.compareTo("0.0") != 0) {
-                    ScreenCanvas.drawShadowText(Golf.texts[206] + lengthString, 3, lineHeight + 2, g, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0x00);
+                    GameScreen.drawShadowText(Golf.texts[206] + lengthString, 3, lineHeight + 2, g, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0x00);
                 }
                 g.setColor(surfaceGreen);
                 g.drawLine(0, x1 - 1, mapWidth, x2 - 1);
@@ -789,15 +789,15 @@ public final class CourseManager {
                 g.setColor(backgroundColor);
                 g.drawLine(0, x1 - 3, mapWidth, x2 - 3);
                 g.setColor(0x0F0F0F);
-                ScreenCanvas.fillBeveledRect(g, x - 3, y - 6, 6, 6);
+                GameScreen.fillBeveledRect(g, x - 3, y - 6, 6, 6);
                 g.setColor(0xFFFFFF);
-                ScreenCanvas.fillBeveledRect(g, x - 2, y - 1 - 4, 4, 4);
+                GameScreen.fillBeveledRect(g, x - 2, y - 1 - 4, 4, 4);
             }
             if (aimDelta.z == 0) {
                 g.setColor(0x0F0F0F);
-                ScreenCanvas.fillBeveledRect(g, x - 3, y - 6, 6, 6);
+                GameScreen.fillBeveledRect(g, x - 3, y - 6, 6, 6);
                 g.setColor(0xFFFFFF);
-                ScreenCanvas.fillBeveledRect(g, x - 2, y - 1 - 4, 4, 4);
+                GameScreen.fillBeveledRect(g, x - 2, y - 1 - 4, 4, 4);
             }
             g.setColor(backgroundColor);
             g.drawLine(0, x1, mapWidth, x2);
@@ -811,8 +811,8 @@ public final class CourseManager {
                 }
             }
             // draw the border
-            ScreenCanvas.drawPanel(g, 1, 1, mapWidth - 3, mapHeight - 3, 0x305589);
-            ScreenCanvas.drawPanel(g, 0, 0, mapWidth - 1, mapHeight - 1, 0x83B475);
+            GameScreen.drawPanel(g, 1, 1, mapWidth - 3, mapHeight - 3, 0x305589);
+            GameScreen.drawPanel(g, 0, 0, mapWidth - 1, mapHeight - 1, 0x83B475);
         }
     }
 
@@ -822,12 +822,12 @@ public final class CourseManager {
         int posZ = target.z;
         // The last matching zone is tested first. It wins even when an earlier zone in the list
         // also contains the point.
-        if (lastZone != null && lastZone.contains(posX, posZ)) {
+        if (lastZone != null && lastZone.isFacing(posX, posZ)) {
             return lastZone.indexD;
         }
         // Otherwise the first zone in list order that contains the point decides the surface.
         for (int i = 0; i < zoneCount; i++) {
-            if (zones[i].contains(posX, posZ)) {
+            if (zones[i].isFacing(posX, posZ)) {
                 lastZone = zones[i];
                 return zones[i].indexD;
             }
@@ -872,16 +872,16 @@ public final class CourseManager {
                 if (size > 4) {
                     size = 4;
                 }
-                ScreenCanvas.fillBeveledRect(g, temp.screenPos.x - size,
+                GameScreen.fillBeveledRect(g, temp.screenPos.x - size,
                         temp.screenPos.y - size, size + size, size + size);
             }
         }
         // draw the hole marker
         g.setColor(0xFFFC00);
-        ScreenCanvas.fillBeveledRect(g, ball.screenPos.x - halfDotSize,
+        GameScreen.fillBeveledRect(g, ball.screenPos.x - halfDotSize,
                 ball.screenPos.y - halfDotSize, halfDotSize + halfDotSize, halfDotSize + halfDotSize);
         g.setColor(0xFF0000);
-        ScreenCanvas.fillBeveledRect(g, ball.screenPos.x - halfDotSize / 2,
+        GameScreen.fillBeveledRect(g, ball.screenPos.x - halfDotSize / 2,
                 ball.screenPos.y - halfDotSize / 2, halfDotSize, halfDotSize);
         // draw the tee marker if it is in front of the camera
         Vector3 position = new Vector3();
@@ -889,10 +889,10 @@ public final class CourseManager {
         if (position.z > 0) {
             camera.projectToScreen(position);
             g.setColor(0xFFFC00);
-            ScreenCanvas.fillBeveledRect(g, position.x - halfDotSize,
+            GameScreen.fillBeveledRect(g, position.x - halfDotSize,
                     position.y - halfDotSize, halfDotSize + halfDotSize, halfDotSize + halfDotSize);
             g.setColor(0x002A9E);
-            ScreenCanvas.fillBeveledRect(g, position.x - halfDotSize / 2,
+            GameScreen.fillBeveledRect(g, position.x - halfDotSize / 2,
                     position.y - halfDotSize / 2, halfDotSize, halfDotSize);
         }
         // Marker drawing projects sprites with another camera. Reprojecting with the main camera
@@ -915,9 +915,9 @@ public final class CourseManager {
             isRendering = true;
             Camera camera = CourseManager.camera;
             Graphics g = frameBuffer.getGraphics();
-            g.setClip(0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight);
+            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             g.setColor(0x62A5D5);
-            g.fillRect(0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight);
+            g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             // tile the backdrop panorama, scrolled by the camera pitch
             Image titleImage = grassTile;
             int width = titleImage.getWidth();
@@ -934,7 +934,7 @@ public final class CourseManager {
             if (horizonY % height > 0) {
                 rows++;
             }
-            int cols = ScreenCanvas.screenWidth / width + 1;
+            int cols = GameScreen.screenWidth / width + 1;
             // One extra column beyond full coverage, because the start can be shifted up to one
             // tile width to the left.
             cols++;
@@ -946,12 +946,12 @@ public final class CourseManager {
                 }
                 tileY += height;
             }
-            ScreenCanvas.fillPanel(g, 0, horizonY, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight - horizonY, backgroundColor);
+            GameScreen.fillPanel(g, 0, horizonY, GameScreen.screenWidth, GameScreen.screenHeight - horizonY, backgroundColor);
             for (int i = 0; i < cols; i++) {
                 g.drawImage(edgeTile, startX + width * i, horizonY - 8, Graphics.LEFT | Graphics.TOP);
             }
             // set the clip to the full screen
-            g.setClip(0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight);
+            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             // now draw the polygons and sprites
             drawScene(g, camera);
             updateObjects(camera);
@@ -972,7 +972,7 @@ public final class CourseManager {
             int ballX = ball.screenPos.x;
             // if the hole is far away and within the bounds of the screen
             if (ball.cameraPos.z > 81920 && ballX > 0
-                    && ballX < ScreenCanvas.screenWidth) {
+                    && ballX < GameScreen.screenWidth) {
                 // draw a red arrow pointing at it
                 g.setColor(0xFF0000);
                 // Eight one-pixel rows from y 9 up to y 2, widening from 1 to 7 pixels, form a
@@ -990,8 +990,8 @@ public final class CourseManager {
                 g.drawImage(windBuffer, 0, 0, Graphics.LEFT
                         | Graphics.TOP);
             } else if (player.lie == surfaceGreen) {
-                PlayScreen.currentBall.paint(g);
-                g.setClip(0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight);
+                PlayScreen.currentBall.drawDirectionMeter(g);
+                g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             }
             if (showMiniMap) {
                 g.drawImage(miniMapBuffer, panelX, 0, Graphics.LEFT
@@ -1001,10 +1001,10 @@ public final class CourseManager {
             if (showMiniMap) {
                 spanY2 = 49;
             }
-            g.drawImage(hudBuffer, ScreenCanvas.screenWidth, spanY2,
+            g.drawImage(hudBuffer, GameScreen.screenWidth, spanY2,
                     Graphics.RIGHT | Graphics.TOP);
             swingMeter.drawClubSelector(g);
-            g.setClip(0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight);
+            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             isRendering = false;
         }
     }
@@ -1031,31 +1031,31 @@ public final class CourseManager {
         }
         int accuracyX = 0;
         int dist = 0;
-        if (target.screenPos.x > ScreenCanvas.centerX) {
+        if (target.screenPos.x > GameScreen.centerX) {
             accuracyX = -1;
             while (true) {
                 camera.rotatePitch(-1);
                 target.project(camera);
-                if (target.screenPos.x <= ScreenCanvas.centerX) {
+                if (target.screenPos.x <= GameScreen.centerX) {
                     break;
                 }
-                dist = target.screenPos.x - ScreenCanvas.centerX;
+                dist = target.screenPos.x - GameScreen.centerX;
             }
-        } else if (target.screenPos.x < ScreenCanvas.centerX) {
+        } else if (target.screenPos.x < GameScreen.centerX) {
             accuracyX = 1;
             while (true) {
                 camera.rotatePitch(1);
                 target.project(camera);
-                if (target.screenPos.x >= ScreenCanvas.centerX) {
+                if (target.screenPos.x >= GameScreen.centerX) {
                     break;
                 }
-                dist = ScreenCanvas.centerX - target.screenPos.x;
+                dist = GameScreen.centerX - target.screenPos.x;
             }
         }
         // check if it is closer to go one angle the other way and also
         // check if the exact viewport was reached
-        if (target.screenPos.x != ScreenCanvas.centerX
-                && dist < FixedMath.abs(target.screenPos.x - ScreenCanvas.centerX)) {
+        if (target.screenPos.x != GameScreen.centerX
+                && dist < FixedMath.abs(target.screenPos.x - GameScreen.centerX)) {
             // After the target's screen x crosses the centre, the view steps back one degree if
             // the previous step left it closer.
             camera.rotatePitch(-accuracyX);
@@ -1097,8 +1097,8 @@ public final class CourseManager {
         // prepare the swing meter
         swingMeter.startHole();
         player.prepareShot();
-        int ballX = player.worldPos.x;
-        int ballZ = player.worldPos.z;
+        int ballX = player.position.x;
+        int ballZ = player.position.z;
         // position the camera
         camera.position.set(ballX, scrollX, ballZ);
         sideCamera.position.set(ballX, 5734400, ballZ);
@@ -1109,11 +1109,11 @@ public final class CourseManager {
         // Stores the ball's camera-space depth, taken after the camera has been aimed.
         player.speed = player.cameraPos.z;
         // select the club based on the distance to the target
-        Vector3 target = ball.worldPos;
+        Vector3 target = ball.position;
         if (player.lie == surfaceFairway && pinPositions != null) {
             target = pinPositions[0];
         }
-        swingMeter.selectClub(FixedMath.roundToInt(PlayScreen.approxDistance(player.worldPos, target)));
+        swingMeter.selectClub(FixedMath.roundToInt(PlayScreen.approxDistance(player.position, target)));
         if (player.lie == surfaceGreen) {
             swingMeter.targetAngle = camera.pitch;
         }
@@ -1150,7 +1150,7 @@ public final class CourseManager {
             }
             stream.close();
         } catch (IOException e1) {
-            ScreenCanvas.showMessage(Golf.texts[18] + courseNames[courseIndex]);
+            GameScreen.showMessage(Golf.texts[18] + courseNames[courseIndex]);
         }
     }
 
@@ -1193,7 +1193,7 @@ public final class CourseManager {
         // A null miniMapBuffer means no buffers exist yet. The buffers are created once and kept
         // across holes until releaseResources.
         if (miniMapBuffer == null) {
-            frameBuffer = Image.createImage(ScreenCanvas.screenWidth, ScreenCanvas.screenHeight);
+            frameBuffer = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
             panelBuffer = Image.createImage(30, 70);
             windBuffer = Image.createImage(windWidth, windHeight);
             mapBuffer = Image.createImage(mapWidth, mapHeight);
@@ -1218,13 +1218,13 @@ public final class CourseManager {
         Quad.sortedA = null;
         Quad.sortedB = null;
         sprites = null;
-        Scene.imageCache = null;
+        Scene.loadedSets = null;
         System.gc();
     }
 
     // draws the distance readout; without a Graphics it goes into the HUD buffer
     public static final void drawHud(Graphics g) {
-        Font font = ScreenCanvas.smallFont;
+        Font font = GameScreen.smallFont;
         boolean onGreen = player.prevLie == surfaceGreen;
         int top = 0;
         int left = 0;
@@ -1234,43 +1234,43 @@ public final class CourseManager {
         // pixels lower when the mini map is shown.
         if (g == null) {
             g = hudBuffer.getGraphics();
-            distance = PlayScreen.approxDistance(player.worldPos, ball.worldPos);
+            distance = PlayScreen.approxDistance(player.position, ball.position);
         } else {
             top = hudHeight - 1;
             if (showMiniMap) {
                 top += 49;
             }
-            left = ScreenCanvas.screenWidth - hudWidth;
-            distance = player.flightState == 0 ? swingMeter.lastShotDistance
-                    : PlayScreen.approxDistance(swingMeter.shotOrigin, player.worldPos);
+            left = GameScreen.screenWidth - hudWidth;
+            distance = player.state == 0 ? swingMeter.targetDistance
+                    : PlayScreen.approxDistance(swingMeter.powerVector, player.position);
         }
-        ScreenCanvas.fillPanel(g, left, top, hudWidth, hudHeight, 0x69A071);
+        GameScreen.fillPanel(g, left, top, hudWidth, hudHeight, 0x69A071);
         // Distances on the green are shown three times larger.
         if (onGreen) {
             distance *= 3;
         }
         String text = Integer.toString(FixedMath.roundToInt(distance));
         g.setFont(font);
-        ScreenCanvas.drawShadowText(text, ScreenCanvas.centerTextX(left, hudWidth, font, text),
-                ScreenCanvas.centerTextY(top, hudHeight, font), g, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0x00195F);
-        ScreenCanvas.drawPanel(g, left, top, hudWidth - 1, hudHeight - 1, 0xA7B874);
+        GameScreen.drawShadowText(text, GameScreen.centerTextX(left, hudWidth, font, text),
+                GameScreen.centerTextY(top, hudHeight, font), g, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0x00195F);
+        GameScreen.drawPanel(g, left, top, hudWidth - 1, hudHeight - 1, 0xA7B874);
     }
 
     // draws the green around the hole into the mini map buffer
     public static final void drawMiniMap() {
         Graphics g = miniMapBuffer.getGraphics();
-        ScreenCanvas.fillPanel(g, 0, 0, 70, 50, backgroundColor);
+        GameScreen.fillPanel(g, 0, 0, 70, 50, backgroundColor);
         drawScene(g, miniMapCamera);
         ball.project(miniMapCamera);
         Vector3 holePos = ball.screenPos;
         // The hole marker is at least 4 pixels wide. Its dark centre is 2 pixels smaller.
         int size = ball.size < 4 ? 4 : ball.size;
         g.setColor(0x4A4F4A);
-        ScreenCanvas.fillBeveledRect(g, holePos.x - size / 2, holePos.y - size / 2, size, size);
+        GameScreen.fillBeveledRect(g, holePos.x - size / 2, holePos.y - size / 2, size, size);
         size -= 2;
         g.setColor(0);
-        ScreenCanvas.fillBeveledRect(g, holePos.x - size / 2, holePos.y - size / 2, size, size);
-        ScreenCanvas.drawPanel(g, 0, 0, 69, 49, 0x83B475);
+        GameScreen.fillBeveledRect(g, holePos.x - size / 2, holePos.y - size / 2, size, size);
+        GameScreen.drawPanel(g, 0, 0, 69, 49, 0x83B475);
     }
 
     // renders an overview of the whole hole into the frame buffer
@@ -1288,17 +1288,17 @@ public final class CourseManager {
             // choose the view angle from the longer side of the course
             miniCam.setPitch(small == dx ? 90 : 180);
             Graphics g = frameBuffer.getGraphics();
-            g.setClip(0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight);
-            ScreenCanvas.fillPanel(g, 0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight, backgroundColor);
+            g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+            GameScreen.fillPanel(g, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, backgroundColor);
             drawScene(g, miniCam);
             drawObjectMarkers(g, miniCam, 4);
             player.project(miniCam);
             g.setColor(0xFFFFFF);
-            ScreenCanvas.fillBeveledRect(g, player.screenPos.x - 2, player.screenPos.y - 2, 4, 4);
-            int pWidth = ScreenCanvas.screenWidth - 1;
-            int pHeight = ScreenCanvas.screenHeight - 1;
-            ScreenCanvas.drawPanel(g, 1, 1, pWidth - 2, pHeight - 2, 0x305589);
-            ScreenCanvas.drawPanel(g, 0, 0, pWidth, pHeight, 0x83B475);
+            GameScreen.fillBeveledRect(g, player.screenPos.x - 2, player.screenPos.y - 2, 4, 4);
+            int pWidth = GameScreen.screenWidth - 1;
+            int pHeight = GameScreen.screenHeight - 1;
+            GameScreen.drawPanel(g, 1, 1, pWidth - 2, pHeight - 2, 0x305589);
+            GameScreen.drawPanel(g, 0, 0, pWidth, pHeight, 0x83B475);
             isRendering = false;
         }
     }
@@ -1314,7 +1314,7 @@ public final class CourseManager {
                 Graphics g = panelBuffer.getGraphics();
                 Camera cam = sideCamera;
                 cam.setPitch(camera.pitch);
-                ScreenCanvas.fillPanel(g, 0, 0, 30, 120, backgroundColor);
+                GameScreen.fillPanel(g, 0, 0, 30, 120, backgroundColor);
                 // draw the scene with a temporary view height
                 int offset = cam.height;
                 // Temporary view height for the panel. It is restored straight after, because
@@ -1326,8 +1326,8 @@ public final class CourseManager {
                 drawObjectMarkers(g, cam, 4);
                 drawDoubleLine(g, 22, 59, 30, 0, 0xFFFC00);
                 // draw the border
-                ScreenCanvas.drawPanel(g, 1, 1, 27, 67, 0x305589);
-                ScreenCanvas.drawPanel(g, 0, 0, 29, 69, 0x83B475);
+                GameScreen.drawPanel(g, 1, 1, 27, 67, 0x305589);
+                GameScreen.drawPanel(g, 0, 0, 29, 69, 0x83B475);
             }
             isRendering = false;
         }
@@ -1340,9 +1340,9 @@ public final class CourseManager {
         // Marker height above the screen bottom is 11 + friction * power / 4096. Example: friction
         // 3686 and power 100 give 11 + 89 = 100.
         start1 = 11 + friction * swingMeter.powerFor(false) / 4096;
-        drawDoubleLine(g, 22, ScreenCanvas.screenHeight - start1, 30, 0xEE0000, 0xFFFC00);
+        drawDoubleLine(g, 22, GameScreen.screenHeight - start1, 30, 0xEE0000, 0xFFFC00);
         start2 = 11 + friction * swingMeter.powerFor(true) / 4096;
-        drawDoubleLine(g, 25, ScreenCanvas.screenHeight - start2, 30, 0xEE0000, 0xFFFC00);
+        drawDoubleLine(g, 25, GameScreen.screenHeight - start2, 30, 0xEE0000, 0xFFFC00);
     }
 
     public static final Vector3 findNearestPin(Vector3 target) {
@@ -1354,7 +1354,7 @@ public final class CourseManager {
         int closest = Integer.MAX_VALUE;
         int index = altTargets.length;
         for (int i = 0; i < altTargets.length; i++) {
-            int dist = PlayScreen.approxDistance(player.worldPos, altTargets[i]);
+            int dist = PlayScreen.approxDistance(player.position, altTargets[i]);
             if (closest > dist) {
                 closest = dist;
                 index = i;
@@ -1437,7 +1437,7 @@ public final class CourseManager {
      * obstacle is tested.
      */
     public static final int getLieState() {
-        Vector3 playerPos = player.worldPos;
+        Vector3 playerPos = player.position;
         // outside the course bounds
         if (playerPos.x < boundsMinX || playerPos.x > boundsMaxX
                 || playerPos.z < boundsMinY || playerPos.z > boundsMaxY) {

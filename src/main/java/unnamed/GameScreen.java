@@ -60,7 +60,7 @@ public class GameScreen extends Canvas implements Runnable {
 	public Command leftCommand;
 	public Command rightCommand;
 	public static Display display;
-	public static StartScreen gameScreen;
+	public static KeypadMenu gameScreen;
 	public static PlayScreen menuScreen;	public static final void showMessage(String message) {
 		dialog = new MenuScreen(5, Golf.texts[15], message);
 		dialog.setSoftKeys(null, backCommand);
@@ -93,6 +93,12 @@ public class GameScreen extends Canvas implements Runnable {
 	public final void setCommandListener(CommandListener listener) {
 		this.commandListener = listener;
 		super.setCommandListener(listener);
+	}
+
+	// MIDP makes removeCommand(null) a no-op; MicroEmulator throws on it.
+	public void removeCommand(Command command) {
+		if (command != null)
+			super.removeCommand(command);
 	}
 
 	public final void pressKey(int keyCode) {
@@ -170,20 +176,20 @@ public class GameScreen extends Canvas implements Runnable {
 		}
 		if (nextScreen == MenuScreen.screens[17] && MenuScreen.screens[17] != null) {
 			MenuScreen.introPlaying = true;
-			Session.counterC = 7;
-			// Intro images and clip tables load only while RoundSetup.images is null, that is, on
+			RepaintTask.counterC = 7;
+			// Intro images and clip tables load only while Assets.images is null, that is, on
 			// the first visit.
-			if (RoundSetup.images == null) {
-				RoundSetup.loadImages(RoundSetup.sequenceIds);
-				RoundSetup.loadTables("menu_clips.dat", "menu_frames.dat");
+			if (Assets.images == null) {
+				Assets.loadImages(Assets.sequenceIds);
+				Assets.loadTables("menu_clips.dat", "menu_frames.dat");
 			}
 
 			Golf.musicMuted = false;
 			Golf.saveStore = null;
-			ScreenManager.loadGameState();
+			GolfCanvas.loadGameState();
 			Golf.playMusic(6);
 		} else {
-			Session.cancelTask();
+			RepaintTask.cancelTask();
 		}
 
 		GameScreen current;
@@ -331,11 +337,11 @@ public class GameScreen extends Canvas implements Runnable {
 	public static boolean inDialogFlow;
 	public static int lastKey;
 	public static boolean exitRequested;
-	public static ScreenManager gameWorld;
+	public static GolfCanvas gameWorld;
 
 	public void paint(Graphics graphics) {
 		// Nothing is painted while DialogManager is active.
-		if (DialogManager.active) {
+		if (DialogManager.dialogVisible) {
         } else {
             if (this.textReady) {
                 drawTextBox(graphics, this.textHighlighted ? highlightFont : normalFont, this.textLines, this.textColor, this.textStyle, this.textShadow, this.textWide);
@@ -351,7 +357,7 @@ public class GameScreen extends Canvas implements Runnable {
                 int clipWidth = graphics.getClipWidth();
                 int clipHeight = graphics.getClipHeight();
 
-                if (!this.paused && !DialogManager.active) {
+                if (!this.paused && !DialogManager.dialogVisible) {
                     if (this.leftCommand != null && leftButtonImage != null) {
                         // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, which pins the soft-key
                         // images to the lower corners.
@@ -585,7 +591,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 	public final void drawBottomBar(Graphics graphics, boolean title) {
 		fillPanel(graphics, 0, 0, screenWidth, this.bottomBarY - 7, this.backgroundColor);
-		graphics.drawImage(ScreenManager.bgImage, 0, this.bottomBarY, 20);
+		graphics.drawImage(GolfCanvas.bgImage, 0, this.bottomBarY, 20);
 		if (this.sideBarWidth > 0) {
 			fillPanel(graphics, 0, this.bottomBarY, this.sideBarWidth, screenHeight - this.bottomBarY, this.borderColor);
 		}
@@ -645,9 +651,9 @@ public class GameScreen extends Canvas implements Runnable {
 					if (this == PlayScreen.currentMenu) {
 						// A queued follow-up message replaces the current one first, and the key
 						// is consumed.
-						if (PlayScreen.cNext != null) {
-							this.setText(PlayScreen.cNext, true, PlayScreen.cNextClr, true, false, false, false);
-							PlayScreen.cNext = null;
+						if (PlayScreen.secondaryText != null) {
+							this.setText(PlayScreen.secondaryText, true, PlayScreen.secondaryColor, true, false, false, false);
+							PlayScreen.secondaryText = null;
 							this.cancelLoop();
 							this.pendingKey = 0;
 							return;
@@ -660,7 +666,7 @@ public class GameScreen extends Canvas implements Runnable {
 					}
 
 					if (this instanceof MenuScreen && ((MenuScreen)this).screenType != 4) {
-						((MenuScreen)this).resetScreen();
+						((MenuScreen)this).dismissMessage();
 					} else {
 						this.textClosable = false;
 						this.textReady = false;
@@ -700,15 +706,15 @@ public class GameScreen extends Canvas implements Runnable {
 	public void keyPressed(int keyCode) {
 		if (!MenuScreen.introPlaying) {
 			MenuScreen.animating = true;
-			Session.counterD = 7;
+			RepaintTask.counterD = 7;
 		}
 		 // lastKey stays set only when the key is ignored below. A queued key resets it to 0.
 		 lastKey = keyCode;
 
-		// Keys are dropped while the logo is shown, while GameState.isRendering is set, in
+		// Keys are dropped while the logo is shown, while CourseManager.isRendering is set, in
 		// PlayScreen state 9, or while DialogManager is active.
-		if (!logoVisible && !GameState.isRendering && PlayScreen.screenState != 9) {
-			if (!DialogManager.active) {
+		if (!logoVisible && !CourseManager.isRendering && PlayScreen.screenState != 9) {
+			if (!DialogManager.dialogVisible) {
 				this.pendingKey = keyCode;
 				lastKey = 0;
 				if (!this.repainting) {
@@ -748,8 +754,8 @@ public class GameScreen extends Canvas implements Runnable {
 						}
 
 						MenuScreen.screens[15] = null;
-						RoundSetup.unload();
-						Session.cancelTask();
+						Assets.unload();
+						RepaintTask.cancelTask();
 						Golf.stopMusic(7);
 						Golf.musicMuted = true;
 						menuScreen.resumeRound(selection);
@@ -759,7 +765,7 @@ public class GameScreen extends Canvas implements Runnable {
 				MenuScreen.showHelp();
 			} else if (gameScreen == PlayScreen.recapScreen) {
 				if (command == backCommand) {
-					menuScreen.finishRound();
+					menuScreen.onRecapClosed();
 					return;
 				}
 			} else if (gameScreen == PlayScreen.boardScreen) {
@@ -769,7 +775,7 @@ public class GameScreen extends Canvas implements Runnable {
 				}
 			} else if (gameScreen == PlayScreen.summaryScreen) {
 				if (command == backCommand) {
-					menuScreen.finishRound();
+					menuScreen.onRecapClosed();
 					return;
 				}
 			} else if (gameScreen == PlayScreen.scoreMenu) {
@@ -920,10 +926,10 @@ public class GameScreen extends Canvas implements Runnable {
 		// A record store exception ends this block early and skips the remaining closes.
 		// notifyDestroyed runs in every case.
 		try {
-			if (!ScreenManager.resourcesLoaded) {
+			if (!GolfCanvas.resourcesLoaded) {
 				gameWorld.requestExit();
 			} else {
-				ScreenManager.saveGameState();
+				GolfCanvas.saveGameState();
 			}
 
 			if (menuScreen != null) {

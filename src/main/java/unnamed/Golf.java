@@ -60,8 +60,8 @@ public final class Golf extends GLMIDlet implements CommandListener {
 
 		try {
 			// The save store is opened before loadGame. An open failure is ignored, so loadGame
-			// runs with whatever SaveStore.store already holds.
-			SaveStore.store = RecordStore.openRecordStore("RoboShootSave1",
+			// runs with whatever SaveStore.SaveGameStore already holds.
+			SaveStore.SaveGameStore = RecordStore.openRecordStore("RoboShootSave1",
 				true);
 		} catch (RecordStoreException e) {
 		}
@@ -122,9 +122,9 @@ public final class Golf extends GLMIDlet implements CommandListener {
 		// instance must be set before the game thread starts, because static helpers such as
 		// loadMidis read it.
 		instance = this;
-		ScreenCanvas.gameWorld = new GolfCanvas();
-		ScreenCanvas.display = Display.getDisplay(this);
-		new Thread(ScreenCanvas.gameWorld).start();
+		GameScreen.gameWorld = new GolfCanvas();
+		GameScreen.display = Display.getDisplay(this);
+		new Thread(GameScreen.gameWorld).start();
 	}
 
 	public final void buildForm() {
@@ -138,8 +138,8 @@ public final class Golf extends GLMIDlet implements CommandListener {
 		this.form.append(this.nameField);
 		this.form.append(this.phoneField);
 		this.form.append(texts[12]);
-		this.form.addCommand(ScreenCanvas.backCommand);
-		this.form.addCommand(ScreenCanvas.okCommand);
+		this.form.addCommand(GameScreen.backCommand);
+		this.form.addCommand(GameScreen.okCommand);
 		this.form.setCommandListener(this);
 	}
 
@@ -148,13 +148,13 @@ public final class Golf extends GLMIDlet implements CommandListener {
 	 * musicTrack set.
 	 */
 	public final void startApp() {
-		ScreenCanvas.display.setCurrent(ScreenCanvas.screenStack);
+		GameScreen.display.setCurrent(GameScreen.screenStack);
 		if (musicTrack == 6)
 			playMusic(6);
 	}
 
 	public final void destroyApp(boolean unconditional) {
-		ScreenCanvas.shutdown();
+		GameScreen.shutdown();
 		try {
 			super.destroyApp(unconditional);
 		} catch (Exception e) {
@@ -166,15 +166,15 @@ public final class Golf extends GLMIDlet implements CommandListener {
 	 * loop or menu is paused.
 	 */
 	public final void pauseApp() {
-		if ((ScreenCanvas.gameWorld != null)
+		if ((GameScreen.gameWorld != null)
 			&& (!GolfCanvas.resourcesLoaded)) {
-			ScreenCanvas.gameWorld.setVisible(false);
-		} else if ((ScreenCanvas.screenStack != null)
-			&& (ScreenCanvas.screenStack.current != null)) {
-			if (ScreenCanvas.screenStack.current == ScreenCanvas.menuScreen)
-				ScreenCanvas.menuScreen.hideNotify();
+			GameScreen.gameWorld.setVisible(false);
+		} else if ((GameScreen.screenStack != null)
+			&& (GameScreen.screenStack.current != null)) {
+			if (GameScreen.screenStack.current == GameScreen.menuScreen)
+				GameScreen.menuScreen.hideNotify();
 			else {
-				ScreenCanvas.screenStack.current.cancelLoop();
+				GameScreen.screenStack.current.cancelLoop();
 			}
 		}
 		stopMusic(8);
@@ -186,34 +186,34 @@ public final class Golf extends GLMIDlet implements CommandListener {
 	 */
 	public final void commandAction(Command command,
 		Displayable displayable) {
-		if ((ScreenCanvas.logoVisible) || (displayable == null)) {
+		if ((GameScreen.logoVisible) || (displayable == null)) {
 			return;
 		}
-		if (displayable == ScreenCanvas.dialog) {
+		if (displayable == GameScreen.dialog) {
 			instance.notifyDestroyed();
 		} else if (displayable == this.form) {
 			// Back continues to the game (mode 6) only when both fields are non-empty. OK exits
 			// the app.
-			if ((command == ScreenCanvas.backCommand)
+			if ((command == GameScreen.backCommand)
 				&& (this.nameField.getString().length() > 0)
 				&& (this.phoneField.getString().length() > 0)) {
-				((ScreenCanvas) ScreenCanvas.gameWorld).mode = 6;
+				((GameScreen) GameScreen.gameWorld).mode = 6;
 
-				ScreenCanvas.showScreen(ScreenCanvas.gameWorld);
-				((ScreenCanvas) ScreenCanvas.gameWorld).startLoop();
+				GameScreen.showScreen(GameScreen.gameWorld);
+				((GameScreen) GameScreen.gameWorld).startLoop();
 			}
 
-			if (command == ScreenCanvas.okCommand)
+			if (command == GameScreen.okCommand)
 				instance.notifyDestroyed();
-		} else if (displayable == ScreenCanvas.gameWorld) {
-			if (command == ScreenCanvas.okCommand) {
-				ScreenCanvas.shutdown();
+		} else if (displayable == GameScreen.gameWorld) {
+			if (command == GameScreen.okCommand) {
+				GameScreen.shutdown();
 			}
-			if (command == ScreenCanvas.backCommand)
-				ScreenCanvas.gameWorld.keyPressed(0);
-		} else if ((displayable instanceof ScreenCanvas)) {
-			((ScreenCanvas) displayable).keyPressed(
-				command == ((ScreenCanvas) displayable).leftCommand ? -6
+			if (command == GameScreen.backCommand)
+				GameScreen.gameWorld.keyPressed(0);
+		} else if ((displayable instanceof GameScreen)) {
+			((GameScreen) displayable).keyPressed(
+				command == ((GameScreen) displayable).leftCommand ? -6
 					: -7);
 		}
 	}
@@ -304,7 +304,7 @@ public final class Golf extends GLMIDlet implements CommandListener {
 	public static final void vibrate(int duration) {
 		if (vibrateEnabled) {
 			try {
-				ScreenCanvas.display.vibrate(duration);
+				GameScreen.display.vibrate(duration);
 			} catch (Throwable e) {
 			}
 		}

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Ball with its own physics step. state is 2 after construction or prepareShot, 1 after a water
- * penalty and 3 once holed. A state of 4 becomes 0, with a full reset, at the start of the next
- * step.
+ * penalty and 3 after going out of bounds. The hole's Scene.hits sets 4 when the ball drops in; 4
+ * becomes 0 (holed), with a full reset, at the start of the next step.
  */
 public final class GolfBall extends Scene {
 
@@ -67,12 +67,12 @@ public final class GolfBall extends Scene {
     }
 
     public final void onSizeChanged(int w, int h) {
-        // ballSize is kept between 2 and 3 whatever the new size is.
-        if (ballSize > 3) {
-            ballSize = 3;
+        // size is kept between 2 and 3 whatever the new size is.
+        if (size > 3) {
+            size = 3;
         }
-        if (ballSize < 2) {
-            ballSize = 2;
+        if (size < 2) {
+            size = 2;
         }
     }
 
@@ -85,8 +85,8 @@ public final class GolfBall extends Scene {
             return;
         }
 
-        int halfSize = ballSize / 2;
-        int frameSize = pixelAlign ? halfSize : ballSize;
+        int halfSize = size / 2;
+        int frameSize = pixelAlign ? halfSize : size;
         int frameGrow = 0;
         // Above a rounded height of 25 the frame grows by one pixel per side, and above 35 by two.
         if (pixelAlign) {
@@ -97,26 +97,26 @@ public final class GolfBall extends Scene {
                 frameGrow = 1;
             }
         } else {
-            g.setColor(aimColor);
-            g.fillRect(screenPos.x + screenX - ballSize / 2, screenPos.y + screenY - ballSize, ballSize, 1);
+            g.setColor(color);
+            g.fillRect(screenPos.x + screenX - size / 2, screenPos.y + screenY - size, size, 1);
         }
 
         // Well above the horizon, a dark frame with a white inset is drawn instead of the plain
         // square.
-        if (allowFrame && screenOffset.y + screenY < CourseManager.horizonY - 8) {
+        if (allowFrame && super.screenPos.y + screenY < CourseManager.horizonY - 8) {
             g.setColor(0x404040);
-            ScreenCanvas.fillBeveledRect(g, screenOffset.x + screenX - ballSize / 2, screenOffset.y + screenY - frameSize, ballSize, ballSize);
+            GameScreen.fillBeveledRect(g, super.screenPos.x + screenX - size / 2, super.screenPos.y + screenY - frameSize, size, size);
             g.setColor(0xFFFFFF);
-            ScreenCanvas.fillBeveledRect(g, screenOffset.x + screenX - ballSize / 2 + 1, screenOffset.y + screenY - frameSize + 1, ballSize - 2, ballSize - 2);
+            GameScreen.fillBeveledRect(g, super.screenPos.x + screenX - size / 2 + 1, super.screenPos.y + screenY - frameSize + 1, size - 2, size - 2);
             return;
         }
 
         g.setColor(0xFFFFFF);
-        ScreenCanvas.fillBeveledRect(g,
-                screenOffset.x + screenX - ballSize / 2 - frameGrow,
-                screenOffset.y + screenY - frameSize - frameGrow,
-                ballSize + frameGrow * 2,
-                ballSize + frameGrow * 2);
+        GameScreen.fillBeveledRect(g,
+                super.screenPos.x + screenX - size / 2 - frameGrow,
+                super.screenPos.y + screenY - frameSize - frameGrow,
+                size + frameGrow * 2,
+                size + frameGrow * 2);
     }
 
     // Reverses the horizontal motion (divided by angleIdx), points the vertical
@@ -153,11 +153,11 @@ public final class GolfBall extends Scene {
         }
     }
 
-    // Ball entered the hole: move to hole tile and advance level
+    // Ball went out of bounds: back to where it was struck, with a penalty stroke
     public final void enterHole() {
-        // Position is set first so resetBall samples the lie on the hole tile. resetBall leaves
+        // Position is set first so resetBall samples the lie at the launch point. resetBall leaves
         // state alone, so state 3 survives it.
-        position.copy(game.holeTile);
+        position.copy(game.powerVector);
         resetBall();
         state = 3;
         game.advanceHole();
@@ -172,7 +172,7 @@ public final class GolfBall extends Scene {
         position.y = 0;
         velocity.set(0, 0, 0);
         spin.set(0, 0, 0);
-        lie = CourseManager.surfaceAt(position);
+        lie = CourseManager.findNearest(position);
     }
 
     // Water penalty: state=1
@@ -197,7 +197,7 @@ public final class GolfBall extends Scene {
         spin.set(0, 0, 0);
         if (lie == CourseManager.surfaceWater) {
             position.copy(CourseManager.findNearestPin(position));
-            lie = CourseManager.surfaceAt(position);
+            lie = CourseManager.findNearest(position);
         }
         prevLie = lie;
         state = 2;
@@ -210,7 +210,7 @@ public final class GolfBall extends Scene {
     // Samples the lie under the ball.
     // Returns false if the ball was reset (water or bunker); the caller should return.
     public final boolean updateLie() {
-        lie = CourseManager.surfaceAt(position);
+        lie = CourseManager.findNearest(position);
         if (lie == CourseManager.surfaceWater) {
             penaltyReset();
             return false;

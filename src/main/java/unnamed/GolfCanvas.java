@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStoreException;
 
 import m7.GLMIDlet;
 
-public final class GolfCanvas extends ScreenCanvas implements Runnable {
+public final class GolfCanvas extends GameScreen implements Runnable {
     
     public static int courseIndex = 0;
     public static byte[] courseData;
@@ -294,9 +294,9 @@ public final class GolfCanvas extends ScreenCanvas implements Runnable {
 	// loadBytes prepends this prefix to the file name when calling downloadBytes.
 	Golf.playerOne = "http://resources.example/games/golf/_res_advanced/";
 	Golf.playerTwo = Golf.instance.getAppProperty("MIDlet-Version");
-	ScreenCanvas.baselineOffset = 1;
+	GameScreen.baselineOffset = 1;
 	PlayScreen.shotDelayMs = 50;
-	bottomBarY = ScreenCanvas.titleHeight + 7;
+	bottomBarY = GameScreen.titleHeight + 7;
 	title = Golf.texts[217];
 	menuImage = loadImage("menu_", 9);
 	
@@ -364,7 +364,7 @@ public final class GolfCanvas extends ScreenCanvas implements Runnable {
 		
 		try {
 		    HoleState.hints[0] =
-			((GLMIDlet) Golf.instance).a(false);
+			((GLMIDlet) Golf.instance).fetchName(false);
 		    
 		    showScreen(MenuScreen.screens[17]);
 		} catch (Exception e) {
@@ -441,7 +441,7 @@ public final class GolfCanvas extends ScreenCanvas implements Runnable {
 	    Assets.unload();
 	    
 	    // Switches to menu screen 17 only if this canvas is still the one shown.
-	    if (isShown() || screenStack.top == this) {
+	    if (isShown() || screenStack.current == this) {
 		HoleState.hints[0] = "\u73a9\u5bb61";
 		showScreen(MenuScreen.screens[17]);
 	    }
@@ -488,8 +488,8 @@ public final class GolfCanvas extends ScreenCanvas implements Runnable {
 		screenBgImage = Image.createImage("/bg.png");
 		
 		if (!RepaintTask.flagB) {
-		    MenuScreen.timer = new Timer();
-		    MenuScreen.timer
+		    MenuScreen.introTimer = new Timer();
+		    MenuScreen.introTimer
 			.schedule(new RepaintTask(screenStack), 0L, 100L);
 		}
 	    }
@@ -541,12 +541,12 @@ public final class GolfCanvas extends ScreenCanvas implements Runnable {
 	    
 	    // Only in mode 5 outside screen state 9 is this canvas brought up during the fetch;
 	    // connected records that, so the previous screen is restored afterwards.
-	    if (((ScreenCanvas) activeCanvas).mode == 5
+	    if (((GameScreen) gameWorld).mode == 5
 		&& PlayScreen.screenState != 9) {
 		connected = true;
-		showScreen(activeCanvas);
+		showScreen(gameWorld);
 		System.out.println("load resouce");
-		((ScreenCanvas) activeCanvas).refresh();
+		((GameScreen) gameWorld).refresh();
 	    }
 	    
 	    data = downloadBytes(Golf.playerOne + filename);
@@ -556,7 +556,7 @@ public final class GolfCanvas extends ScreenCanvas implements Runnable {
 		writeRecordStore(data, filename);
 	    
 	    if (connected)
-		showScreen(((ScreenCanvas) activeCanvas).previousScreen);
+		showScreen(((GameScreen) gameWorld).previousScreen);
 	}
 	
 	System.gc();
@@ -833,7 +833,7 @@ public final class GolfCanvas extends ScreenCanvas implements Runnable {
 					ScoreBoard.entries[j][k][l];
 				    
 				    entry.playerName = readCharString(in);
-				    readIntArray(in, entry.holeScores);
+				    readIntArray(in, entry.values);
 				}
 			    }
 			}
@@ -843,22 +843,22 @@ public final class GolfCanvas extends ScreenCanvas implements Runnable {
 		    for (int i = 0; i < 3; ++i)
 			readIntArray(in, PlayScreen.holeStats[i]);
 		    
-		    // Mirror of the saveGameState rule: counts[0] == 1 means a saved round follows,
+		    // Mirror of the saveGameState rule: state[0] == 1 means a saved round follows,
 		    // otherwise only that single int was written.
-		    if ((PlayScreen.saveData.counts[0] = in.readInt()) == 1) {
+		    if ((PlayScreen.saveData.state[0] = in.readInt()) == 1) {
 			for (int j = 1; j < 7; ++j)
-			    PlayScreen.saveData.counts[j] = in.readInt();
+			    PlayScreen.saveData.state[j] = in.readInt();
 			
-			PlayScreen.saveData.origin.x = in.readInt();
-			PlayScreen.saveData.origin.y = in.readInt();
-			PlayScreen.saveData.origin.z = in.readInt();
-			PlayScreen.saveData.shots =
-			    new SaveState[PlayScreen.saveData.counts[4]];
+			PlayScreen.saveData.position.x = in.readInt();
+			PlayScreen.saveData.position.y = in.readInt();
+			PlayScreen.saveData.position.z = in.readInt();
+			PlayScreen.saveData.parts =
+			    new SaveState[PlayScreen.saveData.state[4]];
 			
-			for (int i = 0; i < PlayScreen.saveData.shots.length; ++i) {
+			for (int i = 0; i < PlayScreen.saveData.parts.length; ++i) {
 			    SaveState state = new SaveState();
 			    readShotState(state, in);
-			    PlayScreen.saveData.shots[i] = state;
+			    PlayScreen.saveData.parts[i] = state;
 			}
 		    }
 		} catch (IOException e) {
@@ -874,7 +874,7 @@ public final class GolfCanvas extends ScreenCanvas implements Runnable {
 	
 	if (PlayScreen.saveData != null) {
 	    PlayScreen.saveData = null;
-	    PlayScreen.saveData = new SaveData();
+	    PlayScreen.saveData = new Model();
 	}
 	
 	if (Golf.saveStore != null) {
@@ -900,18 +900,18 @@ public final class GolfCanvas extends ScreenCanvas implements Runnable {
 			for (int k = 0; k < 4; ++k) {
 			    HoleState.hints[k] = readCharString(in);
 			}
-			if ((PlayScreen.saveData.counts[0] = in.readInt()) == 1) {
+			if ((PlayScreen.saveData.state[0] = in.readInt()) == 1) {
 			    for (int j = 1; j < 7; ++j)
-				PlayScreen.saveData.counts[j] = in.readInt();
-			    PlayScreen.saveData.origin.x = in.readInt();
-			    PlayScreen.saveData.origin.y = in.readInt();
-			    PlayScreen.saveData.origin.z = in.readInt();
-			    PlayScreen.saveData.shots =
-				new SaveState[PlayScreen.saveData.counts[4]];
-			    for (int i = 0; i < PlayScreen.saveData.shots.length; ++i) {
+				PlayScreen.saveData.state[j] = in.readInt();
+			    PlayScreen.saveData.position.x = in.readInt();
+			    PlayScreen.saveData.position.y = in.readInt();
+			    PlayScreen.saveData.position.z = in.readInt();
+			    PlayScreen.saveData.parts =
+				new SaveState[PlayScreen.saveData.state[4]];
+			    for (int i = 0; i < PlayScreen.saveData.parts.length; ++i) {
 				SaveState state = new SaveState();
 				readShotState(state, in);
-				PlayScreen.saveData.shots[i] = state;
+				PlayScreen.saveData.parts[i] = state;
 			    }
 			}
 		    } catch (IOException e) {
@@ -930,7 +930,7 @@ public final class GolfCanvas extends ScreenCanvas implements Runnable {
 	    if ((record = Golf.rankStore) != null) {
 		// Rank-store record layout, which loadGameState must read in exactly this order: sound,
 		// vibrate, rankIndex, holeIndex, stageCount, courseIndex, four hint strings, each score
-		// entry's name and holeScores, three holeStats arrays, then the saved round.
+		// entry's name and values, three holeStats arrays, then the saved round.
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(buffer);
 		out.writeBoolean(Golf.soundEnabled);
@@ -949,7 +949,7 @@ public final class GolfCanvas extends ScreenCanvas implements Runnable {
 			    for (int k = 0; k < ScoreBoard.entries[l][j].length; ++k) {
 				ScoreBoard entry = ScoreBoard.entries[l][j][k];
 				writeCharString(entry.playerName, out);
-				writeIntArray(entry.holeScores, out);
+				writeIntArray(entry.values, out);
 			    }
 			}
 		    }
@@ -959,17 +959,17 @@ public final class GolfCanvas extends ScreenCanvas implements Runnable {
 		for (int i = 0; i < 3; ++i)
 		    writeIntArray(PlayScreen.holeStats[i], out);
 		
-		// The whole counts array is written, but the loader reads counts[0] and then exactly
-		// indices 1..6, so counts must hold 7 ints. The loader also sizes shots from counts[4], so
-		// counts[4] must equal shots.length.
-		if (PlayScreen.saveData.counts[0] == 1) {
-		    writeIntArray(PlayScreen.saveData.counts, out);
-		    out.writeInt(PlayScreen.saveData.origin.x);
-		    out.writeInt(PlayScreen.saveData.origin.y);
-		    out.writeInt(PlayScreen.saveData.origin.z);
+		// The whole state array is written, but the loader reads state[0] and then exactly
+		// indices 1..6, so state must hold 7 ints. The loader also sizes parts from state[4], so
+		// state[4] must equal parts.length.
+		if (PlayScreen.saveData.state[0] == 1) {
+		    writeIntArray(PlayScreen.saveData.state, out);
+		    out.writeInt(PlayScreen.saveData.position.x);
+		    out.writeInt(PlayScreen.saveData.position.y);
+		    out.writeInt(PlayScreen.saveData.position.z);
 		    
-		    for (int i = 0; i < PlayScreen.saveData.shots.length; ++i)
-			writeShotState(PlayScreen.saveData.shots[i], out);
+		    for (int i = 0; i < PlayScreen.saveData.parts.length; ++i)
+			writeShotState(PlayScreen.saveData.parts[i], out);
 		} else {
 		    // A lone 0 stands for "no saved round"; the loader stops after reading it.
 		    out.writeInt(0);
@@ -1026,13 +1026,13 @@ public final class GolfCanvas extends ScreenCanvas implements Runnable {
 			writeCharString(HoleState.hints[j], out);
 		    }
 		    
-		    if (PlayScreen.saveData.counts[0] == 1) {
-			writeIntArray(PlayScreen.saveData.counts, out);
-			out.writeInt(PlayScreen.saveData.origin.x);
-			out.writeInt(PlayScreen.saveData.origin.y);
-			out.writeInt(PlayScreen.saveData.origin.z);
-			for (int i = 0; i < PlayScreen.saveData.shots.length; ++i)
-			    writeShotState(PlayScreen.saveData.shots[i], out);
+		    if (PlayScreen.saveData.state[0] == 1) {
+			writeIntArray(PlayScreen.saveData.state, out);
+			out.writeInt(PlayScreen.saveData.position.x);
+			out.writeInt(PlayScreen.saveData.position.y);
+			out.writeInt(PlayScreen.saveData.position.z);
+			for (int i = 0; i < PlayScreen.saveData.parts.length; ++i)
+			    writeShotState(PlayScreen.saveData.parts[i], out);
 		    } else {
 			out.writeInt(0);
 		    }
@@ -1250,7 +1250,7 @@ public final class GolfCanvas extends ScreenCanvas implements Runnable {
 	    // bytesRead tracks the absolute offset in data because Image.createImage needs it for the
 	    // embedded PNG. It must grow with every read, or the images are cut at the wrong place.
 	    int bytesRead = 0;
-	    // Layout: frame count (6 bytes), width, height, image count, then for each image its byte
+	    // Layout: marker colour (6 bytes), width, height, image count, then for each image its byte
 	    // size, its PNG bytes, a frame count, and four shorts per frame.
 	    scene.frameCount = readUnsigned24(in);
 	    bytesRead += 6;

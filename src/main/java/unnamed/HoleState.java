@@ -66,6 +66,7 @@ public final class HoleState extends SaveState
     public int effectType;
     public int effectFrame;
     public ScoreBoard scoreBoard;
+    public int points;
     public int[] bestStats;
     public int tickCounter;
     public SaveState sceneHelper;
@@ -118,7 +119,7 @@ public final class HoleState extends SaveState
      */
     public final void saveRecord()
     {
-        scoreBoard.text = new String(playerName);
+        scoreBoard.playerName = new String(firstText);
         scoreBoard.values[0] = sumScores(18);
         scoreBoard.values[1] = PlayScreen.sumStats(rollTotals);
         scoreBoard.values[3] = primaryCounters[1];
@@ -126,12 +127,13 @@ public final class HoleState extends SaveState
     }
 
     /**
-     * Only the first stroke of a hole from fairway or green is measured. Returns true when the
-     * limit was passed or a positive length is held in counter 0.
+     * Only the first stroke of a hole is measured, when it ends on surfaceRough or the green (the
+     * same test as PlayScreen.accumulateStats). Returns true when the limit was passed or a
+     * positive length is held in counter 0.
      */
     public final boolean checkStrokeLimit()
     {
-        if (primaryCounters[8] == 1 && (ball.lie == CourseManager.FAIRWAY || ball.lie == CourseManager.GREEN))
+        if (primaryCounters[8] == 1 && (ball.lie == CourseManager.surfaceRough || ball.lie == CourseManager.surfaceGreen))
         {
             // A ball in state 0 counts the full target distance; otherwise it counts the distance
             // from where it was launched (powerVector).
@@ -162,7 +164,7 @@ public final class HoleState extends SaveState
      */
     public final boolean isPuttDone()
     {
-        if (clubIndex == 13 && ball.prevLie == CourseManager.GREEN)
+        if (clubIndex == 13 && ball.prevLie == CourseManager.surfaceGreen)
         {
             primaryCounters[2] = targetDistance;
             if (primaryCounters[3] < primaryCounters[2])
@@ -219,7 +221,7 @@ public final class HoleState extends SaveState
             ballTransform.scaleFixed(friction);
         } else
         {
-            if (swingFrame > 4 && ball.lie != CourseManager.NO_DIVOT_LIE)
+            if (swingFrame > 4 && ball.lie != CourseManager.surfaceGreen)
             {
                 spawnParticles();
             }
@@ -278,7 +280,7 @@ public final class HoleState extends SaveState
      */
     public final int computeBonus()
     {
-        if (ball.lie != CourseManager.GREEN && ball.state != 0)
+        if (ball.lie != CourseManager.surfaceGreen && ball.state != 0)
         {
             return 0;
         }
@@ -288,7 +290,7 @@ public final class HoleState extends SaveState
             return 0;
         }
         int pinDistance;
-        if ((pinDistance = PlayScreen.approxDistance(CourseManager.pin.position, ball.position)) >= FixedMath.toFixed(2))
+        if ((pinDistance = PlayScreen.approxDistance(CourseManager.ball.position, ball.position)) >= FixedMath.toFixed(2))
         {
             return 0;
         }
@@ -334,7 +336,7 @@ public final class HoleState extends SaveState
         // setting draws the shadows.
         primaryCounters[4] = 10910;
         ballTransform = new Vector3();
-        folderScores = new int[18];
+        secondaryCounters = new int[18];
         bestStats = new int[11];
         particles = new Vector3[10];
         for (int i = 0; i < particles.length; i++)
@@ -351,9 +353,9 @@ public final class HoleState extends SaveState
 
     public final void clearScores()
     {
-        for (int i = 0; i < folderScores.length; i++)
+        for (int i = 0; i < secondaryCounters.length; i++)
         {
-            folderScores[i] = 0;
+            secondaryCounters[i] = 0;
         }
         resetState();
     }
@@ -392,7 +394,7 @@ public final class HoleState extends SaveState
         effectType = 0;
         // This is measured before the game-over return, so it is current even when no stroke
         // follows.
-        targetDistance = PlayScreen.approxDistance(ball.position, CourseManager.pin.position);
+        targetDistance = PlayScreen.approxDistance(ball.position, CourseManager.ball.position);
         if (10 == primaryCounters[8])
         {
             gameOver = true;
@@ -415,7 +417,7 @@ public final class HoleState extends SaveState
         if (primaryCounters[9] == 0)
         {
             primaryCounters[9] = 1;
-            folderScores[hole - 1] = primaryCounters[8];
+            secondaryCounters[hole - 1] = primaryCounters[8];
             primaryCounters[6] = primaryCounters[8];
             updateScoreTotal();
         }
@@ -472,7 +474,7 @@ public final class HoleState extends SaveState
         int total = 0;
         for (int i = 0; i < count; i++)
         {
-            total += folderScores[i];
+            total += secondaryCounters[i];
         }
 
         return total;
@@ -492,7 +494,7 @@ public final class HoleState extends SaveState
         }
         for (int i = 0; i < holes; i++)
         {
-            primaryCounters[7] += folderScores[i] - CourseManager.holePars[i];
+            primaryCounters[7] += secondaryCounters[i] - CourseManager.holePars[i];
         }
 
     }
@@ -503,7 +505,7 @@ public final class HoleState extends SaveState
      */
     public final boolean nextClub()
     {
-        if (ball.lie != CourseManager.GREEN && swingFrame == 0)
+        if (ball.lie != CourseManager.surfaceGreen && swingFrame == 0)
         {
             if (clubIndex == 7)
             {
@@ -541,7 +543,7 @@ public final class HoleState extends SaveState
      */
     public final boolean previousClub()
     {
-        if (ball.lie != CourseManager.GREEN && swingFrame == 0)
+        if (ball.lie != CourseManager.surfaceGreen && swingFrame == 0)
         {
             if (clubIndex == 10)
             {
@@ -597,9 +599,9 @@ public final class HoleState extends SaveState
         distance = 0;
         clubHeight = currentImage.getHeight();
         // Anchored on the width of frame 0 of the current sheet.
-        originX = ScreenCanvas.screenWidth / 2 - frames[1] + 2;
-        originY = ScreenCanvas.screenHeight - 4 - clubHeight;
-        drawClubSelector(CourseManager.backBuffer.getGraphics());
+        originX = GameScreen.screenWidth / 2 - frames[1] + 2;
+        originY = GameScreen.screenHeight - 4 - clubHeight;
+        drawClubSelector(CourseManager.frameBuffer.getGraphics());
     }
 
     public final void launchBall()
@@ -627,7 +629,7 @@ public final class HoleState extends SaveState
             // side shots take the rotation of a camera turned by the aim
             if (sideShot != 0)
             {
-                CourseManager.camera.rotate(-aimDirection * 6);
+                CourseManager.camera.rotatePitch(-aimDirection * 6);
             }
             for (int row = 0; row < 3; row++)
             {
@@ -640,7 +642,7 @@ public final class HoleState extends SaveState
 
             if (sideShot != 0)
             {
-                CourseManager.camera.rotate(aimDirection * 6);
+                CourseManager.camera.rotatePitch(aimDirection * 6);
             }
             updateBallView();
             // The putter goes straight to launch (phase 0); clubs first play their backswing
@@ -665,7 +667,7 @@ public final class HoleState extends SaveState
         g.setClip(15, 7, 28, 19);
         g.setColor(0);
         g.fillRect(15, 7, 28, 19);
-        g.setColor(CourseManager.GREEN);
+        g.setColor(CourseManager.surfaceGreen);
         g.fillRect(16, 8, 26, 17);
         g.setColor(0);
         g.fillRect(27, 14, 3, 3);
@@ -701,38 +703,38 @@ public final class HoleState extends SaveState
         {
             int width;
             width = meterOffsets[(aimMode + 1) * 2 + 1];
-            temp = ScreenCanvas.screenHeight - 20 - meterImage.getHeight() - 2 - 5;
+            temp = GameScreen.screenHeight - 20 - meterImage.getHeight() - 2 - 5;
             // Each part of the meter image is cut out by clipping to its width and shifting the
             // image left by its offset.
-            g.setClip(ScreenCanvas.screenWidth - width - 1, temp, width, 10);
-            g.drawImage(meterImage, (ScreenCanvas.screenWidth - width) - meterOffsets[aimMode * 2] - 1, temp, 20);
+            g.setClip(GameScreen.screenWidth - width - 1, temp, width, 10);
+            g.drawImage(meterImage, (GameScreen.screenWidth - width) - meterOffsets[aimMode * 2] - 1, temp, 20);
         }
         if (flipped)
         {
             int width = meterOffsets[5];
             // When both indicators show, the flip indicator sits one image height above the aim
             // indicator.
-            int yy = (temp != 0) ? temp - meterImage.getHeight() : ScreenCanvas.screenHeight - 20 - meterImage.getHeight() - 2 - 5;
-            g.setClip(ScreenCanvas.screenWidth - width - 1, yy, width, 10);
-            g.drawImage(meterImage, ScreenCanvas.screenWidth - width - meterOffsets[4] - 1, yy, 20);
+            int yy = (temp != 0) ? temp - meterImage.getHeight() : GameScreen.screenHeight - 20 - meterImage.getHeight() - 2 - 5;
+            g.setClip(GameScreen.screenWidth - width - 1, yy, width, 10);
+            g.drawImage(meterImage, GameScreen.screenWidth - width - meterOffsets[4] - 1, yy, 20);
         }
     }
 
     public final void drawPowerMeter(Graphics g)
     {
-        int left = ScreenCanvas.screenWidth - 43 - 1;
-        int top = ScreenCanvas.screenHeight - 20 - 1;
+        int left = GameScreen.screenWidth - 43 - 1;
+        int top = GameScreen.screenHeight - 20 - 1;
         // The marker starts 40 px in from the meter's left edge and moves left as effective power
         // rises.
         int h = 40 - powerScale[clubIndex] * (distance - bounceCount) / 21;
         g.setColor(0);
-        g.drawLine(left + h - 1, top + 1, left + h - 1, ScreenCanvas.screenHeight - 2);
+        g.drawLine(left + h - 1, top + 1, left + h - 1, GameScreen.screenHeight - 2);
         g.setColor(0xffffff);
-        g.drawLine(left + h, top + 1, left + h, ScreenCanvas.screenHeight - 2);
+        g.drawLine(left + h, top + 1, left + h, GameScreen.screenHeight - 2);
         int width = meterOffsets[3] - 7;
         int y = top - 1 - 10;
-        g.setClip(ScreenCanvas.screenWidth - width - 1 - 6, y, width + 6, 10);
-        g.drawImage(meterImage, ScreenCanvas.screenWidth - width - meterOffsets[2] - 1 - 6, y, 20);
+        g.setClip(GameScreen.screenWidth - width - 1 - 6, y, width + 6, 10);
+        g.drawImage(meterImage, GameScreen.screenWidth - width - meterOffsets[2] - 1 - 6, y, 20);
     }
 
     public final void drawClubSelector(Graphics g)
@@ -741,14 +743,14 @@ public final class HoleState extends SaveState
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
-        int left = ScreenCanvas.screenWidth - 43 - 1;
-        int top = ScreenCanvas.screenHeight - 20 - 1 - 5;
+        int left = GameScreen.screenWidth - 43 - 1;
+        int top = GameScreen.screenHeight - 20 - 1 - 5;
         // The strip holds one 43-px cell per club index, so club 13 starts at 559.
         int stripOffset = clubIndex * 43;
         g.setColor(0x83b475);
-        g.drawRect(ScreenCanvas.screenWidth - 1 - 43 - 1, top - 1, 44, 21);
+        g.drawRect(GameScreen.screenWidth - 1 - 43 - 1, top - 1, 44, 21);
         g.setClip(left, top, 43, 20);
-        if (clubIndex == 13 && ball.lie == CourseManager.GREEN)
+        if (clubIndex == 13 && ball.lie == CourseManager.surfaceGreen)
         {
             g.drawImage(putterStrip, left - 1, top - 1, 20);
         } else
@@ -763,14 +765,14 @@ public final class HoleState extends SaveState
     {
         if (aimMode == 3 || aimMode == 4)
         {
-            trailPoint.copy(ball.pivot);
-            // The arrow base is 7 units above the pivot and shifted sideways by 818 units per step
-            // of aim.
+            trailPoint.copy(ball.cameraPos);
+            // The arrow base is 7 units beyond the ball in camera space and shifted sideways by
+            // 818 units per step of aim.
             trailPoint.z += FixedMath.toFixed(7);
             trailPoint.x += aimDirection * 409 * 2;
             CourseManager.camera.projectToScreen(trailPoint);
             g.setColor(0xff0000);
-            g.drawLine(trailPoint.x, trailPoint.y, ball.ballPosition.x, ball.ballPosition.y);
+            g.drawLine(trailPoint.x, trailPoint.y, ball.screenPos.x, ball.screenPos.y);
             int x = trailPoint.x;
             int y = trailPoint.y;
             g.drawLine(x, y, x, y - 2);
@@ -832,7 +834,7 @@ public final class HoleState extends SaveState
                 frames = effectFramesB;
                 frame = effectFrame % 2;
             }
-            originY = ScreenCanvas.screenHeight - 4 - currentImage.getHeight();
+            originY = GameScreen.screenHeight - 4 - currentImage.getHeight();
         } else
         if (currentImage != putterImage)
         {
@@ -840,14 +842,14 @@ public final class HoleState extends SaveState
             {
                 currentImage = clubImage;
                 frames = clubFrames;
-                originY = ScreenCanvas.screenHeight - 4 - currentImage.getHeight();
+                originY = GameScreen.screenHeight - 4 - currentImage.getHeight();
             } else
             {
                 // Club frames from 8 on come from the second sheet, renumbered from 0.
                 frame -= 8;
                 currentImage = clubImageAlt;
                 frames = clubAltFrames;
-                originY = ScreenCanvas.screenHeight - 4 - currentImage.getHeight();
+                originY = GameScreen.screenHeight - 4 - currentImage.getHeight();
             }
         }
         int entry = frame * 3;
@@ -1066,8 +1068,8 @@ public final class HoleState extends SaveState
         for (int i = 0; i < particles.length; i++)
         {
             Vector3 v3;
-            (v3 = particles[i]).x = ScreenCanvas.screenWidth / 2 + (random.nextInt() % count - count / 2);
-            v3.y = ScreenCanvas.screenHeight - 11 - random.nextInt() % count;
+            (v3 = particles[i]).x = GameScreen.screenWidth / 2 + (random.nextInt() % count - count / 2);
+            v3.y = GameScreen.screenHeight - 11 - random.nextInt() % count;
         }
 
     }
@@ -1077,7 +1079,7 @@ public final class HoleState extends SaveState
         for (int i = 0; i < particles.length; i++)
         {
             // Particles fall 2 px per tick and stop 9 px above the bottom.
-            if (particles[i].y < ScreenCanvas.screenHeight - 9)
+            if (particles[i].y < GameScreen.screenHeight - 9)
             {
                 particles[i].y += 2;
             }
@@ -1254,7 +1256,7 @@ public final class HoleState extends SaveState
         resetAim();
         flipped = false;
         int friction = CourseManager.getFriction(ball.prevLie);
-        if (ball.lie != CourseManager.GREEN)
+        if (ball.lie != CourseManager.surfaceGreen)
         {
             int best = 0;
             int bestDiff = 32767;

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
  * Key test screen. state 0 is the title, 1 to 4 are up, down, left and right, 5 is fire, 6 to 15
  * are the digits 0 to 9, 16 is '*' and 17 is '#'. isWide maps each state to a text index.
  */
-public final class KeypadMenu extends ScreenCanvas {
+public final class KeypadMenu extends GameScreen {
 
-    public static Font font = ScreenCanvas.defaultFont;
+    public static Font font = GameScreen.defaultFont;
     public static final char[] buttonVals = {'1', '2', '3', '4', '5', '6', '7', '8', '9', '*', '0', '#'};
     public static int key_dX;
     public static int key_dY;
@@ -22,12 +22,12 @@ public final class KeypadMenu extends ScreenCanvas {
 
     public KeypadMenu() {
         super();
-        super.menuOffsetX = GolfCanvas.bg0.getWidth() + 10;
-        super.menuOffsetY = ScreenCanvas.groundHeight + 7;
+        super.sideBarWidth = GolfCanvas.menuImage.getWidth() + 10;
+        super.bottomBarY = GameScreen.titleHeight + 7;
         // Three key columns with 3-pixel gaps, each at most 25 wide. Seven rows fit into the
         // remaining height, and none is taller than a text line.
-        key_dX = Math.min((super.width - super.menuOffsetX) / 3 - 3, 25);
-        key_dY = Math.min((super.height - super.menuOffsetY - 3) / 7 - 3, fontHeight);
+        key_dX = Math.min((super.baseWidth - super.sideBarWidth) / 3 - 3, 25);
+        key_dY = Math.min((super.baseHeight - super.bottomBarY - 3) / 7 - 3, fontHeight);
     }
 
     public final void open() {
@@ -40,21 +40,21 @@ public final class KeypadMenu extends ScreenCanvas {
         String txt = new String(new char[]{val});
 
         if (isSelected) {
-            ScreenCanvas.fillPanel(g, x, y, w, h, 8403968);
-            ScreenCanvas.fillPanel(g, x + 4, y + 3, w - 4, h - 3, 12715038);
-            ScreenCanvas.drawPanel(g, x, y, w, h, 13861120);
+            GameScreen.fillPanel(g, x, y, w, h, 8403968);
+            GameScreen.fillPanel(g, x + 4, y + 3, w - 4, h - 3, 12715038);
+            GameScreen.drawPanel(g, x, y, w, h, 13861120);
             // A val of 0 draws an empty key, as used for the centre key.
             if (val != 0) {
-                ScreenCanvas.drawShadowText(txt, ScreenCanvas.centerTextX(x, w, font, txt) + 1, ScreenCanvas.centerTextY(y, h, font) + 0, g, 20, 0xFFFFFF, 8403968);
+                GameScreen.drawShadowText(txt, GameScreen.centerTextX(x, w, font, txt) + 1, GameScreen.centerTextY(y, h, font) + 0, g, 20, 0xFFFFFF, 8403968);
             }
         } else {
-            ScreenCanvas.fillPanel(g, x + 1, y + 1, w - 1, h - 1, 11358464);
-            ScreenCanvas.fillPanel(g, x, y, w - 2, h - 2, 10991732);
+            GameScreen.fillPanel(g, x + 1, y + 1, w - 1, h - 1, 11358464);
+            GameScreen.fillPanel(g, x, y, w - 2, h - 2, 10991732);
 
             // Unselected keys sit lower, so their text is moved up to match.
             y = y - 2;
             if (val != 0) {
-                ScreenCanvas.drawShadowText(txt, ScreenCanvas.centerTextX(x, w, font, txt) + 0, ScreenCanvas.centerTextY(y, h, font) + 1, g, 20, 0x000000, 0xFFFFFF);
+                GameScreen.drawShadowText(txt, GameScreen.centerTextX(x, w, font, txt) + 0, GameScreen.centerTextY(y, h, font) + 1, g, 20, 0x000000, 0xFFFFFF);
             }
         }
     }
@@ -68,7 +68,7 @@ public final class KeypadMenu extends ScreenCanvas {
         y += key_dY + 3;
 
         for (r = 0; r < 4; r++) {
-            x = (super.width - (key_dX * 3 + 2 * 3)) / 2;
+            x = (super.baseWidth - (key_dX * 3 + 2 * 3)) / 2;
             for (c = 0; c < 3; c++) {
                 boolean b = false;
                 if (c + r * 3 < 9) {
@@ -99,9 +99,9 @@ public final class KeypadMenu extends ScreenCanvas {
             int oCY = g.getClipY();
             int oCW = g.getClipWidth();
             int oCH = g.getClipHeight();
-            g.drawImage(GolfCanvas.background, 0, 0, 0);
-            if (GolfCanvas.bg0 != null) {
-                g.drawImage(GolfCanvas.bg0, 5, super.height - 10 - GolfCanvas.bg0.getHeight(), 20);
+            g.drawImage(GolfCanvas.bgImage, 0, 0, 0);
+            if (GolfCanvas.menuImage != null) {
+                g.drawImage(GolfCanvas.menuImage, 5, super.baseHeight - 10 - GolfCanvas.menuImage.getHeight(), 20);
             }
             // Restores the caller's clip after the background images are drawn.
             g.setClip(oCX, oCY, oCW, oCH);
@@ -109,35 +109,35 @@ public final class KeypadMenu extends ScreenCanvas {
             y += font.getHeight() + 0;
 
             if (state == 0) {
-                int ly = ScreenCanvas.centerTextY(0, ScreenCanvas.groundHeight, ScreenCanvas.bigFont);
+                int ly = GameScreen.centerTextY(0, GameScreen.titleHeight, GameScreen.titleFont);
                 if (ly < 0) {
                     ly++;
                 }
-                ScreenCanvas.drawShadowText(Golf.texts[isWide[state]], super.width / 2, ly, g, 17, 0xFFFFFF, 0x002A9E);
+                GameScreen.drawShadowText(Golf.texts[isWide[state]], super.baseWidth / 2, ly, g, 17, 0xFFFFFF, 0x002A9E);
                 g.setFont(font);
             } else {
-                ScreenCanvas.fillPanel(g, 0, 0, ScreenCanvas.screenWidth, super.menuOffsetY - 7 + 3, 6580028);
+                GameScreen.fillPanel(g, 0, 0, GameScreen.screenWidth, super.bottomBarY - 7 + 3, 6580028);
                 g.setColor(0xFFFFFF);
                 g.setFont(font);
-                int ly = ScreenCanvas.centerTextY(0, y + 2 + 0, font);
+                int ly = GameScreen.centerTextY(0, y + 2 + 0, font);
                 if (ly < 0) {
                     ly++;
                 }
-                ScreenCanvas.drawShadowText(Golf.texts[isWide[state]], textX, ly, g, 20, 0xFFFC00, 0xFFFC00);
+                GameScreen.drawShadowText(Golf.texts[isWide[state]], textX, ly, g, 20, 0xFFFC00, 0xFFFC00);
                 // A second copy 40 pixels after the first fills the gap as the ticker wraps.
-                if (textX < 0 && textX + textW + 40 < super.width) {
-                    ScreenCanvas.drawShadowText(Golf.texts[isWide[state]], textX + textW + 40, ly, g, 20, 0xFFFC00, 0xFFFC00);
+                if (textX < 0 && textX + textW + 40 < super.baseWidth) {
+                    GameScreen.drawShadowText(Golf.texts[isWide[state]], textX + textW + 40, ly, g, 20, 0xFFFC00, 0xFFFC00);
                 }
                 // A repaint limited to the header, as the scroller requests, stops after the
                 // ticker.
-                if (g.getClipY() == 0 && g.getClipHeight() <= super.menuOffsetY) {
+                if (g.getClipY() == 0 && g.getClipHeight() <= super.bottomBarY) {
                     return;
                 }
             }
             int top = y;
 
             // Up
-            int cx = (super.width - key_dY) / 2;
+            int cx = (super.baseWidth - key_dY) / 2;
             int cy = top + 5 + (key_dY + 3) - key_dY / 2 - 3 - 1;
             int c;
             int c1;
@@ -150,14 +150,14 @@ public final class KeypadMenu extends ScreenCanvas {
             }
             // The darker triangle is offset by one pixel to form a shadow. The bright pair marks
             // the selected direction.
-            ScreenCanvas.fillTriangleUp(g, cx + 1, cy + 1, key_dY - 1, c);
-            ScreenCanvas.fillTriangleUp(g, cx + 0, cy + 0, key_dY - 2, c1);
+            GameScreen.fillTriangleUp(g, cx + 1, cy + 1, key_dY - 1, c);
+            GameScreen.fillTriangleUp(g, cx + 0, cy + 0, key_dY - 2, c1);
             cy = top + 5 + (key_dY + 3);
             // The empty centre key lights up for fire (state 5).
-            drawKey(g, (super.width - key_dY) / 2, cy, key_dY, key_dY, state == 5, (char) 0, font);
+            drawKey(g, (super.baseWidth - key_dY) / 2, cy, key_dY, key_dY, state == 5, (char) 0, font);
 
             // Left
-            cx = (super.width - key_dY) / 2 - 3 - key_dY / 2 - 1;
+            cx = (super.baseWidth - key_dY) / 2 - 3 - key_dY / 2 - 1;
             if (state == 3) {
                 c = 8403968;
                 c1 = 12715038;
@@ -165,10 +165,10 @@ public final class KeypadMenu extends ScreenCanvas {
                 c = 11358464;
                 c1 = 10991732;
             }
-            ScreenCanvas.fillTriangleLeft(g, cx + 1, cy + 1, key_dY - 1, c);
-            ScreenCanvas.fillTriangleLeft(g, cx + 0, cy + 0, key_dY - 2, c1);
+            GameScreen.fillTriangleLeft(g, cx + 1, cy + 1, key_dY - 1, c);
+            GameScreen.fillTriangleLeft(g, cx + 0, cy + 0, key_dY - 2, c1);
             // Right
-            cx = (super.width + key_dY) / 2 + 3;
+            cx = (super.baseWidth + key_dY) / 2 + 3;
             if (state == 4) {
                 c = 8403968;
                 c1 = 12715038;
@@ -176,10 +176,10 @@ public final class KeypadMenu extends ScreenCanvas {
                 c = 11358464;
                 c1 = 10991732;
             }
-            ScreenCanvas.fillTriangleRight(g, cx + 1, cy + 1, key_dY - 1, c);
-            ScreenCanvas.fillTriangleRight(g, cx + 0, cy + 0, key_dY - 2, c1);
+            GameScreen.fillTriangleRight(g, cx + 1, cy + 1, key_dY - 1, c);
+            GameScreen.fillTriangleRight(g, cx + 0, cy + 0, key_dY - 2, c1);
             // Down
-            cx = (super.width - key_dY) / 2;
+            cx = (super.baseWidth - key_dY) / 2;
             cy = top + 5 + (key_dY + 3) * 2;
             if (state == 2) {
                 c = 8403968;
@@ -189,8 +189,8 @@ public final class KeypadMenu extends ScreenCanvas {
                 c1 = 10991732;
             }
 
-            ScreenCanvas.fillTriangleDown(g, cx + 1, cy + 1, key_dY - 1, c);
-            ScreenCanvas.fillTriangleDown(g, cx + 0, cy + 0, key_dY - 2, c1);
+            GameScreen.fillTriangleDown(g, cx + 1, cy + 1, key_dY - 1, c);
+            GameScreen.fillTriangleDown(g, cx + 0, cy + 0, key_dY - 2, c1);
 
             drawKeypad(g);
             super.paint(g);
@@ -201,7 +201,7 @@ public final class KeypadMenu extends ScreenCanvas {
     public final void select(int idx) {
         state = idx;
         textW = font.stringWidth(Golf.texts[isWide[state]]);
-        int d = super.width - textW;
+        int d = super.baseWidth - textW;
         // Text at least 2 pixels narrower than the screen is centred and the loop stopped. Wider
         // text starts at x 30 and scrolls.
         if (d >= 2) {
@@ -261,23 +261,23 @@ public final class KeypadMenu extends ScreenCanvas {
             // After a repaint, 50 ms ticks are counted; past 60 of them (about 3 s) both flags are
             // cleared.
             if (super.repainting) {
-                ScreenCanvas.sleep(50);
+                GameScreen.sleep(50);
                 scroll0++;
                 if (scroll0 > 60) {
                     super.repainting = false;
                     super.textReady = false;
                     repaintIfActive();
                 }
-            } else if ((super.width - textW) < 2) {
+            } else if ((super.baseWidth - textW) < 2) {
                 // Without a positive delay from PlayScreen, the ticker moves every 10 ms.
-                ScreenCanvas.sleep(PlayScreen.shotDelayMs > 0 ? PlayScreen.shotDelayMs : 10);
+                GameScreen.sleep(PlayScreen.shotDelayMs > 0 ? PlayScreen.shotDelayMs : 10);
                 textX -= 3;
                 // Once the first copy has moved fully off, the second copy sits at x 0, so jumping
                 // to -1 continues the ticker without a visible jump.
                 if (textX < -(textW + 40)) {
                     textX = -1;
                 }
-                repaintRegion(0, 0, super.width, ScreenCanvas.groundHeight);
+                repaintRegion(0, 0, super.baseWidth, GameScreen.titleHeight);
             }
         }
     }

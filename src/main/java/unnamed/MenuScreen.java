@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
 
 import m7.GLMIDlet;
 
-public final class MenuScreen extends BaseScreen
+public final class MenuScreen extends GameScreen
 {
     /**
      * These values are text ids. They are the items of the side list and the side label in the
@@ -77,14 +77,14 @@ public final class MenuScreen extends BaseScreen
     public static String rulesText;
 
     /**
-     * The slider screen. Its value is kept between 1 and 10 by handleKey and starts at 6.
+     * The slider screen. Its value is kept between 1 and 10 by onAction and starts at 6.
      */
     public MenuScreen( int kind )
     {
         this.font = titleFont;
         this.layoutTitle( Golf.texts[93], (Image)null, -1, 0 );
         this.screenType = 8;
-        this.setCommands( backCommand, selectCommand );
+        this.setSoftKeys( returnCommand, closeCommand );
         this.selectedIndex = 6;
     }
 
@@ -93,10 +93,10 @@ public final class MenuScreen extends BaseScreen
         this.font = titleFont;
         this.layoutTitle( title, (Image)null, -1, 0 );
         this.screenType = screenType;
-        this.items = wrapText( text, screenWidth - 2, textFont );
+        this.items = wrapText( text, screenWidth - 2, normalFont );
         // If every wrapped line fits, no arrows are needed and the count is then capped at the
         // line count. For example, height 200, header 40 and lineHeight 14 give 11 lines.
-        int fittingLines = ( super.height - super.headerHeight ) / lineHeight;
+        int fittingLines = ( super.baseHeight - super.bottomBarY ) / lineHeight;
 
         if ( fittingLines >= this.items.length )
         {
@@ -106,7 +106,7 @@ public final class MenuScreen extends BaseScreen
         {
             // Leaves 18 px for the up and down arrows. With the same sizes and 20 lines this gives
             // 10.
-            this.visibleCount = ( super.height - super.headerHeight - 18 ) / lineHeight;
+            this.visibleCount = ( super.baseHeight - super.bottomBarY - 18 ) / lineHeight;
         }
 
         if ( this.visibleCount > this.items.length )
@@ -114,7 +114,7 @@ public final class MenuScreen extends BaseScreen
             this.visibleCount = this.items.length;
         }
 
-        this.setCommands( backCommand, (Command)null );
+        this.setSoftKeys( returnCommand, (Command)null );
     }
 
     public MenuScreen( int screenType, String text )
@@ -124,8 +124,8 @@ public final class MenuScreen extends BaseScreen
         this.screenType = screenType;
         // Wraps 46 px narrower than the screen; paintBio starts each line at x 42. visibleCount
         // stays 0, so the generic row loop in paint draws none of these lines.
-        this.items = wrapText( text, screenWidth - 46, textFont );
-        this.setCommands( backCommand, (Command)null );
+        this.items = wrapText( text, screenWidth - 46, normalFont );
+        this.setSoftKeys( returnCommand, (Command)null );
     }
 
     public MenuScreen( int screenType, String title, String[] items, Image icon, int imageIndex, int sideIndex )
@@ -135,27 +135,27 @@ public final class MenuScreen extends BaseScreen
         this.screenType = screenType;
         this.items = items;
         // Item text starts 6 px after the indent.
-        super.indent = iconWidth;
-        this.textX = super.indent + 6;
+        super.sideBarWidth = iconWidth;
+        this.textX = super.sideBarWidth + 6;
 
         if ( this.screenType == 1 )
         {
             // The main menu indent is at least the width of a star plus 2.
-            if ( super.indent < starWidth + 2 )
+            if ( super.sideBarWidth < starWidth + 2 )
             {
-                super.indent = starWidth + 2;
+                super.sideBarWidth = starWidth + 2;
             }
 
-            this.setCommands( (Command)null, selectCommand );
+            this.setSoftKeys( (Command)null, closeCommand );
         }
         else
         {
-            this.setCommands( backCommand, selectCommand );
+            this.setSoftKeys( returnCommand, closeCommand );
         }
 
         // 9 px go above the rows for the up arrow, because paint adds 9 before the first row. The
         // other 9 go below for the down arrow, drawn 3 px under the last row and 7 px tall.
-        this.visibleCount = ( super.height - super.headerHeight - 18 ) / lineHeight;
+        this.visibleCount = ( super.baseHeight - super.bottomBarY - 18 ) / lineHeight;
 
         if ( this.visibleCount > items.length )
         {
@@ -172,9 +172,9 @@ public final class MenuScreen extends BaseScreen
         // gridRows needs at least two columns: 0 holds the labels and 1 the values. indexWidth is
         // still 0 in this constructor.
         this.items = gridRows[0];
-        super.indent = 7;
-        this.textX = super.indent + 6;
-        this.visibleCount = ( super.height - super.headerHeight - 18 ) / lineHeight;
+        super.sideBarWidth = 7;
+        this.textX = super.sideBarWidth + 6;
+        this.visibleCount = ( super.baseHeight - super.bottomBarY - 18 ) / lineHeight;
 
         if ( this.visibleCount > this.items.length )
         {
@@ -183,9 +183,9 @@ public final class MenuScreen extends BaseScreen
 
         this.gridRows = gridRows;
         this.columnOffset = 1;
-        this.columnWidth = maxWidth( gridRows[1], textFont ) + 2;
-        this.firstColumnX = maxWidth( gridRows[0], textFont ) + this.textX + 1;
-        int spare = super.width - super.indent - this.indexWidth - this.firstColumnX - this.columnWidth;
+        this.columnWidth = maxTextWidth( gridRows[1], normalFont ) + 2;
+        this.firstColumnX = maxTextWidth( gridRows[0], normalFont ) + this.textX + 1;
+        int spare = super.baseWidth - super.sideBarWidth - this.indexWidth - this.firstColumnX - this.columnWidth;
 
         if ( spare > 0 )
         {
@@ -194,7 +194,7 @@ public final class MenuScreen extends BaseScreen
             this.columnWidth += spare * 2 / 3;
         }
 
-        this.setCommands( backCommand, (Command)null );
+        this.setSoftKeys( returnCommand, (Command)null );
     }
 
     public MenuScreen( int screenType, String title, String[][] gridRows, String[] columnHeaders, int[] rowColors, int firstIndex, Image icon, int imageIndex, int sideIndex )
@@ -204,7 +204,7 @@ public final class MenuScreen extends BaseScreen
         this.screenType = screenType;
         this.items = gridRows[0];
         // Reserves one header row plus 3 px of separator.
-        int fittingRows = ( super.height - super.headerHeight - ( lineHeight + 3 ) ) / lineHeight;
+        int fittingRows = ( super.baseHeight - super.bottomBarY - ( lineHeight + 3 ) ) / lineHeight;
 
         if ( fittingRows >= this.items.length )
         {
@@ -213,7 +213,7 @@ public final class MenuScreen extends BaseScreen
         else
         {
             // 9 more px for the down arrow.
-            this.visibleCount = ( super.height - super.headerHeight - ( lineHeight + 3 ) - 9 ) / lineHeight;
+            this.visibleCount = ( super.baseHeight - super.bottomBarY - ( lineHeight + 3 ) - 9 ) / lineHeight;
         }
 
         if ( this.visibleCount > this.items.length )
@@ -231,7 +231,7 @@ public final class MenuScreen extends BaseScreen
         // All data columns share one width, the widest cell or header plus 2.
         for ( int column = 1; column < gridRows.length; ++column )
         {
-            int needed = maxWidth( gridRows[column], textFont ) + 2;
+            int needed = maxTextWidth( gridRows[column], normalFont ) + 2;
 
             if ( this.columnWidth < needed )
             {
@@ -243,7 +243,7 @@ public final class MenuScreen extends BaseScreen
         {
             for ( int column = 1; column < columnHeaders.length; ++column )
             {
-                int needed = textFont.stringWidth( columnHeaders[column] ) + 2;
+                int needed = normalFont.stringWidth( columnHeaders[column] ) + 2;
 
                 if ( this.columnWidth < needed )
                 {
@@ -262,16 +262,16 @@ public final class MenuScreen extends BaseScreen
                 this.indexLabels[row] = new StringBuffer().append( firstIndex + row ).toString();
             }
 
-            this.indexWidth = maxWidth( this.indexLabels, textFont ) + 2;
+            this.indexWidth = maxTextWidth( this.indexLabels, normalFont ) + 2;
             this.textX += this.indexWidth;
         }
 
-        this.firstColumnX = maxWidth( gridRows[0], textFont ) + this.textX + 1;
+        this.firstColumnX = maxTextWidth( gridRows[0], normalFont ) + this.textX + 1;
 
         if ( columnHeaders != null )
         {
             // The first column is at least as wide as its header plus 16 px.
-            int headerWidth = textFont.stringWidth( this.columnHeaders[0] ) + 16 + this.textX;
+            int headerWidth = normalFont.stringWidth( this.columnHeaders[0] ) + 16 + this.textX;
 
             if ( this.firstColumnX < headerWidth )
             {
@@ -284,10 +284,10 @@ public final class MenuScreen extends BaseScreen
 
         // At least one data column is always shown. If it does not fit, the label column is
         // narrowed.
-        if ( ( available = super.width - this.indexWidth - this.firstColumnX ) < this.columnWidth )
+        if ( ( available = super.baseWidth - this.indexWidth - this.firstColumnX ) < this.columnWidth )
         {
             available = this.columnWidth;
-            this.firstColumnX = super.width - this.indexWidth - available;
+            this.firstColumnX = super.baseWidth - this.indexWidth - available;
         }
 
         int columns;
@@ -307,10 +307,10 @@ public final class MenuScreen extends BaseScreen
             // leave room for the scroll arrows
             int remaining;
 
-            if ( ( remaining = super.width - this.indexWidth - this.firstColumnX - 4 - 2 ) < this.columnWidth )
+            if ( ( remaining = super.baseWidth - this.indexWidth - this.firstColumnX - 4 - 2 ) < this.columnWidth )
             {
                 remaining = this.columnWidth;
-                this.firstColumnX = super.width - this.indexWidth - remaining - 4 - 2;
+                this.firstColumnX = super.baseWidth - this.indexWidth - remaining - 4 - 2;
             }
 
             columns = remaining / this.columnWidth;
@@ -321,30 +321,30 @@ public final class MenuScreen extends BaseScreen
         this.hasMoreRight = this.visibleCount != gridRows[0].length;
         this.columnsVisible = columns;
 
-        // The static counter limits this hint to two showings per run, and only while playCount is
+        // The static counter limits this hint to two showings per run, and only while stageCount is
         // below 3.
-        if ( this.hasMoreColumns && Golf.playCount < 3 && gridHintCount < 2 )
+        if ( this.hasMoreColumns && Golf.stageCount < 3 && gridHintCount < 2 )
         {
             ++gridHintCount;
-            this.showMessage( Golf.texts[55], true, 894726, true, false, false, false );
+            this.setText( Golf.texts[55], true, 894726, true, false, false, false );
         }
 
-        this.setCommands( backCommand, (Command)null );
+        this.setSoftKeys( returnCommand, (Command)null );
     }
 
     public MenuScreen( int screenType, String title, String[][] gridRows, String[][] gridHeaderRows, int[][] rowColorTable )
     {
         this.font = titleFont;
         // The selected course image is shown without the course title, since imageIndex is -1.
-        this.layoutTitle( title, screenImages[Courses.selected], -1, 0 );
+        this.layoutTitle( title, screenImages[CourseManager.courseIndex], -1, 0 );
         this.screenType = screenType;
         this.rowColorTable = rowColorTable;
         this.rowColors = rowColorTable[0];
         this.gridRows = gridRows;
         this.gridHeaderRows = gridHeaderRows;
         this.items = gridRows[0];
-        int labelWidth = maxWidth( gridRows[0], textFont ) + 1;
-        int headerLabelWidth = maxWidth( gridHeaderRows[0], textFont ) + 1;
+        int labelWidth = maxTextWidth( gridRows[0], normalFont ) + 1;
+        int headerLabelWidth = maxTextWidth( gridHeaderRows[0], normalFont ) + 1;
 
         if ( labelWidth < headerLabelWidth )
         {
@@ -353,14 +353,14 @@ public final class MenuScreen extends BaseScreen
 
         // The label column must also fit the third line of the first header plus 22 px, and its
         // first line plus 16 px, so there is room for the arrows.
-        int thirdHeaderWidth = textFont.stringWidth( gridHeaderRows[0][2] ) + 22;
+        int thirdHeaderWidth = normalFont.stringWidth( gridHeaderRows[0][2] ) + 22;
 
         if ( labelWidth < thirdHeaderWidth )
         {
             labelWidth = thirdHeaderWidth;
         }
 
-        int firstHeaderWidth = textFont.stringWidth( gridHeaderRows[0][0] ) + 16;
+        int firstHeaderWidth = normalFont.stringWidth( gridHeaderRows[0][0] ) + 16;
 
         if ( labelWidth < firstHeaderWidth )
         {
@@ -368,8 +368,8 @@ public final class MenuScreen extends BaseScreen
         }
 
         int lastColumn = gridRows.length - 1;
-        int lastWidth = maxWidth( gridRows[lastColumn], textFont ) + 4;
-        int lastHeaderWidth = maxWidth( gridHeaderRows[lastColumn], textFont ) + 4;
+        int lastWidth = maxTextWidth( gridRows[lastColumn], normalFont ) + 4;
+        int lastHeaderWidth = maxTextWidth( gridHeaderRows[lastColumn], normalFont ) + 4;
 
         if ( lastWidth < lastHeaderWidth )
         {
@@ -377,7 +377,7 @@ public final class MenuScreen extends BaseScreen
         }
 
         // The label column is also widened to fit the last column's first header line plus 20 px.
-        int lastTitleWidth = textFont.stringWidth( gridHeaderRows[lastColumn][0] ) + 4 + 16;
+        int lastTitleWidth = normalFont.stringWidth( gridHeaderRows[lastColumn][0] ) + 4 + 16;
 
         if ( labelWidth < lastTitleWidth )
         {
@@ -388,14 +388,14 @@ public final class MenuScreen extends BaseScreen
 
         for ( int column = 1; column < lastColumn; ++column )
         {
-            int needed = maxWidth( gridRows[column], textFont ) + 4;
+            int needed = maxTextWidth( gridRows[column], normalFont ) + 4;
 
             if ( widestCell < needed )
             {
                 widestCell = needed;
             }
 
-            int headerNeeded = maxWidth( gridHeaderRows[column], textFont ) + 4;
+            int headerNeeded = maxTextWidth( gridHeaderRows[column], normalFont ) + 4;
 
             if ( widestCell < headerNeeded )
             {
@@ -406,10 +406,10 @@ public final class MenuScreen extends BaseScreen
         int middleColumns = gridRows.length - 2;
         int available;
 
-        if ( ( available = super.width - labelWidth - lastWidth ) < widestCell )
+        if ( ( available = super.baseWidth - labelWidth - lastWidth ) < widestCell )
         {
             available = widestCell;
-            labelWidth = super.width - lastWidth - available;
+            labelWidth = super.baseWidth - lastWidth - available;
         }
 
         int columns;
@@ -423,14 +423,14 @@ public final class MenuScreen extends BaseScreen
         // The cells are widened to fill the free width, and rounding slack goes to the label
         // column. For example, width 178, label 50, total 30 and 3 columns give cell 32 and firstX
         // 52.
-        int cell = ( super.width - labelWidth - lastWidth ) / columns;
-        int firstX = super.width - lastWidth - cell * columns;
+        int cell = ( super.baseWidth - labelWidth - lastWidth ) / columns;
+        int firstX = super.baseWidth - lastWidth - cell * columns;
         this.columnsVisible = columns;
         this.cellWidth = cell;
         this.firstColumnX = firstX;
         this.rightColumnWidth = lastWidth;
         // Reserves three header lines plus 3 px.
-        int rowArea = super.height - super.headerHeight - ( lineHeight * 3 + 3 );
+        int rowArea = super.baseHeight - super.bottomBarY - ( lineHeight * 3 + 3 );
 
         if ( rowArea / lineHeight >= gridRows[0].length )
         {
@@ -447,14 +447,14 @@ public final class MenuScreen extends BaseScreen
         this.hasMoreColumns = columns != middleColumns;
         this.hasMoreRight = this.visibleCount != gridRows[0].length;
 
-        if ( this.hasMoreColumns && Golf.playCount < 3 && tableHintCount < 2 )
+        if ( this.hasMoreColumns && Golf.stageCount < 3 && tableHintCount < 2 )
         {
             ++tableHintCount;
-            this.showMessage( Golf.texts[55], true, 894726, true, false, false, false );
+            this.setText( Golf.texts[55], true, 894726, true, false, false, false );
         }
 
         // Continue is the only command here.
-        this.setCommands( (Command)null, continueCommand );
+        this.setSoftKeys( (Command)null, backCommand );
     }
 
     public final void layoutTitle( String title, Image icon, int imageIndex, int sideIndex )
@@ -465,8 +465,8 @@ public final class MenuScreen extends BaseScreen
         if ( imageIndex >= 0 )
         {
             icon = screenImages[imageIndex];
-            title = Courses.names[imageIndex];
-            this.roundNumber = Courses.numbers[imageIndex];
+            title = CourseManager.courseNames[imageIndex];
+            this.roundNumber = CourseManager.parTotals[imageIndex];
             this.sideIndex = sideIndex;
         }
 
@@ -514,7 +514,7 @@ public final class MenuScreen extends BaseScreen
 
         this.textWidth = textArea;
         // Header height is the title height plus 7 px. With no title and no icon it is 7.
-        super.headerHeight = titleHeight + 7;
+        super.bottomBarY = titleHeight + 7;
     }
 
     public final void paintHeader( Graphics graphics )
@@ -533,7 +533,7 @@ public final class MenuScreen extends BaseScreen
             {
                 int imageHeight = this.image.getHeight();
                 this.image.getWidth();
-                int imageTop = ( super.headerHeight - 7 - imageHeight ) / 2;
+                int imageTop = ( super.bottomBarY - 7 - imageHeight ) / 2;
                 // The icon is right-aligned 6 px from the edge and centred in the header above its
                 // 7 px bottom margin.
                 graphics.drawImage( this.image, screenWidth - 4 - 2, imageTop + 2, 24 );
@@ -547,14 +547,14 @@ public final class MenuScreen extends BaseScreen
             graphics.setFont( headerFont );
             int lineCount = this.imageIndex >= 0 ? this.wrappedLines.length + 2 : this.wrappedLines.length;
             int extra = this.imageIndex >= 0 ? 5 : 0;
-            int lineY = ( super.headerHeight - 7 - lineCount * this.lineSpacing - extra ) / 2;
+            int lineY = ( super.bottomBarY - 7 - lineCount * this.lineSpacing - extra ) / 2;
             int centerX = this.textWidth / 2;
             int textColor = 16777215;
             int outlineColor = 10910;
 
             // For this one header colour, the text and outline colours are swapped for another
             // pair.
-            if ( super.headerColor == 16762124 )
+            if ( super.backgroundColor == 16762124 )
             {
                 textColor = 8403968;
                 outlineColor = 16776192;
@@ -562,7 +562,7 @@ public final class MenuScreen extends BaseScreen
 
             for ( int line = 0; line < this.wrappedLines.length; ++line )
             {
-                drawText( this.wrappedLines[line], centerX, textY( lineY, this.lineSpacing, headerFont ), graphics, 17, textColor, outlineColor );
+                drawShadowText( this.wrappedLines[line], centerX, centerTextY( lineY, this.lineSpacing, headerFont ), graphics, 17, textColor, outlineColor );
                 lineY += this.lineSpacing;
             }
 
@@ -571,12 +571,12 @@ public final class MenuScreen extends BaseScreen
                 lineY++;
                 int boxWidth = headerFont.stringWidth( Golf.texts[53] ) + headerFont.stringWidth( "\u5bbd\u5ea6" );
                 int boxX = ( this.textWidth - boxWidth ) / 2;
-                fillBox( graphics, boxX, lineY, boxWidth, this.lineSpacing, 8631413 );
+                fillPanel( graphics, boxX, lineY, boxWidth, this.lineSpacing, 8631413 );
                 graphics.fillRect( boxX, lineY + this.lineSpacing + 2, boxWidth, this.lineSpacing );
-                drawText( new StringBuffer( String.valueOf( Golf.texts[51] ) ).append( this.roundNumber ).toString(), centerX, textY( lineY, this.lineSpacing, headerFont ), graphics, 17, 0, 0 );
+                drawShadowText( new StringBuffer( String.valueOf( Golf.texts[51] ) ).append( this.roundNumber ).toString(), centerX, centerTextY( lineY, this.lineSpacing, headerFont ), graphics, 17, 0, 0 );
                 int sideY = lineY + ( this.lineSpacing + 2 );
                 // sideIndex indexes digitKeys, so it must be 0 to 2.
-                drawText( Golf.texts[digitKeys[this.sideIndex]], centerX, textY( sideY, this.lineSpacing, headerFont ), graphics, 17, 0, 0 );
+                drawShadowText( Golf.texts[digitKeys[this.sideIndex]], centerX, centerTextY( sideY, this.lineSpacing, headerFont ), graphics, 17, 0, 0 );
             }
 
             return;
@@ -585,9 +585,9 @@ public final class MenuScreen extends BaseScreen
 
     public final void paintColumnHeaders( Graphics graphics )
     {
-        int top = super.headerHeight;
+        int top = super.bottomBarY;
 
-        fillBox( graphics, 0, super.headerHeight, super.width, super.height, 6495 );
+        fillPanel( graphics, 0, super.bottomBarY, super.baseWidth, super.baseHeight, 6495 );
         graphics.setColor( 894726 );
         graphics.drawLine( 0, top + lineHeight + 2, screenWidth, top + lineHeight + 2 );
         graphics.drawLine( 0, top + lineHeight - 0, screenWidth, top + lineHeight - 0 );
@@ -597,17 +597,17 @@ public final class MenuScreen extends BaseScreen
         // 7 px are kept for the right arrow unless every column is shown. The same formula is used
         // in paint and paintGridLines, so all three must change together.
         int arrowRoom = this.columnHeaders.length - 1 == this.columnsVisible ? 0 : 7;
-        int labelArea = super.width - this.columnWidth * this.columnsVisible - arrowRoom - this.textX;
-        int labelX = alignCenter( this.textX, labelArea, textFont, this.columnHeaders[0] );
-        int textTop = textY( top, lineHeight, textFont );
+        int labelArea = super.baseWidth - this.columnWidth * this.columnsVisible - arrowRoom - this.textX;
+        int labelX = centerTextX( this.textX, labelArea, normalFont, this.columnHeaders[0] );
+        int textTop = centerTextY( top, lineHeight, normalFont );
 
-        drawText( this.columnHeaders[0], labelX + 1, textTop, graphics, 20, 16776192, 16776192 );
-        int columnX = super.width - this.columnWidth * this.columnsVisible - arrowRoom;
+        drawShadowText( this.columnHeaders[0], labelX + 1, textTop, graphics, 20, 16776192, 16776192 );
+        int columnX = super.baseWidth - this.columnWidth * this.columnsVisible - arrowRoom;
 
         for ( int column = 0; column < this.columnsVisible; ++column )
         {
-            int headerX = alignCenter( columnX, this.columnWidth, textFont, this.columnHeaders[this.columnOffset + column] );
-            drawText( this.columnHeaders[this.columnOffset + column], headerX, textTop, graphics, 20, 16776192, 16776192 );
+            int headerX = centerTextX( columnX, this.columnWidth, normalFont, this.columnHeaders[this.columnOffset + column] );
+            drawShadowText( this.columnHeaders[this.columnOffset + column], headerX, textTop, graphics, 20, 16776192, 16776192 );
             columnX += this.columnWidth;
         }
 
@@ -616,25 +616,25 @@ public final class MenuScreen extends BaseScreen
         // Column 0 holds labels, so the left arrow appears from offset 2.
         if ( this.columnOffset > 1 )
         {
-            drawLeftArrow( graphics, labelArea - 4 - 1 + this.textX, arrowY, 7, 16762124 );
+            fillTriangleLeft( graphics, labelArea - 4 - 1 + this.textX, arrowY, 7, 16762124 );
         }
 
         if ( this.columnOffset < this.gridRows.length - this.columnsVisible )
         {
-            drawRightArrow( graphics, super.width - 4 - 1, arrowY, 7, 16762124 );
+            fillTriangleRight( graphics, super.baseWidth - 4 - 1, arrowY, 7, 16762124 );
         }
 
         if ( this.scrollOffset > 0 )
         {
-            drawUpArrow( graphics, this.textX, top + lineHeight - 4 - 3, 7, 16762124 );
+            fillTriangleUp( graphics, this.textX, top + lineHeight - 4 - 3, 7, 16762124 );
         }
     }
 
     public final void paintTableHeader( Graphics graphics )
     {
-        int top = super.headerHeight;
+        int top = super.bottomBarY;
 
-        fillBox( graphics, 0, super.headerHeight, super.width, super.height, 6495 );
+        fillPanel( graphics, 0, super.bottomBarY, super.baseWidth, super.baseHeight, 6495 );
         graphics.setColor( 894726 );
         graphics.drawLine( 0, top + lineHeight * 3 + 2, screenWidth, top + lineHeight * 3 + 2 );
         graphics.drawLine( 0, top + lineHeight * 3 - 0, screenWidth, top + lineHeight * 3 - 0 );
@@ -646,97 +646,97 @@ public final class MenuScreen extends BaseScreen
 
         for ( int line = 0; line < 3; ++line )
         {
-            int textTop = textY( top, lineHeight, textFont );
+            int textTop = centerTextY( top, lineHeight, normalFont );
             String label = firstHeader[line];
 
-            drawText( label, alignCenter( 0, this.firstColumnX, textFont, label ), textTop, graphics, 20, 16776192, 16776192 );
+            drawShadowText( label, centerTextX( 0, this.firstColumnX, normalFont, label ), textTop, graphics, 20, 16776192, 16776192 );
             String lastLabel = lastHeader[line];
-            drawText( lastLabel, alignCenter( super.width - this.rightColumnWidth, this.rightColumnWidth, textFont, lastLabel ), textTop, graphics, 20, 16776192, 16776192 );
+            drawShadowText( lastLabel, centerTextX( super.baseWidth - this.rightColumnWidth, this.rightColumnWidth, normalFont, lastLabel ), textTop, graphics, 20, 16776192, 16776192 );
 
             for ( int column = 0; column < this.columnsVisible; ++column )
             {
                 int index = this.columnOffset + column;
                 String cell = this.gridHeaderRows[index][line];
                 int cellX = this.firstColumnX + column * this.cellWidth + 1;
-                drawText( cell, alignCenter( cellX, this.cellWidth, textFont, cell ), textTop, graphics, 20, 16776192, 16776192 );
+                drawShadowText( cell, centerTextX( cellX, this.cellWidth, normalFont, cell ), textTop, graphics, 20, 16776192, 16776192 );
             }
 
             // Thin dividers go between the three header lines but not after the last one.
             if ( line != 2 )
             {
                 graphics.setColor( 3930922 );
-                graphics.drawLine( 0, top + lineHeight - 1, super.width - this.rightColumnWidth, top + lineHeight - 1 );
+                graphics.drawLine( 0, top + lineHeight - 1, super.baseWidth - this.rightColumnWidth, top + lineHeight - 1 );
             }
 
             top += lineHeight;
         }
 
-        int headerTop = super.headerHeight;
+        int headerTop = super.bottomBarY;
         int arrowY = headerTop + ( lineHeight - 7 ) / 2;
         int columnX = this.firstColumnX;
 
         if ( this.columnOffset > 1 )
         {
-            drawLeftArrow( graphics, columnX - 4 - 1, arrowY, 7, 16762124 );
+            fillTriangleLeft( graphics, columnX - 4 - 1, arrowY, 7, 16762124 );
         }
 
         // The last column is pinned, so the right arrow bound is one lower than for type 4.
         if ( this.columnOffset < this.gridRows.length - 1 - this.columnsVisible )
         {
-            drawRightArrow( graphics, super.width - this.rightColumnWidth + 1 + 2, arrowY, 7, 16762124 );
+            fillTriangleRight( graphics, super.baseWidth - this.rightColumnWidth + 1 + 2, arrowY, 7, 16762124 );
         }
 
         if ( this.scrollOffset > 0 )
         {
-            drawUpArrow( graphics, 1, headerTop + lineHeight * 3 - 4 - 3, 7, 16762124 );
+            fillTriangleUp( graphics, 1, headerTop + lineHeight * 3 - 4 - 3, 7, 16762124 );
         }
     }
 
     public final void paintTableRow( Graphics graphics, int row, int rowY )
     {
         int color = 16777215;
-        int textTop = textY( rowY, lineHeight, textFont );
+        int textTop = centerTextY( rowY, lineHeight, normalFont );
         String[] firstColumn = this.gridRows[0];
         String[] lastColumn = this.gridRows[this.gridRows.length - 1];
         String label = firstColumn[row];
 
         if ( this.rowColorTable != null )
         {
-            fillBox( graphics, 0, rowY, this.firstColumnX, lineHeight, this.rowColorTable[0][row] );
+            fillPanel( graphics, 0, rowY, this.firstColumnX, lineHeight, this.rowColorTable[0][row] );
         }
 
         // Long labels are clipped to the first column. The clip is then restored to the default
         // used in this class.
         graphics.setClip( 0, textTop, this.firstColumnX, lineHeight );
-        drawText( label, 1, textTop, graphics, 20, color, color );
-        graphics.setClip( 0, 0, super.width, super.height + 5 );
+        drawShadowText( label, 1, textTop, graphics, 20, color, color );
+        graphics.setClip( 0, 0, super.baseWidth, super.baseHeight + 5 );
         String total = lastColumn[row];
-        int totalX = alignCenter( super.width - this.rightColumnWidth, this.rightColumnWidth, textFont, total );
+        int totalX = centerTextX( super.baseWidth - this.rightColumnWidth, this.rightColumnWidth, normalFont, total );
 
         if ( this.rowColorTable != null )
         {
-            fillBox( graphics, super.width - this.rightColumnWidth, rowY, this.firstColumnX, lineHeight, this.rowColorTable[this.rowColorTable.length - 1][row] );
+            fillPanel( graphics, super.baseWidth - this.rightColumnWidth, rowY, this.firstColumnX, lineHeight, this.rowColorTable[this.rowColorTable.length - 1][row] );
         }
 
-        drawText( total, totalX, textTop, graphics, 20, color, color );
+        drawShadowText( total, totalX, textTop, graphics, 20, color, color );
 
         for ( int column = 0; column < this.columnsVisible; ++column )
         {
             int index = this.columnOffset + column;
             String cell = this.gridRows[index][row];
             int cellX = this.firstColumnX + column * this.cellWidth + 1;
-            int cellTextX = alignCenter( cellX, this.cellWidth, textFont, cell );
+            int cellTextX = centerTextX( cellX, this.cellWidth, normalFont, cell );
 
             if ( this.rowColorTable != null )
             {
-                fillBox( graphics, cellX, rowY, this.cellWidth, lineHeight, this.rowColorTable[index][row] );
+                fillPanel( graphics, cellX, rowY, this.cellWidth, lineHeight, this.rowColorTable[index][row] );
             }
 
-            drawText( cell, cellTextX, textTop, graphics, 20, color, color );
+            drawShadowText( cell, cellTextX, textTop, graphics, 20, color, color );
         }
 
         graphics.setColor( 3930922 );
-        graphics.drawLine( 0, rowY + lineHeight - 1, super.width, rowY + lineHeight - 1 );
+        graphics.drawLine( 0, rowY + lineHeight - 1, super.baseWidth, rowY + lineHeight - 1 );
     }
 
     public final void paintDownArrow( Graphics graphics, int y )
@@ -744,7 +744,7 @@ public final class MenuScreen extends BaseScreen
         if ( this.visibleCount + this.scrollOffset < this.items.length )
         {
             y += 3;
-            int arrowX = super.indent - 7 - ( digitWidth - 7 ) / 2;
+            int arrowX = super.sideBarWidth - 7 - ( digitWidth - 7 ) / 2;
 
             if ( this.screenType == 4 || this.screenType == 3 )
             {
@@ -753,7 +753,7 @@ public final class MenuScreen extends BaseScreen
 
             if ( 6 == this.screenType || this.screenType == 5 )
             {
-                arrowX = ( super.width - 7 ) / 2;
+                arrowX = ( super.baseWidth - 7 ) / 2;
             }
 
             if ( this.screenType == 7 )
@@ -761,7 +761,7 @@ public final class MenuScreen extends BaseScreen
                 arrowX = 1;
             }
 
-            drawDownArrow( graphics, arrowX, y, 7, 16762124 );
+            fillTriangleDown( graphics, arrowX, y, 7, 16762124 );
         }
     }
 
@@ -769,7 +769,7 @@ public final class MenuScreen extends BaseScreen
     {
         if ( this.scrollOffset > 0 )
         {
-            drawUpArrow( graphics, ( screenWidth >> 1 ) - 3, y, 7, 15597568 );
+            fillTriangleUp( graphics, ( screenWidth >> 1 ) - 3, y, 7, 15597568 );
         }
     }
 
@@ -778,7 +778,7 @@ public final class MenuScreen extends BaseScreen
         if ( this.visibleCount + this.scrollOffset < this.items.length )
         {
             y += 3;
-            drawDownArrow( graphics, ( screenWidth >> 1 ) - 3, y, 7, 15597568 );
+            fillTriangleDown( graphics, ( screenWidth >> 1 ) - 3, y, 7, 15597568 );
         }
     }
 
@@ -786,7 +786,7 @@ public final class MenuScreen extends BaseScreen
     {
         if ( this.scrollOffset > 0 )
         {
-            int arrowX = super.indent - 7 - ( digitWidth - 7 ) / 2;
+            int arrowX = super.sideBarWidth - 7 - ( digitWidth - 7 ) / 2;
 
             if ( this.screenType == 4 || this.screenType == 3 )
             {
@@ -795,10 +795,10 @@ public final class MenuScreen extends BaseScreen
 
             if ( 6 == this.screenType || this.screenType == 5 )
             {
-                arrowX = ( super.width - 7 ) / 2;
+                arrowX = ( super.baseWidth - 7 ) / 2;
             }
 
-            drawUpArrow( graphics, arrowX, y, 7, 16762124 );
+            fillTriangleUp( graphics, arrowX, y, 7, 16762124 );
         }
     }
 
@@ -807,7 +807,7 @@ public final class MenuScreen extends BaseScreen
         // Card positions are fixed. Cards are 55 px wide at x 58 and 127, and each photo is
         // bottom-centred at the card middle (85 and 154), 2 px above the card's bottom edge at
         // 132.
-        SpriteSheet.drawFrame( graphics, screenWidth, screenHeight, SpriteSheet.images[0], SpriteSheet.frames, 44, 30, 2, 2 );
+        Assets.drawSprites( graphics, screenWidth, screenHeight, Assets.spriteData[0], Assets.tileData, 44, 30, 2, 2 );
         graphics.setClip( 0, 0, screenWidth, screenHeight );
         int selectedColor = 9060660;
         int otherColor = 3694888;
@@ -845,7 +845,7 @@ public final class MenuScreen extends BaseScreen
     public final void paintBio( Graphics graphics )
     {
         // tempCount must be 0 to 3, the photo slots.
-        graphics.drawImage( girlPhotos[GameState.tempCount], 10, 49, 0 );
+        graphics.drawImage( girlPhotos[PlayScreen.tempCount], 10, 49, 0 );
 
         for ( int line = 0; line < this.items.length; ++line )
         {
@@ -855,12 +855,12 @@ public final class MenuScreen extends BaseScreen
 
     public final void paintSlider( Graphics graphics )
     {
-        int top = super.headerHeight;
-        int barY = top + ( super.height - top - 7 ) / 2;
+        int top = super.bottomBarY;
+        int barY = top + ( super.baseHeight - top - 7 ) / 2;
         // Ten segments centred on the screen. For example, width 176 gives step 16 and a first x
         // of 8.
-        int step = ( super.width - 6 - 7 ) / 10;
-        int barX = halfWidth - step * 5;
+        int step = ( super.baseWidth - 6 - 7 ) / 10;
+        int barX = centerX - step * 5;
         int color = 15597568;
 
         if ( this.selectedIndex > 3 )
@@ -878,8 +878,8 @@ public final class MenuScreen extends BaseScreen
             color = 894726;
         }
 
-        drawLeftArrow( graphics, 2, barY, 7, color );
-        drawRightArrow( graphics, super.width - 2 - 3, barY, 7, color );
+        fillTriangleLeft( graphics, 2, barY, 7, color );
+        fillTriangleRight( graphics, super.baseWidth - 2 - 3, barY, 7, color );
         graphics.setColor( color );
 
         for ( int segment = 0; segment < 10; ++segment )
@@ -901,21 +901,21 @@ public final class MenuScreen extends BaseScreen
         barY += 9;
         graphics.setColor( 16777215 );
         graphics.drawString( Golf.texts[97], 2, barY, 20 );
-        graphics.drawString( Golf.texts[98], super.width - 2, barY, 24 );
+        graphics.drawString( Golf.texts[98], super.baseWidth - 2, barY, 24 );
     }
 
     public final void paint( Graphics graphics )
     {
-        synchronized ( super.paintLock )
+        synchronized ( super.lock )
         {
             // The clip reaches 5 px below height. Every narrower clip in this class is reset to
             // this one.
-            graphics.setClip( 0, 0, super.width, super.height + 5 );
+            graphics.setClip( 0, 0, super.baseWidth, super.baseHeight + 5 );
             int itemX = this.textX;
 
-            this.paintBackground( graphics, false );
+            this.drawBottomBar( graphics, false );
             this.paintHeader( graphics );
-            graphics.setFont( textFont );
+            graphics.setFont( normalFont );
 
             if ( this.screenType == 1 )
             {
@@ -927,7 +927,7 @@ public final class MenuScreen extends BaseScreen
 
             // While a dialog shows, type 9 falls through to the generic path, which paints the
             // dialog.
-            if ( this.screenType == 9 && !PromptDialog.dialogShowing )
+            if ( this.screenType == 9 && !DialogManager.dialogVisible )
             {
                 this.paintCharacterSelect( graphics );
                 super.paint( graphics );
@@ -948,7 +948,7 @@ public final class MenuScreen extends BaseScreen
                 return;
             }
 
-            int rowY = super.headerHeight;
+            int rowY = super.bottomBarY;
 
             if ( this.screenType == 4 )
             {
@@ -968,11 +968,11 @@ public final class MenuScreen extends BaseScreen
                     {
                         // Centres the visible block. For example, height 200, header 40,
                         // lineHeight 14 and 10 rows give a margin of 10.
-                        int margin = ( super.height - super.headerHeight - lineHeight * this.visibleCount ) / 2;
+                        int margin = ( super.baseHeight - super.bottomBarY - lineHeight * this.visibleCount ) / 2;
 
-                        fillBox( graphics, 0, super.headerHeight, super.width, margin, 6495 );
+                        fillPanel( graphics, 0, super.bottomBarY, super.baseWidth, margin, 6495 );
                         graphics.setColor( 3930922 );
-                        graphics.drawLine( 0, rowY + margin - 1, super.width, rowY + margin - 1 );
+                        graphics.drawLine( 0, rowY + margin - 1, super.baseWidth, rowY + margin - 1 );
                         // rowY steps back 9 here and forward 9 below, so rows start at header plus
                         // margin and the up arrow sits in the 9 px above.
                         rowY += margin - 9;
@@ -995,31 +995,31 @@ public final class MenuScreen extends BaseScreen
 
             if ( this.screenType == 1 && !introPlaying )
             {
-                SpriteSheet.drawFrame( graphics, screenWidth, screenHeight, SpriteSheet.images[0], SpriteSheet.frames, 44, 50, 2, 2 );
+                Assets.drawSprites( graphics, screenWidth, screenHeight, Assets.spriteData[0], Assets.tileData, 44, 50, 2, 2 );
             }
 
             // Only type 6 checks row against items.length, because its scrollOffset can run up to
             // items.length.
             for ( int row = this.scrollOffset; row < this.scrollOffset + this.visibleCount; ++row )
             {
-                int textTop = textY( rowY, lineHeight, textFont );
+                int textTop = centerTextY( rowY, lineHeight, normalFont );
                 int color = 16777215;
 
                 if ( 5 == this.screenType )
                 {
-                    drawText( this.items[row], 1, textTop, graphics, 20, color, 0 );
+                    drawShadowText( this.items[row], 1, textTop, graphics, 20, color, 0 );
                 }
                 else if ( 6 == this.screenType )
                 {
                     if ( row < this.items.length )
                     {
-                        int margin = ( super.height - super.headerHeight - lineHeight * this.visibleCount ) / 2;
+                        int margin = ( super.baseHeight - super.bottomBarY - lineHeight * this.visibleCount ) / 2;
 
                         // Clipping to the block cuts lines that are partly scrolled past its
                         // edges.
-                        graphics.setClip( 0, super.headerHeight + margin, super.width, lineHeight * this.visibleCount );
-                        drawText( this.items[row], halfWidth, textTop - this.scrollPixels, graphics, 17, 16777215, 16777215 );
-                        graphics.setClip( 0, 0, super.width, super.height + 5 );
+                        graphics.setClip( 0, super.bottomBarY + margin, super.baseWidth, lineHeight * this.visibleCount );
+                        drawShadowText( this.items[row], centerX, textTop - this.scrollPixels, graphics, 17, 16777215, 16777215 );
+                        graphics.setClip( 0, 0, super.baseWidth, super.baseHeight + 5 );
                     }
                 }
                 else
@@ -1051,29 +1051,29 @@ public final class MenuScreen extends BaseScreen
                     // With row colours, types 3 and 4 fill a full-width band behind every row.
                     if ( ( this.screenType == 3 || this.screenType == 4 ) && this.rowColors != null )
                     {
-                        fillBox( graphics, 0, rowY, super.width, lineHeight, 4878149 );
+                        fillPanel( graphics, 0, rowY, super.baseWidth, lineHeight, 4878149 );
                     }
 
                     if ( this.screenType == 4 )
                     {
                         int arrowRoom = this.columnHeaders.length - 1 == this.columnsVisible ? 0 : 7;
-                        int columnX = super.width - this.columnWidth * this.columnsVisible - arrowRoom;
+                        int columnX = super.baseWidth - this.columnWidth * this.columnsVisible - arrowRoom;
 
                         for ( int column = 0; column < this.columnsVisible; ++column )
                         {
-                            int cellX = alignCenter( columnX, this.columnWidth, textFont, this.gridRows[this.columnOffset + column][row] );
+                            int cellX = centerTextX( columnX, this.columnWidth, normalFont, this.gridRows[this.columnOffset + column][row] );
 
-                            drawText( this.gridRows[this.columnOffset + column][row], cellX, textTop, graphics, 20, color, color );
+                            drawShadowText( this.gridRows[this.columnOffset + column][row], cellX, textTop, graphics, 20, color, color );
                             columnX += this.columnWidth;
                         }
 
                         if ( this.indexLabels != null )
                         {
-                            drawText( this.indexLabels[row], alignCenter( 0, this.indexWidth, textFont, this.indexLabels[row] ), textTop, graphics, 20, color, color );
+                            drawShadowText( this.indexLabels[row], centerTextX( 0, this.indexWidth, normalFont, this.indexLabels[row] ), textTop, graphics, 20, color, color );
                         }
 
                         graphics.setColor( 3930922 );
-                        graphics.drawLine( 0, rowY + lineHeight - 1, super.width, rowY + lineHeight - 1 );
+                        graphics.drawLine( 0, rowY + lineHeight - 1, super.baseWidth, rowY + lineHeight - 1 );
                     }
 
                     if ( this.screenType == 7 )
@@ -1088,38 +1088,38 @@ public final class MenuScreen extends BaseScreen
                     if ( this.screenType == 3 )
                     {
                         graphics.setColor( 3930922 );
-                        graphics.drawLine( super.width - 2 - this.columnWidth - 2, rowY, super.width - 2, rowY );
+                        graphics.drawLine( super.baseWidth - 2 - this.columnWidth - 2, rowY, super.baseWidth - 2, rowY );
 
                         if ( this.gridRows[1] != null )
                         {
-                            drawText( this.gridRows[1][row], super.width - 3, textTop, graphics, 24, color, color );
+                            drawShadowText( this.gridRows[1][row], super.baseWidth - 3, textTop, graphics, 24, color, color );
                         }
                     }
 
-                    graphics.setClip( 0, 0, super.width, super.height );
+                    graphics.setClip( 0, 0, super.baseWidth, super.baseHeight );
 
                     if ( this.screenType == 1 && row == this.selectedIndex )
                     {
                         if ( introPlaying )
                         {
-                            // A timer is scheduled only while IntroAnimation.running is false. The
+                            // A timer is scheduled only while RepaintTask.flagB is false. The
                             // task runs every 100 ms with no initial delay.
-                            if ( !IntroAnimation.running )
+                            if ( !RepaintTask.flagB )
                             {
                                 introTimer = new Timer();
-                                introTimer.schedule( new IntroAnimation( display ), 0L, 100L );
+                                introTimer.schedule( new RepaintTask( screenStack ), 0L, 100L );
                             }
 
                             // During the intro, frames 9 to 11 pick sprite frames 0 to 2. From
                             // frame 12 on the sprite stays on frame 2, the same frame drawn when
                             // the intro is off.
-                            if ( IntroAnimation.frame >= 9 && IntroAnimation.frame <= 11 )
+                            if ( RepaintTask.counterC >= 9 && RepaintTask.counterC <= 11 )
                             {
-                                SpriteSheet.drawFrame( graphics, screenWidth, screenHeight, SpriteSheet.images[0], SpriteSheet.frames, 44, 50, 2, IntroAnimation.frame - 9 );
+                                Assets.drawSprites( graphics, screenWidth, screenHeight, Assets.spriteData[0], Assets.tileData, 44, 50, 2, RepaintTask.counterC - 9 );
                             }
-                            else if ( IntroAnimation.frame > 11 )
+                            else if ( RepaintTask.counterC > 11 )
                             {
-                                SpriteSheet.drawFrame( graphics, screenWidth, screenHeight, SpriteSheet.images[0], SpriteSheet.frames, 44, 50, 2, 2 );
+                                Assets.drawSprites( graphics, screenWidth, screenHeight, Assets.spriteData[0], Assets.tileData, 44, 50, 2, 2 );
                             }
 
                             // menu buttons appear one after another as the intro advances
@@ -1128,13 +1128,13 @@ public final class MenuScreen extends BaseScreen
                                 // Button n animates during frames 12+n to 17+n and is drawn
                                 // settled, with its label, from frame 18+n on. Button 0 gets its
                                 // label at frame 18 and button 5 at frame 23.
-                                if ( IntroAnimation.frame - item >= 12 && IntroAnimation.frame - item <= 17 )
+                                if ( RepaintTask.counterC - item >= 12 && RepaintTask.counterC - item <= 17 )
                                 {
-                                    SpriteSheet.drawFrame( graphics, screenWidth, screenHeight, SpriteSheet.images[0], SpriteSheet.frames, screenWidth >> 1, 96 + 27 * item, 0, ( IntroAnimation.frame + item ) % 6 );
+                                    Assets.drawSprites( graphics, screenWidth, screenHeight, Assets.spriteData[0], Assets.tileData, screenWidth >> 1, 96 + 27 * item, 0, ( RepaintTask.counterC + item ) % 6 );
                                 }
-                                else if ( IntroAnimation.frame - item > 17 )
+                                else if ( RepaintTask.counterC - item > 17 )
                                 {
-                                    SpriteSheet.drawFrame( graphics, screenWidth, screenHeight, SpriteSheet.images[0], SpriteSheet.frames, screenWidth >> 1, 96 + 27 * item, 0, 5 );
+                                    Assets.drawSprites( graphics, screenWidth, screenHeight, Assets.spriteData[0], Assets.tileData, screenWidth >> 1, 96 + 27 * item, 0, 5 );
                                     graphics.setColor( 0 );
                                     graphics.drawString( this.items[this.scrollOffset == 0 ? item : item + this.scrollOffset], screenWidth >> 1, 85 + 27 * item, 17 );
                                 }
@@ -1144,15 +1144,15 @@ public final class MenuScreen extends BaseScreen
                         {
                             // Both branches of the conditional give row - scrollOffset, so buttons
                             // are placed relative to the first visible row.
-                            SpriteSheet.drawFrame( graphics, screenWidth, screenHeight, SpriteSheet.images[0], SpriteSheet.frames, screenWidth >> 1, 96 + 27 * ( this.scrollOffset == 0 ? row : row - this.scrollOffset ), 1, ( IntroAnimation.selectFrame - 7 ) % 6 );
+                            Assets.drawSprites( graphics, screenWidth, screenHeight, Assets.spriteData[0], Assets.tileData, screenWidth >> 1, 96 + 27 * ( this.scrollOffset == 0 ? row : row - this.scrollOffset ), 1, ( RepaintTask.counterD - 7 ) % 6 );
                         }
                         else
                         {
-                            SpriteSheet.drawFrame( graphics, screenWidth, screenHeight, SpriteSheet.images[0], SpriteSheet.frames, screenWidth >> 1, 96 + 27 * ( this.scrollOffset == 0 ? row : row - this.scrollOffset ), 1, 5 );
+                            Assets.drawSprites( graphics, screenWidth, screenHeight, Assets.spriteData[0], Assets.tileData, screenWidth >> 1, 96 + 27 * ( this.scrollOffset == 0 ? row : row - this.scrollOffset ), 1, 5 );
 
-                            // Row 1 is dimmed until both unlocked flags are set. handleCommand
+                            // Row 1 is dimmed until both counters flags are set. onMenuCommand
                             // accepts main menu item 1 only under the same condition.
-                            if ( Golf.unlocked[0] != 0 && Golf.unlocked[1] != 0 || row != 1 )
+                            if ( Golf.counters[0] != 0 && Golf.counters[1] != 0 || row != 1 )
                             {
                                 graphics.setColor( 16777215 );
                             }
@@ -1171,7 +1171,7 @@ public final class MenuScreen extends BaseScreen
                     {
                         if ( !introPlaying )
                         {
-                            SpriteSheet.drawFrame( graphics, screenWidth, screenHeight, SpriteSheet.images[0], SpriteSheet.frames, screenWidth >> 1, 96 + 27 * ( this.scrollOffset == 0 ? row : row - this.scrollOffset ), 0, 5 );
+                            Assets.drawSprites( graphics, screenWidth, screenHeight, Assets.spriteData[0], Assets.tileData, screenWidth >> 1, 96 + 27 * ( this.scrollOffset == 0 ? row : row - this.scrollOffset ), 0, 5 );
                             graphics.setColor( 0 );
                             graphics.drawString( this.items[row], screenWidth >> 1, 85 + 27 * ( this.scrollOffset == 0 ? row : row - this.scrollOffset ), 17 );
                         }
@@ -1181,30 +1181,30 @@ public final class MenuScreen extends BaseScreen
                     }
                     else if ( this.screenType != 0 && this.screenType != 2 )
                     {
-                        drawText( this.items[row], itemX, textTop, graphics, 20, color, color );
+                        drawShadowText( this.items[row], itemX, textTop, graphics, 20, color, color );
                     }
                     else if ( row == this.selectedIndex )
                     {
-                        // On the one-player menu, row 3 is dimmed until both unlocked flags are
-                        // set. handleCommand opens the course list from that row only then.
-                        if ( Golf.unlocked[0] != 0 && Golf.unlocked[1] != 0 || row != 3 || this != screens[15] )
+                        // On the one-player menu, row 3 is dimmed until both counters flags are
+                        // set. onMenuCommand opens the course list from that row only then.
+                        if ( Golf.counters[0] != 0 && Golf.counters[1] != 0 || row != 3 || this != screens[15] )
                         {
                             // On types 0 and 2, item text starts left of itemX by the width of
                             // this one-character string plus 2 px.
-                            drawText( this.items[row], itemX - textFont.stringWidth( "\u4e00" ) - 2, textTop, graphics, 20, 16711680, 0 );
+                            drawShadowText( this.items[row], itemX - normalFont.stringWidth( "\u4e00" ) - 2, textTop, graphics, 20, 16711680, 0 );
                         }
                         else
                         {
-                            drawText( this.items[row], itemX - textFont.stringWidth( "\u4e00" ) - 2, textTop, graphics, 20, 10066329, 10066329 );
+                            drawShadowText( this.items[row], itemX - normalFont.stringWidth( "\u4e00" ) - 2, textTop, graphics, 20, 10066329, 10066329 );
                         }
                     }
                     else
                     {
                         graphics.setColor( 16777215 );
-                        drawText( this.items[row], itemX - textFont.stringWidth( "\u4e00" ) - 2, textTop, graphics, 20, color, color );
+                        drawShadowText( this.items[row], itemX - normalFont.stringWidth( "\u4e00" ) - 2, textTop, graphics, 20, color, color );
                     }
 
-                    graphics.setClip( 0, 0, super.width, super.height + 5 );
+                    graphics.setClip( 0, 0, super.baseWidth, super.baseHeight + 5 );
                 }
 
                 rowY += lineHeight;
@@ -1217,26 +1217,26 @@ public final class MenuScreen extends BaseScreen
             {
                 // The same margin and clip as the rows, so the incoming line is revealed as
                 // scrollPixels grows.
-                int margin = ( super.height - super.headerHeight - lineHeight * this.visibleCount ) / 2;
+                int margin = ( super.baseHeight - super.bottomBarY - lineHeight * this.visibleCount ) / 2;
 
-                graphics.setClip( 0, super.headerHeight + margin, super.width, lineHeight * this.visibleCount );
-                int textTop = textY( rowY, lineHeight, textFont );
-                drawText( this.items[nextRow], halfWidth, textTop - this.scrollPixels, graphics, 17, 16777215, 16777215 );
-                graphics.setClip( 0, 0, super.width, super.height + 5 );
+                graphics.setClip( 0, super.bottomBarY + margin, super.baseWidth, lineHeight * this.visibleCount );
+                int textTop = centerTextY( rowY, lineHeight, normalFont );
+                drawShadowText( this.items[nextRow], centerX, textTop - this.scrollPixels, graphics, 17, 16777215, 16777215 );
+                graphics.setClip( 0, 0, super.baseWidth, super.baseHeight + 5 );
             }
 
             if ( this.screenType == 3 )
             {
                 graphics.setColor( 3930922 );
-                graphics.drawLine( super.width - 2 - this.columnWidth - 2, rowY, super.width - 2, rowY );
+                graphics.drawLine( super.baseWidth - 2 - this.columnWidth - 2, rowY, super.baseWidth - 2, rowY );
             }
 
             if ( ( 6 == this.screenType || this.screenType == 5 ) && this.visibleCount < this.items.length )
             {
                 // Covers the area below the block so scrolled text does not show there.
-                fillBox( graphics, 0, rowY, super.width, super.height - rowY, 6495 );
+                fillPanel( graphics, 0, rowY, super.baseWidth, super.baseHeight - rowY, 6495 );
                 graphics.setColor( 3930922 );
-                graphics.drawLine( 0, rowY, super.width, rowY );
+                graphics.drawLine( 0, rowY, super.baseWidth, rowY );
             }
 
             if ( this.screenType == 1 )
@@ -1254,14 +1254,14 @@ public final class MenuScreen extends BaseScreen
 
             this.paintGridLines( graphics );
 
-            if ( PromptDialog.dialogShowing )
+            if ( DialogManager.dialogVisible )
             {
-                ( (Canvas)display ).repaint();
+                ( (Canvas)screenStack ).repaint();
                 this.paintDialog( graphics );
 
                 if ( dialogShown )
                 {
-                    PromptDialog.paintOverlay( graphics );
+                    DialogManager.drawDialogBox( graphics );
                 }
 
                 // On the first frame after the dialog opens or changes, the pending key is dropped
@@ -1276,13 +1276,13 @@ public final class MenuScreen extends BaseScreen
                     firstFrame = false;
                 }
 
-                if ( !PromptDialog.dialogBusy )
+                if ( !DialogManager.closing )
                 {
                     // left soft key or fire opens the dialog, right soft key closes it
                     if ( lastKey == -6 || lastKey == -5 )
                     {
                         dialogShown = true;
-                        PromptDialog.open();
+                        DialogManager.reset();
                         lastKey = 0;
                         firstFrame = true;
                     }
@@ -1291,45 +1291,45 @@ public final class MenuScreen extends BaseScreen
                     {
                         // Key -7 abandons the dialog. It puts the dialog back 20 px above its base
                         // position, clears all dialog flags and returns to the main menu.
-                        PromptDialog.dialogY = PromptDialog.dialogBaseY - 20;
+                        DialogManager.scrollY = DialogManager.scrollLimit - 20;
                         lastKey = 0;
                         firstFrame = true;
-                        PromptDialog.promptPending = false;
-                        PromptDialog.resultPending = false;
+                        DialogManager.confirmPending = false;
+                        DialogManager.resultPending = false;
                         dialogShown = false;
-                        PromptDialog.dialogShowing = false;
-                        show( screens[17] );
+                        DialogManager.dialogVisible = false;
+                        showScreen( screens[17] );
                     }
                 }
 
-                if ( PromptDialog.resultPending )
+                if ( DialogManager.resultPending )
                 {
                     // A confirmed answer to a type 1 dialog skips the result animation and is
                     // applied at once. Any other result is painted until isAnimating turns false.
-                    if ( PromptDialog.isAnimating() && ( PromptDialog.dialogType != 1 || !PromptDialog.confirmed ) )
+                    if ( DialogManager.isAnimating() && ( DialogManager.dialogKind != 1 || !DialogManager.answerYes ) )
                     {
-                        PromptDialog.paintResult( graphics );
+                        DialogManager.drawDialog( graphics );
                         dialogShown = false;
                     }
                     else
                     {
-                        switch ( PromptDialog.dialogType )
+                        switch ( DialogManager.dialogKind )
                         {
                             case 1:
-                                // A confirmed answer sets unlocked[0] and a declined one sets
-                                // unlocked[1]. Each is saved through Records.save immediately.
-                                if ( PromptDialog.confirmed )
+                                // A confirmed answer sets counters[0] and a declined one sets
+                                // counters[1]. Each is saved through SaveStore.saveGame immediately.
+                                if ( DialogManager.answerYes )
                                 {
-                                    Golf.unlocked[0] = 1;
-                                    Records.save();
+                                    Golf.counters[0] = 1;
+                                    SaveStore.saveGame();
                                 }
                                 else
                                 {
-                                    Golf.unlocked[1] = 1;
-                                    Records.save();
+                                    Golf.counters[1] = 1;
+                                    SaveStore.saveGame();
                                 }
 
-                                System.out.println( new StringBuffer( String.valueOf( PromptDialog.confirmed ) ).append( Golf.unlocked[0] ).append( Golf.unlocked[1] ).toString() );
+                                System.out.println( new StringBuffer( String.valueOf( DialogManager.answerYes ) ).append( Golf.counters[0] ).append( Golf.counters[1] ).toString() );
                                 break;
                             default:
                                 break;
@@ -1337,14 +1337,14 @@ public final class MenuScreen extends BaseScreen
 
                         // After a confirmed answer the same dialog opens again with confirmed
                         // cleared. The loop ends only on a declined answer or on key -7.
-                        if ( PromptDialog.dialogType == 1 && PromptDialog.confirmed )
+                        if ( DialogManager.dialogKind == 1 && DialogManager.answerYes )
                         {
-                            PromptDialog.dialogType = 1;
-                            PromptDialog.dialogShowing = true;
-                            PromptDialog.selectionIndex = 0;
-                            PromptDialog.confirmed = false;
+                            DialogManager.dialogKind = 1;
+                            DialogManager.dialogVisible = true;
+                            DialogManager.answerIndex = 0;
+                            DialogManager.answerYes = false;
                             dialogShown = true;
-                            PromptDialog.open();
+                            DialogManager.reset();
                             lastKey = 0;
                             firstFrame = true;
                         }
@@ -1353,41 +1353,41 @@ public final class MenuScreen extends BaseScreen
                             // Every dialog flag and the key state are cleared before the closing
                             // result frame is painted.
                             dialogShown = false;
-                            PromptDialog.dialogShowing = false;
+                            DialogManager.dialogVisible = false;
                             lastKey = 0;
                             firstFrame = true;
-                            PromptDialog.promptPending = false;
-                            PromptDialog.resultPending = false;
-                            PromptDialog.dialogBusy = false;
-                            PromptDialog.paintResult( graphics );
+                            DialogManager.confirmPending = false;
+                            DialogManager.resultPending = false;
+                            DialogManager.closing = false;
+                            DialogManager.drawDialog( graphics );
                         }
                     }
                 }
 
-                if ( PromptDialog.promptPending )
+                if ( DialogManager.confirmPending )
                 {
-                    if ( PromptDialog.isAnimating() )
+                    if ( DialogManager.isAnimating() )
                     {
-                        PromptDialog.paintPrompt( graphics );
+                        DialogManager.drawConfirm( graphics );
                         dialogShown = false;
                     }
                     else
                     {
                         // Same reset as key -7. After a type 1 prompt the main menu is shown.
-                        PromptDialog.dialogY = PromptDialog.dialogBaseY - 20;
+                        DialogManager.scrollY = DialogManager.scrollLimit - 20;
                         lastKey = 0;
                         firstFrame = true;
-                        PromptDialog.promptPending = false;
-                        PromptDialog.resultPending = false;
+                        DialogManager.confirmPending = false;
+                        DialogManager.resultPending = false;
                         dialogShown = false;
-                        PromptDialog.dialogShowing = false;
-                        PromptDialog.dialogBusy = false;
-                        PromptDialog.paintPrompt( graphics );
+                        DialogManager.dialogVisible = false;
+                        DialogManager.closing = false;
+                        DialogManager.drawConfirm( graphics );
 
-                        switch ( PromptDialog.dialogType )
+                        switch ( DialogManager.dialogKind )
                         {
                             case 1:
-                                show( screens[17] );
+                                showScreen( screens[17] );
                                 break;
                             default:
                                 break;
@@ -1403,7 +1403,7 @@ public final class MenuScreen extends BaseScreen
 
     public final void paintDialog( Graphics graphics )
     {
-        PromptDialog.paintFrame( graphics );
+        DialogManager.drawOverlayDialog( graphics );
     }
 
     public final void paintGridLines( Graphics graphics )
@@ -1412,19 +1412,19 @@ public final class MenuScreen extends BaseScreen
         {
             graphics.setColor( 3930922 );
             int arrowRoom = this.columnHeaders.length - 1 == this.columnsVisible ? 0 : 7;
-            int lineX = super.width - this.columnWidth * this.columnsVisible - arrowRoom;
-            int bottom = super.headerHeight + lineHeight + 3 + this.visibleCount * lineHeight - 1;
+            int lineX = super.baseWidth - this.columnWidth * this.columnsVisible - arrowRoom;
+            int bottom = super.bottomBarY + lineHeight + 3 + this.visibleCount * lineHeight - 1;
 
             // Draws columnsVisible + 1 lines: the left edge plus the right edge of each column.
             for ( int column = 0; column <= this.columnsVisible; ++column )
             {
-                graphics.drawLine( lineX, super.headerHeight, lineX, bottom );
+                graphics.drawLine( lineX, super.bottomBarY, lineX, bottom );
                 lineX += this.columnWidth;
             }
 
             if ( this.indexWidth > 0 )
             {
-                graphics.drawLine( this.indexWidth + 1, super.headerHeight, this.indexWidth + 1, bottom );
+                graphics.drawLine( this.indexWidth + 1, super.bottomBarY, this.indexWidth + 1, bottom );
             }
 
             ++bottom;
@@ -1436,9 +1436,9 @@ public final class MenuScreen extends BaseScreen
                 bottom += 10;
             }
 
-            graphics.setClip( 0, bottom, super.width, super.height - bottom );
-            drawFooter( graphics, 2 );
-            graphics.setClip( 0, 0, super.width, super.height + 5 );
+            graphics.setClip( 0, bottom, super.baseWidth, super.baseHeight - bottom );
+            drawScanlines( graphics, 2 );
+            graphics.setClip( 0, 0, super.baseWidth, super.baseHeight + 5 );
             return;
         }
 
@@ -1446,14 +1446,14 @@ public final class MenuScreen extends BaseScreen
         {
             graphics.setColor( 3930922 );
             int lineX = this.firstColumnX;
-            int bottom = super.headerHeight + lineHeight * 3 + 3 + this.visibleCount * lineHeight - 1;
+            int bottom = super.bottomBarY + lineHeight * 3 + 3 + this.visibleCount * lineHeight - 1;
 
-            graphics.drawLine( lineX, super.headerHeight, lineX, bottom );
+            graphics.drawLine( lineX, super.bottomBarY, lineX, bottom );
 
             for ( int column = 0; column < this.columnsVisible; ++column )
             {
                 lineX += this.cellWidth;
-                graphics.drawLine( lineX, super.headerHeight, lineX, bottom );
+                graphics.drawLine( lineX, super.bottomBarY, lineX, bottom );
             }
 
             ++bottom;
@@ -1463,23 +1463,23 @@ public final class MenuScreen extends BaseScreen
                 bottom += 10;
             }
 
-            graphics.setClip( 0, bottom, super.width, super.height - bottom );
-            drawFooter( graphics, 2 );
-            graphics.setClip( 0, 0, super.width, super.height + 5 );
+            graphics.setClip( 0, bottom, super.baseWidth, super.baseHeight - bottom );
+            drawScanlines( graphics, 2 );
+            graphics.setClip( 0, 0, super.baseWidth, super.baseHeight + 5 );
             return;
         }
 
         if ( this.screenType == 3 )
         {
             graphics.setColor( 3930922 );
-            graphics.drawLine( super.width - 2 - this.columnWidth - 2, super.headerHeight, super.width - 2 - this.columnWidth - 2, super.height );
-            graphics.drawLine( super.width - 2, super.headerHeight, super.width - 2, super.height );
+            graphics.drawLine( super.baseWidth - 2 - this.columnWidth - 2, super.bottomBarY, super.baseWidth - 2 - this.columnWidth - 2, super.baseHeight );
+            graphics.drawLine( super.baseWidth - 2, super.bottomBarY, super.baseWidth - 2, super.baseHeight );
         }
     }
 
-    public final void tick()
+    public final void stopLoop()
     {
-        if ( super.active && this.screenType == 6 )
+        if ( super.repainting && this.screenType == 6 )
         {
             if ( this.scrollDelay > 0 )
             {
@@ -1501,7 +1501,7 @@ public final class MenuScreen extends BaseScreen
                     }
                     else if ( this.isShown() )
                     {
-                        show( super.parent );
+                        showScreen( super.previousScreen );
                     }
 
                     this.scrollPixels -= lineHeight;
@@ -1518,11 +1518,11 @@ public final class MenuScreen extends BaseScreen
                     this.scrollPixels = 0;
                 }
 
-                this.requestRepaint();
+                this.refresh();
             }
 
-            // Falls back to 10 when frameDelay is not positive.
-            setTickDelay( GameState.frameDelay > 0 ? GameState.frameDelay : 10 );
+            // Falls back to 10 when shotDelayMs is not positive.
+            sleep( PlayScreen.shotDelayMs > 0 ? PlayScreen.shotDelayMs : 10 );
         }
     }
 
@@ -1533,12 +1533,12 @@ public final class MenuScreen extends BaseScreen
             // Each time it is shown, the credits start slowly after a 10-tick pause.
             this.scrollSpeed = 1;
             this.scrollDelay = 10;
-            this.startTicker();
+            this.startLoop();
         }
 
-        if ( Golf.currentSound == 6 )
+        if ( Golf.musicTrack == 6 )
         {
-            Golf.playSound( 6 );
+            Golf.playMusic( 6 );
         }
     }
 
@@ -1554,26 +1554,26 @@ public final class MenuScreen extends BaseScreen
         }
     }
 
-    public final void handleKey( int keyCode )
+    public final void onAction( int keyCode )
     {
         // While a dialog shows, paint reads lastKey instead.
-        if ( PromptDialog.dialogShowing )
+        if ( DialogManager.dialogVisible )
         {
             return;
         }
 
         // States 3 and above are confirmations, answered through the yes and no commands.
-        if ( super.state >= 3 )
+        if ( super.mode >= 3 )
         {
             return;
         }
 
         int gameAction = getGameAction( keyCode );
 
-        // While a message is visible, any key but FIRE only reaches keyHandled.
-        if ( super.messageVisible && 8 != gameAction )
+        // While a message is visible, any key but FIRE only reaches cancelLoop.
+        if ( super.textReady && 8 != gameAction )
         {
-            this.keyHandled();
+            this.cancelLoop();
             return;
         }
 
@@ -1589,8 +1589,8 @@ public final class MenuScreen extends BaseScreen
                 ++this.selectedIndex;
             }
 
-            this.keyHandled();
-            this.requestRepaint();
+            this.cancelLoop();
+            this.refresh();
             return;
         }
 
@@ -1606,7 +1606,7 @@ public final class MenuScreen extends BaseScreen
                 this.select( this.selectedIndex - 1 );
             }
 
-            this.keyHandled();
+            this.cancelLoop();
             return;
         }
 
@@ -1637,12 +1637,12 @@ public final class MenuScreen extends BaseScreen
             }
         }
 
-        // FIRE, key -5 or KEY_NUM5 sends selectCommand on every type that gets this far, tables
+        // FIRE, key -5 or KEY_NUM5 sends closeCommand on every type that gets this far, tables
         // included.
         if ( 8 == gameAction || keyCode == -5 || keyCode == 53 )
         {
             System.out.println( "1------select OK KEY" );
-            dispatchCommand( selectCommand, this );
+            handleCommand( closeCommand, this );
         }
 
         if ( this.screenType == 5 || this.screenType == 3 )
@@ -1667,17 +1667,17 @@ public final class MenuScreen extends BaseScreen
                 this.scrollDelay = 0;
                 // The speed is 4 px per tick in either direction until keyReleased restores it.
                 this.scrollSpeed = 4;
-                this.requestRepaint();
+                this.refresh();
             }
 
             if ( gameAction == 1 )
             {
                 this.scrollDelay = 0;
                 this.scrollSpeed = -4;
-                this.requestRepaint();
+                this.refresh();
             }
 
-            // Returns without keyHandled.
+            // Returns without cancelLoop.
             return;
         }
 
@@ -1704,7 +1704,7 @@ public final class MenuScreen extends BaseScreen
             }
         }
 
-        this.keyHandled();
+        this.cancelLoop();
     }
 
     public final void scrollLeft()
@@ -1713,7 +1713,7 @@ public final class MenuScreen extends BaseScreen
         if ( this.columnOffset > 1 )
         {
             --this.columnOffset;
-            this.requestRepaint();
+            this.refresh();
         }
     }
 
@@ -1726,24 +1726,24 @@ public final class MenuScreen extends BaseScreen
         if ( this.columnOffset < this.gridRows.length - this.columnsVisible - reserved )
         {
             ++this.columnOffset;
-            this.requestRepaint();
+            this.refresh();
         }
     }
 
     public final void dismissMessage()
     {
-        super.messageClosable = false;
-        super.messageVisible = false;
+        super.textClosable = false;
+        super.textReady = false;
 
         // Type 7 keeps whatever commands it already has.
         if ( this.screenType != 7 )
         {
-            this.setCommands( backCommand, selectCommand );
+            this.setSoftKeys( returnCommand, closeCommand );
         }
 
-        this.hideBusy();
-        super.state = 0;
-        this.selectionChanged();
+        this.resumeScreen();
+        super.mode = 0;
+        this.repaintIfActive();
     }
 
     public final boolean select( int selectedIndex )
@@ -1765,7 +1765,7 @@ public final class MenuScreen extends BaseScreen
                 this.scrollOffset = this.selectedIndex;
             }
 
-            this.selectionChanged();
+            this.repaintIfActive();
             return true;
         }
 
@@ -1781,7 +1781,7 @@ public final class MenuScreen extends BaseScreen
             Image icon = null;
             int courseIndex = -1;
             // The side shown in the header is read from holeIndex only when the screen is built.
-            int side = GameState.holeIndex;
+            int side = PlayScreen.holeIndex;
 
             // Photo slots do not follow file numbers: slot 1 holds girl3 and slot 2 holds girl2,
             // and paintCharacterSelect relies on this slot order. If the first load fails, every
@@ -1826,7 +1826,7 @@ public final class MenuScreen extends BaseScreen
             else if ( which > 13 )
             {
                 type = 2;
-                courseIndex = Courses.selected;
+                courseIndex = CourseManager.courseIndex;
             }
 
             String title = null;
@@ -1842,7 +1842,7 @@ public final class MenuScreen extends BaseScreen
             // the one-player menu takes its item set from the main menu choice
             if ( which == 4 )
             {
-                labels = Courses.names;
+                labels = CourseManager.courseNames;
             }
             else if ( itemIndexTable[which == 15 ? ( screens[17].selectedIndex + 1 == 1 ? 15 : 20 ) : which] != null )
             {
@@ -1876,34 +1876,34 @@ public final class MenuScreen extends BaseScreen
 
             screens[which] = new MenuScreen( type, title, labels, icon, courseIndex, side );
         }
-        else if ( which != 14 || !returning && screens[which] != display.current )
+        else if ( which != 14 || !inDialogFlow && screens[which] != screenStack.current )
         {
             screens[which].select( 0 );
         }
 
         if ( which == 6 )
         {
-            screens[6].select( Golf.vibrationOn ? 0 : 1 );
+            screens[6].select( Golf.vibrateEnabled ? 0 : 1 );
         }
 
         if ( which == 5 )
         {
-            screens[5].select( Golf.soundOn ? 0 : 1 );
+            screens[5].select( Golf.soundEnabled ? 0 : 1 );
         }
 
         if ( which == 4 )
         {
-            screens[4].select( Courses.selected );
+            screens[4].select( CourseManager.courseIndex );
         }
 
         if ( which == 19 )
         {
-            screens[19].select( Golf.options[0] );
+            screens[19].select( Golf.pairs[0] );
         }
 
         if ( which == 9 )
         {
-            screens[9].select( GameState.holeIndex );
+            screens[9].select( PlayScreen.holeIndex );
         }
 
         // Opening screen 15 or 16 also chooses the screen kept in screens[13]: 7 or 8.
@@ -1925,7 +1925,7 @@ public final class MenuScreen extends BaseScreen
         try
         {
             // Any exception is swallowed, so the screen simply does not open.
-            show( new MenuScreen( 5, Golf.texts[87], helpText ) );
+            showScreen( new MenuScreen( 5, Golf.texts[87], helpText ) );
             return;
         }
         catch ( Exception e )
@@ -1938,7 +1938,7 @@ public final class MenuScreen extends BaseScreen
     {
         try
         {
-            show( new MenuScreen( 5, Golf.texts[227], rulesText ) );
+            showScreen( new MenuScreen( 5, Golf.texts[227], rulesText ) );
             return;
         }
         catch ( Exception e )
@@ -1947,7 +1947,7 @@ public final class MenuScreen extends BaseScreen
         }
     }
 
-    public static final void handleCommand( Command command, Displayable displayable )
+    public static final void onMenuCommand( Command command, Displayable displayable )
     {
         System.out.println( "menu oncommand--------command" );
 
@@ -1960,39 +1960,39 @@ public final class MenuScreen extends BaseScreen
         MenuScreen screen = (MenuScreen)displayable;
 
         // A visible closable message takes any command first, and the command only closes it.
-        if ( screen.messageClosable && screen.messageVisible )
+        if ( screen.textClosable && screen.textReady )
         {
             screen.dismissMessage();
             return;
         }
 
-        if ( command == backCommand )
+        if ( command == returnCommand )
         {
-            show( screen.parent );
+            showScreen( screen.previousScreen );
             return;
         }
 
         if ( screen.screenType == 8 )
         {
-            // setBusy(false) is called only when setBusy(true) returned true, on both the error
-            // path and the normal path.
-            boolean wasBusy = setBusy( true );
+            // setLogoVisible(false) is called only when setLogoVisible(true) returned true, on both
+            // the error path and the normal path.
+            boolean wasBusy = setLogoVisible( true );
             boolean submitted;
 
             try
             {
-                screen.showBusy();
+                screen.pauseScreen();
                 // The slider value, 1 to 10, is sent as a short.
-                submitted = ( (GLMIDlet)Golf.midlet ).submit( ( short )screen.selectedIndex, true );
+                submitted = ( (GLMIDlet)Golf.instance ).submitRating( ( short )screen.selectedIndex, true );
             }
             catch ( Exception e )
             {
-                show( new MenuScreen( 5, Golf.texts[92], e.getMessage() ) );
-                screen.hideBusy();
+                showScreen( new MenuScreen( 5, Golf.texts[92], e.getMessage() ) );
+                screen.resumeScreen();
 
                 if ( wasBusy )
                 {
-                    setBusy( false );
+                    setLogoVisible( false );
                 }
 
                 return;
@@ -2000,19 +2000,19 @@ public final class MenuScreen extends BaseScreen
 
             if ( wasBusy )
             {
-                setBusy( false );
+                setLogoVisible( false );
             }
 
             // On success the message is put on the parent screen, which is shown next. Otherwise
             // the slider stays up with texts[21].
             if ( submitted )
             {
-                ( (MenuScreen)screen.parent ).showMessage( Golf.texts[96], true, 894726, true, false, false, false );
-                show( screen.parent );
+                ( (MenuScreen)screen.previousScreen ).setText( Golf.texts[96], true, 894726, true, false, false, false );
+                showScreen( screen.previousScreen );
                 return;
             }
 
-            screen.showMessage( Golf.texts[21], true, 11337728, true, false, false, false );
+            screen.setText( Golf.texts[21], true, 11337728, true, false, false, false );
             return;
         }
 
@@ -2027,9 +2027,9 @@ public final class MenuScreen extends BaseScreen
 
             if ( screen.selectedIndex == 1 )
             {
-                infoScreen.setCommands( backCommand, (Command)null );
-                infoScreen.prepare();
-                show( infoScreen );
+                gameScreen.setSoftKeys( returnCommand, (Command)null );
+                gameScreen.open();
+                showScreen( gameScreen );
             }
 
             if ( screen.selectedIndex == 2 )
@@ -2039,7 +2039,7 @@ public final class MenuScreen extends BaseScreen
 
             if ( screen.selectedIndex == 3 )
             {
-                show( getScreen( 0 ) );
+                showScreen( getScreen( 0 ) );
             }
         }
         else if ( screen == screens[1] )
@@ -2047,30 +2047,30 @@ public final class MenuScreen extends BaseScreen
             MenuScreen courseList = getScreen( 4 );
 
             courseList.layoutTitle( Golf.texts[107], (Image)null, -1, 0 );
-            courseList.state = 1;
-            show( courseList );
+            courseList.mode = 1;
+            showScreen( courseList );
         }
         else if ( screen == screens[0] )
         {
             // Screen 0 items are texts 68 to 75, so the title repeats the chosen label and the
             // body comes 8 entries later. For example, item 2 shows texts[70] over texts[78].
-            show( new MenuScreen( 5, Golf.texts[68 + screen.selectedIndex], Golf.texts[76 + screen.selectedIndex] ) );
+            showScreen( new MenuScreen( 5, Golf.texts[68 + screen.selectedIndex], Golf.texts[76 + screen.selectedIndex] ) );
         }
         else if ( screen == screens[9] )
         {
-            MenuScreen previous = (MenuScreen)screen.parent;
+            MenuScreen previous = (MenuScreen)screen.previousScreen;
 
             if ( previous == screens[15] )
             {
                 previous.sideIndex = screen.selectedIndex;
                 previous.select( 0 );
-                GameState.holeIndex = screen.selectedIndex;
-                show( screen.parent );
+                PlayScreen.holeIndex = screen.selectedIndex;
+                showScreen( screen.previousScreen );
             }
 
             if ( previous == screens[17] && previous.selectedIndex == 3 )
             {
-                show( GameState.createStatsScreen( GameState.holeStats[screen.selectedIndex], new StringBuffer( String.valueOf( Golf.texts[64] ) ).append( Golf.texts[digitKeys[screen.selectedIndex]] ).toString() ) );
+                showScreen( PlayScreen.createStatsScreen( PlayScreen.holeStats[screen.selectedIndex], new StringBuffer( String.valueOf( Golf.texts[64] ) ).append( Golf.texts[digitKeys[screen.selectedIndex]] ).toString() ) );
             }
 
             if ( previous == screens[4] )
@@ -2082,11 +2082,11 @@ public final class MenuScreen extends BaseScreen
                 // when that message is null.
                 if ( screens[1].selectedIndex == 0 )
                 {
-                    show( ScoreBoard.createBoard( course, screen.selectedIndex, null ) );
+                    showScreen( ScoreBoard.createBoard( course, screen.selectedIndex, null ) );
                 }
                 else
                 {
-                    boolean wasBusy = setBusy( true );
+                    boolean wasBusy = setLogoVisible( true );
                     MenuScreen board = null;
                     String error = Golf.texts[21];
 
@@ -2104,16 +2104,16 @@ public final class MenuScreen extends BaseScreen
 
                     if ( wasBusy )
                     {
-                        setBusy( false );
+                        setLogoVisible( false );
                     }
 
                     if ( board != null )
                     {
-                        show( board );
+                        showScreen( board );
                     }
                     else
                     {
-                        screen.showMessage( error, true, 11337728, true, false, false, false );
+                        screen.setText( error, true, 11337728, true, false, false, false );
                     }
                 }
             }
@@ -2124,15 +2124,15 @@ public final class MenuScreen extends BaseScreen
 
             if ( screen.selectedIndex == 0 )
             {
-                if ( !locked )
+                if ( !logoVisible )
                 {
-                    // During the first plays (playCount below 3) with unlockCount below 1, the
+                    // During the first plays (stageCount below 3) with loadCount below 1, the
                     // info screen is shown instead and no game starts.
-                    if ( Golf.playCount < 3 && GameState.unlockCount < 1 )
+                    if ( Golf.stageCount < 3 && PlayScreen.loadCount < 1 )
                     {
-                        infoScreen.prepare();
-                        infoScreen.setCommands( (Command)null, continueCommand );
-                        show( infoScreen );
+                        gameScreen.open();
+                        gameScreen.setSoftKeys( (Command)null, backCommand );
+                        showScreen( gameScreen );
                         return;
                     }
 
@@ -2148,11 +2148,11 @@ public final class MenuScreen extends BaseScreen
                     // The one-player menu is discarded before the game starts, so it is rebuilt
                     // next time it is opened.
                     screens[15] = null;
-                    SpriteSheet.reset();
-                    IntroAnimation.reset();
-                    Golf.stopSound( 7 );
-                    Golf.gameRunning = true;
-                    game.startGame( mode );
+                    Assets.unload();
+                    RepaintTask.cancelTask();
+                    Golf.stopMusic( 7 );
+                    Golf.musicMuted = true;
+                    menuScreen.resumeRound( mode );
                 }
 
                 return;
@@ -2168,15 +2168,15 @@ public final class MenuScreen extends BaseScreen
                 MenuScreen sideList = getScreen( 9 );
 
                 sideList.layoutTitle( Golf.texts[125], (Image)null, -1, 0 );
-                show( sideList );
+                showScreen( sideList );
             }
 
-            if ( screen.selectedIndex == 3 && Golf.unlocked[0] == 1 && Golf.unlocked[1] == 1 )
+            if ( screen.selectedIndex == 3 && Golf.counters[0] == 1 && Golf.counters[1] == 1 )
             {
                 MenuScreen courseList = getScreen( 4 );
 
                 courseList.layoutTitle( Golf.texts[108], (Image)null, -1, 0 );
-                show( courseList );
+                showScreen( courseList );
             }
 
             if ( screen.selectedIndex == 4 )
@@ -2184,37 +2184,37 @@ public final class MenuScreen extends BaseScreen
                 MenuScreen optionList = getScreen( 19 );
 
                 optionList.layoutTitle( Golf.texts[224], (Image)null, -1, 0 );
-                show( optionList );
+                showScreen( optionList );
             }
         }
         else if ( screen == screens[19] )
         {
-            Golf.options[0] = screen.selectedIndex;
-            Records.save();
-            show( screen.parent );
+            Golf.pairs[0] = screen.selectedIndex;
+            SaveStore.saveGame();
+            showScreen( screen.previousScreen );
         }
         else if ( screen == screens[4] )
         {
             // Course picks reached from main menu item 2 or from screen 1 go on to the side list
             // instead of changing the current course.
-            if ( screen.parent == screens[17] && ( (MenuScreen)screen.parent ).selectedIndex == 2 || screen.parent == screens[1] )
+            if ( screen.previousScreen == screens[17] && ( (MenuScreen)screen.previousScreen ).selectedIndex == 2 || screen.previousScreen == screens[1] )
             {
                 MenuScreen sideList = getScreen( 9 );
 
                 sideList.layoutTitle( Golf.texts[126], (Image)null, -1, 0 );
-                show( sideList );
+                showScreen( sideList );
             }
-            else if ( screen.selectedIndex != Courses.selected )
+            else if ( screen.selectedIndex != CourseManager.courseIndex )
             {
                 // A different course is loaded and the previous screen's header is rebuilt for it,
                 // which can change the header height. visibleCount is then recomputed with the
                 // same 18 px arrow reserve as the list constructor and capped at the item count.
-                Courses.selected = screen.selectedIndex;
-                Courses.load();
-                MenuScreen previous = (MenuScreen)screen.parent;
+                CourseManager.courseIndex = screen.selectedIndex;
+                CourseManager.loadHolePars();
+                MenuScreen previous = (MenuScreen)screen.previousScreen;
 
-                previous.layoutTitle( (String)null, (Image)null, Courses.selected, GameState.holeIndex );
-                previous.visibleCount = ( previous.height - previous.headerHeight - 18 ) / lineHeight;
+                previous.layoutTitle( (String)null, (Image)null, CourseManager.courseIndex, PlayScreen.holeIndex );
+                previous.visibleCount = ( previous.baseHeight - previous.bottomBarY - 18 ) / lineHeight;
 
                 if ( previous.visibleCount > previous.items.length )
                 {
@@ -2222,46 +2222,44 @@ public final class MenuScreen extends BaseScreen
                 }
 
                 previous.select( 0 );
-                previous.showMessage( Golf.texts[109], true, 894726, true, false, false, false );
-                show( screen.parent );
+                previous.setText( Golf.texts[109], true, 894726, true, false, false, false );
+                showScreen( screen.previousScreen );
             }
             else
             {
-                screen.showMessage( Golf.texts[109], true, 894726, true, false, false, false );
+                screen.setText( Golf.texts[109], true, 894726, true, false, false, false );
             }
         }
         else if ( screen == screens[17] )
         {
             System.out.println( "------MAIN MENU------" );
 
-            if ( command == exitCommand )
+            if ( command == okCommand )
             {
-                exitApp();
+                shutdown();
             }
             else
             {
                 if ( screen.selectedIndex == 0 )
                 {
-                    // While unlocked[2] is set and the first two flags are not both 1, main menu
+                    // While counters[2] is set and the first two flags are not both 1, main menu
                     // item 0 opens the type 1 dialog instead of starting a game. The dialog itself
                     // is painted and answered inside paint.
-                    if ( Golf.unlocked[2] != 0 && ( Golf.unlocked[0] != 1 || Golf.unlocked[1] != 1 ) )
+                    if ( Golf.counters[2] != 0 && ( Golf.counters[0] != 1 || Golf.counters[1] != 1 ) )
                     {
-                        if ( Golf.unlocked[0] == 0 || Golf.unlocked[1] == 0 )
+                        if ( Golf.counters[0] == 0 || Golf.counters[1] == 0 )
                         {
-                            PromptDialog.dialogType = 1;
+                            DialogManager.dialogKind = 1;
                             lastKey = 0;
-                            PromptDialog.dialogShowing = true;
-                            PromptDialog.dialogIndex = 0;
-                            PromptDialog.selectionIndex = 0;
+                            DialogManager.dialogVisible = true;
+                            DialogManager.selectedButton = 0;
+                            DialogManager.answerIndex = 0;
                         }
                     }
                     else
                     {
-                        Golf.gameMode = Golf.singleMode;
-                        GameState.roundScore = 0;
-                        GameState.roundStrokes = 0;
-                        GolfCanvas.resetRound();
+                        Golf.saveStore = Golf.player1Store;
+                        GolfCanvas.loadGameState();
                         // Clearing screens[15] makes getScreen rebuild the one-player menu with
                         // the current course and with the item table for the chosen main menu
                         // position.
@@ -2269,27 +2267,25 @@ public final class MenuScreen extends BaseScreen
 
                         if ( screens[15] != null )
                         {
-                            screens[15].layoutTitle( (String)null, (Image)null, Courses.selected, GameState.holeIndex );
+                            screens[15].layoutTitle( (String)null, (Image)null, CourseManager.courseIndex, PlayScreen.holeIndex );
                         }
 
-                        show( getScreen( 15 ) );
+                        showScreen( getScreen( 15 ) );
                     }
                 }
 
-                if ( screen.selectedIndex == 1 && Golf.unlocked[0] == 1 && Golf.unlocked[1] == 1 )
+                if ( screen.selectedIndex == 1 && Golf.counters[0] == 1 && Golf.counters[1] == 1 )
                 {
-                    Golf.gameMode = Golf.challengeMode;
-                    GameState.roundScore = 0;
-                    GameState.roundStrokes = 0;
-                    GolfCanvas.resetRound();
+                    Golf.saveStore = Golf.player2Store;
+                    GolfCanvas.loadGameState();
                     screens[15] = null;
 
                     if ( screens[15] != null )
                     {
-                        screens[15].layoutTitle( (String)null, (Image)null, Courses.selected, GameState.holeIndex );
+                        screens[15].layoutTitle( (String)null, (Image)null, CourseManager.courseIndex, PlayScreen.holeIndex );
                     }
 
-                    show( getScreen( 15 ) );
+                    showScreen( getScreen( 15 ) );
                 }
 
                 if ( screen.selectedIndex == 2 )
@@ -2298,8 +2294,8 @@ public final class MenuScreen extends BaseScreen
                     MenuScreen courseList = getScreen( 4 );
 
                     courseList.layoutTitle( Golf.texts[107], (Image)null, -1, 0 );
-                    courseList.state = 1;
-                    show( courseList );
+                    courseList.mode = 1;
+                    showScreen( courseList );
                 }
 
                 if ( screen.selectedIndex == 3 )
@@ -2307,24 +2303,24 @@ public final class MenuScreen extends BaseScreen
                     MenuScreen sideList = getScreen( 9 );
 
                     sideList.layoutTitle( Golf.texts[126], (Image)null, -1, 0 );
-                    show( sideList );
+                    showScreen( sideList );
                 }
 
                 if ( screen.selectedIndex == 4 )
                 {
-                    show( getScreen( Golf.hasExtraOptions ? 11 : 10 ) );
+                    showScreen( getScreen( Golf.flagW ? 11 : 10 ) );
                 }
 
                 if ( screen.selectedIndex == 5 )
                 {
-                    show( getScreen( 14 ) );
+                    showScreen( getScreen( 14 ) );
                 }
 
                 if ( screen.selectedIndex == 6 )
                 {
                     try
                     {
-                        show( getScreen( 18 ) );
+                        showScreen( getScreen( 18 ) );
                     }
                     catch ( Exception e )
                     {
@@ -2333,14 +2329,14 @@ public final class MenuScreen extends BaseScreen
 
                 if ( screen.selectedIndex == 8 )
                 {
-                    exitApp();
+                    shutdown();
                 }
 
                 if ( screen.selectedIndex == 7 )
                 {
                     try
                     {
-                        ( (MIDlet)Golf.midlet ).platformRequest( "http://wap.golfgame.example" );
+                        ( (MIDlet)Golf.instance ).platformRequest( "http://wap.golfgame.example" );
                     }
                     catch ( ConnectionNotFoundException e )
                     {
@@ -2352,20 +2348,20 @@ public final class MenuScreen extends BaseScreen
         {
             if ( screen.selectedIndex == 0 )
             {
-                show( new MenuScreen( 8 ) );
+                showScreen( new MenuScreen( 8 ) );
             }
 
             if ( screen.selectedIndex == 1 )
             {
                 try
                 {
-                    screen.showBusy();
-                    ( (GLMIDlet)Golf.midlet ).sync( false );
-                    screen.showMessage( Golf.texts[218], true, 894726, true, false, false, false );
+                    screen.pauseScreen();
+                    ( (GLMIDlet)Golf.instance ).sendReport( false );
+                    screen.setText( Golf.texts[218], true, 894726, true, false, false, false );
                 }
                 catch ( Exception e )
                 {
-                    show( new MenuScreen( 5, screen.items[screen.selectedIndex], e.getMessage() ) );
+                    showScreen( new MenuScreen( 5, screen.items[screen.selectedIndex], e.getMessage() ) );
                     screen.dismissMessage();
                 }
             }
@@ -2374,13 +2370,13 @@ public final class MenuScreen extends BaseScreen
         {
             System.out.println( "        OPTIONS MENU" );
 
-            if ( command == selectCommand )
+            if ( command == closeCommand )
             {
                 int choice = screen.selectedIndex;
 
                 if ( choice == 0 )
                 {
-                    show( getScreen( 5 ) );
+                    showScreen( getScreen( 5 ) );
                 }
                 else
                 {
@@ -2392,62 +2388,62 @@ public final class MenuScreen extends BaseScreen
 
                 if ( choice == 1 )
                 {
-                    show( getScreen( 6 ) );
+                    showScreen( getScreen( 6 ) );
                 }
 
                 if ( choice == 2 )
                 {
-                    screen.state = 3;
-                    screen.showConfirm( Golf.texts[61] );
+                    screen.mode = 3;
+                    screen.showDialog( Golf.texts[61] );
                 }
 
                 if ( choice == 3 )
                 {
-                    show( new MenuScreen( 6, Golf.texts[110], Golf.texts[130] ) );
+                    showScreen( new MenuScreen( 6, Golf.texts[110], Golf.texts[130] ) );
                 }
 
                 if ( choice == 4 )
                 {
-                    show( new MenuScreen( 5, Golf.texts[56], new StringBuffer( String.valueOf( Golf.texts[105] ) ).append( Golf.version ).append( Golf.texts[106] ).toString() ) );
+                    showScreen( new MenuScreen( 5, Golf.texts[56], new StringBuffer( String.valueOf( Golf.texts[105] ) ).append( Golf.playerTwo ).append( Golf.texts[106] ).toString() ) );
                 }
             }
-            else if ( command == yesCommand )
+            else if ( command == cancelCommand )
             {
-                if ( screen.state == 3 )
+                if ( screen.mode == 3 )
                 {
-                    screen.showBusy();
-                    screen.showMessage( Golf.texts[65], false, 894726, true, false, false, false );
-                    screen.requestRepaint();
+                    screen.pauseScreen();
+                    screen.setText( Golf.texts[65], false, 894726, true, false, false, false );
+                    screen.refresh();
 
                     // Clears the hole stats for all three sides and gives every present ball a
                     // fresh 11-entry score array, then saves. The busy message is requested before
                     // the work starts.
                     for ( int side = 0; side < 3; ++side )
                     {
-                        for ( int hole = 0; hole < GameState.holeStats[side].length; ++hole )
+                        for ( int hole = 0; hole < PlayScreen.holeStats[side].length; ++hole )
                         {
-                            GameState.holeStats[side][hole] = 0;
+                            PlayScreen.holeStats[side][hole] = 0;
                         }
                     }
 
-                    if ( GameState.balls != null )
+                    if ( PlayScreen.balls != null )
                     {
-                        for ( int ball = 0; ball < GameState.balls.length; ++ball )
+                        for ( int ball = 0; ball < PlayScreen.balls.length; ++ball )
                         {
-                            if ( GameState.balls[ball] != null )
+                            if ( PlayScreen.balls[ball] != null )
                             {
-                                GameState.balls[ball].scores = new int[11];
+                                PlayScreen.balls[ball].bestStats = new int[11];
                             }
                         }
                     }
 
-                    GolfCanvas.saveSettings();
-                    screen.setCommands( backCommand, selectCommand );
-                    screen.showMessage( Golf.texts[66], true, 894726, true, false, false, false );
-                    screen.state = 0;
+                    GolfCanvas.saveGameState();
+                    screen.setSoftKeys( returnCommand, closeCommand );
+                    screen.setText( Golf.texts[66], true, 894726, true, false, false, false );
+                    screen.mode = 0;
                 }
             }
-            else if ( command == noCommand )
+            else if ( command == confirmCommand )
             {
                 screen.dismissMessage();
             }
@@ -2456,23 +2452,23 @@ public final class MenuScreen extends BaseScreen
         {
             System.out.println( "        IN_GAME MENU" );
 
-            if ( command == selectCommand )
+            if ( command == closeCommand )
             {
                 // Select does nothing while a confirm or message state is open.
-                if ( screen.state != 0 )
+                if ( screen.mode != 0 )
                 {
                     return;
                 }
 
                 if ( screen.selectedIndex == 0 )
                 {
-                    show( game );
+                    showScreen( menuScreen );
                 }
 
                 if ( screen.selectedIndex == 1 )
                 {
-                    screen.state = 4;
-                    screen.showConfirm( Golf.texts[59] );
+                    screen.mode = 4;
+                    screen.showDialog( Golf.texts[59] );
                 }
 
                 if ( screen.selectedIndex == 2 )
@@ -2482,7 +2478,7 @@ public final class MenuScreen extends BaseScreen
 
                 if ( screen.selectedIndex == 3 )
                 {
-                    show( getScreen( Golf.hasExtraOptions ? 11 : 10 ) );
+                    showScreen( getScreen( Golf.flagW ? 11 : 10 ) );
                 }
 
                 if ( screen.selectedIndex == 4 )
@@ -2490,34 +2486,34 @@ public final class MenuScreen extends BaseScreen
                     action = 4;
                 }
             }
-            else if ( command == yesCommand )
+            else if ( command == cancelCommand )
             {
-                // State 3 moves to the second confirmation, state 4. State 4 restarts the round.
+                // State 3 moves to the second confirmation, state 4. State 4 saves the round.
                 // State 5, set through item 4, ends the game through action 3.
-                if ( screen.state == 3 )
+                if ( screen.mode == 3 )
                 {
-                    screen.showMessage( Golf.texts[59], false, 11337728, true, false, false, false );
-                    screen.state = 4;
-                    screen.requestRepaint();
+                    screen.setText( Golf.texts[59], false, 11337728, true, false, false, false );
+                    screen.mode = 4;
+                    screen.refresh();
                 }
-                else if ( screen.state == 4 )
+                else if ( screen.mode == 4 )
                 {
-                    screen.showBusy();
-                    screen.showMessage( Golf.texts[124], false, 894726, true, false, false, false );
-                    screen.requestRepaint();
-                    game.restartRound();
+                    screen.pauseScreen();
+                    screen.setText( Golf.texts[124], false, 894726, true, false, false, false );
+                    screen.refresh();
+                    menuScreen.saveGame();
                     screen.select( 0 );
-                    screen.setCommands( backCommand, selectCommand );
-                    screen.hideBusy();
-                    screen.showMessage( Golf.texts[58], true, 894726, true, false, false, false );
-                    screen.state = 0;
+                    screen.setSoftKeys( returnCommand, closeCommand );
+                    screen.resumeScreen();
+                    screen.setText( Golf.texts[58], true, 894726, true, false, false, false );
+                    screen.mode = 0;
                 }
-                else if ( screen.state == 5 )
+                else if ( screen.mode == 5 )
                 {
                     action = 3;
                 }
             }
-            else if ( command == noCommand )
+            else if ( command == confirmCommand )
             {
                 screen.dismissMessage();
             }
@@ -2530,42 +2526,42 @@ public final class MenuScreen extends BaseScreen
             {
                 // Position 0 means on in both settings menus. getScreen preselects 0 or 1 from the
                 // same flags, so the list and the flags stay in step.
-                Golf.vibrationOn = screen.selectedIndex == 0;
+                Golf.vibrateEnabled = screen.selectedIndex == 0;
             }
             else if ( screen == screens[5] )
             {
-                Golf.soundOn = screen.selectedIndex == 0;
+                Golf.soundEnabled = screen.selectedIndex == 0;
 
-                if ( Golf.soundOn )
+                if ( Golf.soundEnabled )
                 {
                     // Switching sound on plays sound 6 only when no game is running.
-                    if ( !Golf.gameRunning )
+                    if ( !Golf.musicMuted )
                     {
-                        Golf.playSound( 6 );
+                        Golf.playMusic( 6 );
                     }
                 }
                 else
                 {
-                    Golf.stopSound( 8 );
+                    Golf.stopMusic( 8 );
                 }
             }
 
-            GolfCanvas.saveSettings();
-            show( screen.parent );
+            GolfCanvas.saveGameState();
+            showScreen( screen.previousScreen );
         }
         else if ( screen == screens[18] )
         {
             System.out.println( "       about menu." );
 
-            if ( command == selectCommand )
+            if ( command == closeCommand )
             {
                 if ( screen.selectedIndex == 0 )
                 {
-                    show( new MenuScreen( 5, Golf.texts[110], Golf.texts[130] ) );
+                    showScreen( new MenuScreen( 5, Golf.texts[110], Golf.texts[130] ) );
                 }
                 else
                 {
-                    show( new MenuScreen( 5, Golf.texts[56], new StringBuffer( String.valueOf( Golf.texts[105] ) ).append( Golf.version ).append( Golf.texts[106] ).toString() ) );
+                    showScreen( new MenuScreen( 5, Golf.texts[56], new StringBuffer( String.valueOf( Golf.texts[105] ) ).append( Golf.playerTwo ).append( Golf.texts[106] ).toString() ) );
                 }
             }
         }
@@ -2576,7 +2572,7 @@ public final class MenuScreen extends BaseScreen
 
             if ( command != null )
             {
-                show( screen.parent );
+                showScreen( screen.previousScreen );
             }
         }
 
@@ -2585,15 +2581,15 @@ public final class MenuScreen extends BaseScreen
         // course and hole.
         if ( action == 1 )
         {
-            if ( !game.loadSavedGame() )
+            if ( !menuScreen.loadGame() )
             {
-                screen.showMessage( Golf.texts[60], true, 11337728, true, false, false, false );
+                screen.setText( Golf.texts[60], true, 11337728, true, false, false, false );
                 return;
             }
 
             if ( screens[15] != null )
             {
-                screens[15].layoutTitle( (String)null, (Image)null, Courses.selected, GameState.holeIndex );
+                screens[15].layoutTitle( (String)null, (Image)null, CourseManager.courseIndex, PlayScreen.holeIndex );
                 return;
             }
         }
@@ -2602,32 +2598,32 @@ public final class MenuScreen extends BaseScreen
             // Action 3 ends the game, clears the mode, saves and returns to the main menu.
             if ( action == 3 )
             {
-                game.endGame();
-                Golf.gameMode = null;
-                GolfCanvas.saveSettings();
-                show( screens[17] );
+                menuScreen.finishHole();
+                Golf.saveStore = null;
+                GolfCanvas.saveGameState();
+                showScreen( screens[17] );
                 screen.dismissMessage();
                 return;
             }
 
             if ( action == 4 )
             {
-                screen.state = 5;
-                screen.showConfirm( Golf.texts[63] );
+                screen.mode = 5;
+                screen.showDialog( Golf.texts[63] );
             }
         }
     }
 
     static
     {
-        digitWidth = textFont.stringWidth( "0" ) + 2;
-        starWidth = textFont.stringWidth( "*" ) + 2;
+        digitWidth = normalFont.stringWidth( "0" ) + 2;
+        starWidth = normalFont.stringWidth( "*" ) + 2;
         // List indent: the width of one digit plus 2, plus 10 more px.
         iconWidth = digitWidth + 10;
         titleImage = null;
         screenImages = new Image[4];
         // Row pitch for every list and table: font height plus 2 px.
-        lineHeight = textFont.getHeight() + 2 + 0;
+        lineHeight = normalFont.getHeight() + 2 + 0;
         gridHintCount = 0;
         tableHintCount = 0;
         // The main menu starts in intro mode.

@@ -23,9 +23,9 @@ public final class PlayScreen extends GameScreen {
     public static String[][] menuRows;
     public static boolean atTee;
     public static int holeNumber;
-    public static Lie currentLie;
-    public static Ball currentBall;
-    public static Ball[] balls;
+    public static GolfBall currentLie;
+    public static HoleState currentBall;
+    public static HoleState[] balls;
     public static int currentBallIndex;
     public static int leadBallIndex;
     public static Random random = new Random(System.currentTimeMillis());
@@ -49,7 +49,7 @@ public final class PlayScreen extends GameScreen {
     public static int loadCount;
     public static int holeIndex;
     public static int shotDelayMs;
-    public static SaveData saveData;
+    public static Model saveData;
     public static int hideTimer;
 
     public static int swingDirection;
@@ -136,7 +136,7 @@ public final class PlayScreen extends GameScreen {
 
     public final static MenuScreen createShopScreen(final int n) {
         // The >>> 1 makes the random value non-negative, so % 2 gives only 0 or 1 and never -1.
-        MenuScreen menu = new MenuScreen(10, ScreenManager.shopItems[n][(random.nextInt() >>> 1) % 2]);
+        MenuScreen menu = new MenuScreen(10, GolfCanvas.helpTexts[n][(random.nextInt() >>> 1) % 2]);
         menu.setSoftKeys(null, GameScreen.backCommand);
         return menu;
     }
@@ -146,10 +146,10 @@ public final class PlayScreen extends GameScreen {
      * lie, and primaryCounters[8] is at least 2 below holeX. With flag false it only tests the
      * rule and adds no menu row. updatePlay uses that form to decide whether to show a message.
      */
-    public final static int hazardPenalty(final Ball pl, final boolean flag) {
-        Lie st = pl.ball;
+    public final static int hazardPenalty(final HoleState pl, final boolean flag) {
+        GolfBall st = pl.ball;
         int pen = 0;
-        if (st.state != 0 && st.lie == GameState.surfaceGreen && st.prevLie != st.lie && pl.primaryCounters[8] - GameState.holeX < -1) {
+        if (st.state != 0 && st.lie == CourseManager.surfaceGreen && st.prevLie != st.lie && pl.primaryCounters[8] - CourseManager.holeX < -1) {
             pen = 50;
             if (flag) {
                 addMenuRow(Golf.texts[215], Integer.toString(pen));
@@ -162,10 +162,10 @@ public final class PlayScreen extends GameScreen {
      * Returns 75 when the ball reached state 0 from a bunker or swamp lie with primaryCounters[8]
      * not above holeX. With flag false no menu row is added.
      */
-    public final static int missPenalty(final Ball pl, final boolean flag) {
-        Lie st = pl.ball;
+    public final static int missPenalty(final HoleState pl, final boolean flag) {
+        GolfBall st = pl.ball;
         int pen = 0;
-        if (st.state == 0 && (st.prevLie == GameState.surfaceBunker || st.prevLie == GameState.surfaceSwamp) && GameState.holeX - pl.primaryCounters[8] >= 0) {
+        if (st.state == 0 && (st.prevLie == CourseManager.surfaceBunker || st.prevLie == CourseManager.surfaceSwamp) && CourseManager.holeX - pl.primaryCounters[8] >= 0) {
             pen = 75;
             if (flag) {
                 addMenuRow(Golf.texts[213], Integer.toString(pen));
@@ -178,9 +178,9 @@ public final class PlayScreen extends GameScreen {
      * diff is primaryCounters[8] − holeX. That is the opposite sign from scoreIndex and
      * showScoreMessage.
      */
-    public final static int accumulateStats(final int[] stats, final Ball pl) {
-        Lie st = pl.ball;
-        int diff = pl.primaryCounters[8] - GameState.holeX;
+    public final static int accumulateStats(final int[] stats, final HoleState pl) {
+        GolfBall st = pl.ball;
+        int diff = pl.primaryCounters[8] - CourseManager.holeX;
         if (st.state == 0) {
             if (diff == -4) {
                 stats[0] += 2500;
@@ -189,19 +189,19 @@ public final class PlayScreen extends GameScreen {
             if (diff == -3) {
                 stats[1] += 1500;
                 addMenuRow(Golf.texts[44], Integer.toString(stats[1]));
-                pl.scores[7]++;
+                pl.bestStats[7]++;
             }
             // With a count of 1, diff −2 earns only the slot 2 bonus. Diffs of −3 or −4 earn both
             // their own bonus and slot 2.
             if (diff == -2 && pl.primaryCounters[8] != 1) {
                 stats[9] += 250;
                 addMenuRow(Golf.texts[42], Integer.toString(stats[9]));
-                pl.scores[8]++;
+                pl.bestStats[8]++;
             }
             if (diff == -1) {
                 stats[8] += 100;
                 addMenuRow(Golf.texts[45], Integer.toString(stats[8]));
-                pl.scores[9]++;
+                pl.bestStats[9]++;
             }
             if (diff == 0) {
                 stats[7] += 50;
@@ -210,10 +210,10 @@ public final class PlayScreen extends GameScreen {
             if (pl.primaryCounters[8] == 1) {
                 stats[2] += 10000;
                 addMenuRow(Golf.texts[41], Integer.toString(stats[2]));
-                pl.scores[6]++;
+                pl.bestStats[6]++;
             }
-            if (pl.clubIndex == 13 && st.prevLie == GameState.surfaceGreen) {
-                stats[6] = Formatter.roundToInt(pl.primaryCounters[2] * 3) + stats[6];
+            if (pl.clubIndex == 13 && st.prevLie == CourseManager.surfaceGreen) {
+                stats[6] = FixedMath.roundToInt(pl.primaryCounters[2] * 3) + stats[6];
                 addMenuRow(new StringBuffer().append(Integer.toString(stats[6])).append(Golf.texts[216]).toString(), Integer.toString(stats[6]));
             }
         }
@@ -222,10 +222,10 @@ public final class PlayScreen extends GameScreen {
             stats[3] += pl.penalty / 100;
             addMenuRow(Golf.texts[211], Integer.toString(stats[3]));
         }
-        if (pl.primaryCounters[8] == 1 && (st.lie == GameState.surfaceRough || st.lie == GameState.surfaceGreen)) {
+        if (pl.primaryCounters[8] == 1 && (st.lie == CourseManager.surfaceRough || st.lie == CourseManager.surfaceGreen)) {
             // The division by 10 happens before rounding. For example, 257 gives 25.
-            stats[4] += Formatter.roundToInt(pl.primaryCounters[0] / 10);
-            addMenuRow(new StringBuffer().append(Golf.texts[212]).append(" ").append(Formatter.formatFixedDigits(pl.primaryCounters[0], 1)).toString(), Integer.toString(stats[4]));
+            stats[4] += FixedMath.roundToInt(pl.primaryCounters[0] / 10);
+            addMenuRow(new StringBuffer().append(Golf.texts[212]).append(" ").append(FixedMath.formatFixedDigits(pl.primaryCounters[0], 1)).toString(), Integer.toString(stats[4]));
         }
         stats[5] += missPenalty(pl, true);
         stats[10] += hazardPenalty(pl, true);
@@ -273,13 +273,13 @@ public final class PlayScreen extends GameScreen {
     public final void showHoleInfo() {
         int yards = currentBall.targetDistance;
         String unit = Golf.texts[30];
-        if (currentLie.prevLie == GameState.surfaceGreen) {
+        if (currentLie.prevLie == CourseManager.surfaceGreen) {
             // On the green, targetDistance is shown ×3 with the texts[32] unit. showBonusPrompt
             // and showRecapScreen scale their values ×3 in the same way.
             yards *= 3;
             unit = Golf.texts[32];
         }
-        final String text = new StringBuffer().append(currentBall.firstText).append("\n").append(Golf.texts[199]).append(holeNumber).append("\n").append(Golf.texts[200]).append(Formatter.roundToInt(yards)).append(unit).append("\n").append(Golf.texts[201]).append(GameState.holeX).append("\n").append(Golf.texts[202]).append(currentBall.primaryCounters[8]).append("\n").toString();
+        final String text = new StringBuffer().append(currentBall.firstText).append("\n").append(Golf.texts[199]).append(holeNumber).append("\n").append(Golf.texts[200]).append(FixedMath.roundToInt(yards)).append(unit).append("\n").append(Golf.texts[201]).append(CourseManager.holeX).append("\n").append(Golf.texts[202]).append(currentBall.primaryCounters[8]).append("\n").toString();
         screenState = 1;
         System.out.println("Infoo");
         this.setText(text, true, 27904, true, false, false, false);
@@ -288,10 +288,10 @@ public final class PlayScreen extends GameScreen {
     public final void showBonusPrompt(boolean driver) {
         String text;
         if (driver) {
-            text = new StringBuffer().append(Golf.texts[29]).append(Formatter.formatFixedDigits(currentBall.primaryCounters[0], 1)).append(Golf.texts[30]).toString();
+            text = new StringBuffer().append(Golf.texts[29]).append(FixedMath.formatFixedDigits(currentBall.primaryCounters[0], 1)).append(Golf.texts[30]).toString();
             screenState = 101;
         } else {
-            text = new StringBuffer().append(Golf.texts[31]).append(Formatter.roundToInt(currentBall.primaryCounters[2] * 3)).append(Golf.texts[32]).toString();
+            text = new StringBuffer().append(Golf.texts[31]).append(FixedMath.roundToInt(currentBall.primaryCounters[2] * 3)).append(Golf.texts[32]).toString();
             screenState = 102;
         }
 
@@ -304,13 +304,13 @@ public final class PlayScreen extends GameScreen {
     /**
      * Here diff is holeX − primaryCounters[8]. The mapping is count 1 → 0, diff 4 → 3, 3 → 2, 2 →
      * 1, 1 → 4, 0 → 5, −1 → 6, −2 → 7, and anything else → 8. The result selects a row of
-     * ScreenManager.shopItems.
+     * GolfCanvas.helpTexts.
      */
     public final int scoreIndex() {
         if (currentBall.primaryCounters[8] == 1) {
             return 0;
         }
-        int diff = GameState.holeX - currentBall.primaryCounters[8];
+        int diff = CourseManager.holeX - currentBall.primaryCounters[8];
         if (diff == 4) {
             return 3;
         }
@@ -341,7 +341,7 @@ public final class PlayScreen extends GameScreen {
         if (currentBall.primaryCounters[8] == 1) {
             text = Golf.texts[41];
         } else {
-            int diff = GameState.holeX - currentBall.primaryCounters[8];
+            int diff = CourseManager.holeX - currentBall.primaryCounters[8];
             if (diff == 4) {
                 strIdx = 43;
             } else if (diff == 3) {
@@ -372,7 +372,7 @@ public final class PlayScreen extends GameScreen {
         int colorKey = currentBall.primaryCounters[4];
         // Below holeX the message uses the fixed colour and the update loop keeps running.
         // Otherwise the ball's own colour is used and the loop stops.
-        if (GameState.holeX - currentBall.primaryCounters[8] > 0) {
+        if (CourseManager.holeX - currentBall.primaryCounters[8] > 0) {
             colorKey = 16776192;
         }
         this.setText(text, true, colorKey, false, false, colorKey == 16776192,
@@ -385,7 +385,7 @@ public final class PlayScreen extends GameScreen {
 
     public final void showHoleSummary() {
         String info = new StringBuffer().append(Golf.texts[40]).append(holeNumber).append("\n").toString();
-        info = new StringBuffer().append(info).append(GameState.parDistance).append(Golf.texts[30]).append("\n").toString();
+        info = new StringBuffer().append(info).append(CourseManager.parDistance).append(Golf.texts[30]).append("\n").toString();
         info = new StringBuffer().append(info).append(currentBall.firstText).append("\n").toString();
         if (balls.length > 1 && holeNumber > 1 && leadBallIndex == currentBallIndex) {
             info = new StringBuffer().append(info).append(Golf.texts[38]).toString();
@@ -401,14 +401,14 @@ public final class PlayScreen extends GameScreen {
     }
 
     /**
-     * State 8 draws no play view until a hole is set up. GameState is constructed only for its
+     * State 8 draws no play view until a hole is set up. CourseManager is constructed only for its
      * side effects.
      */
     public PlayScreen() {
         screenState = 8;
         super.bottomBarY = GameScreen.titleHeight + 7;
-        PlayScreen.saveData = new SaveData();
-        new GameState();
+        PlayScreen.saveData = new Model();
+        new CourseManager();
         this.setSoftKeys(GameScreen.quitCommand, null);
     }
 
@@ -416,7 +416,7 @@ public final class PlayScreen extends GameScreen {
         g.setColor(0);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         g.setColor(16777215);
-        String[] lines = DialogManager.wrapText("游戏中推杆和160米杆是免费的，通过购买其余的球杆可以拥有更贴切的打击手感。", g.getFont(), GameScreen.screenWidth - 20);
+        String[] lines = GameScreen.wrapText("游戏中推杆和160米杆是免费的，通过购买其余的球杆可以拥有更贴切的打击手感。", GameScreen.screenWidth - 20, g.getFont());
         for (int i = 0; i < lines.length; ++i) {
             g.drawString(lines[i], 10, 10 + i * 20, 0);
         }
@@ -427,10 +427,10 @@ public final class PlayScreen extends GameScreen {
 
     public final void paint(final Graphics g) {
         System.out.println(screenState);
-        if (!GameState.isRendering) {
+        if (!CourseManager.isRendering) {
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             if (screenState == 12 || (screenState == 1 && atTee)) {
-                g.drawImage(GameState.pauseImage, 0, 0, 20);
+                g.drawImage(CourseManager.frameBuffer, 0, 0, 20);
             } else if (screenState == 9) {
                 this.drawHoleHeader(g);
             } else if (screenState == 318) {
@@ -490,10 +490,10 @@ public final class PlayScreen extends GameScreen {
                             case 1:
                                 if (DialogManager.answerYes) {
                                     Golf.counters[0] = 1;
-                                    SoundManager.flush();
+                                    SaveStore.saveGame();
                                 } else {
                                     Golf.counters[1] = 1;
-                                    SoundManager.flush();
+                                    SaveStore.saveGame();
                                 }
 
                                 System.out.println(new StringBuffer().append(DialogManager.answerYes).append(Golf.counters[0]).append(Golf.counters[1]).toString());
@@ -556,42 +556,42 @@ public final class PlayScreen extends GameScreen {
         if (PlayScreen.saveData.state[0] == 0) {
             return false;
         } else {
-            RoundSetup.prepare();
-            Session.clear();
+            Assets.unload();
+            RepaintTask.cancelTask();
             Golf.stopMusic(7);
             Golf.musicMuted = true;
             super.textReady = false;
             currentMenu = null;
             this.cancelLoop();
             ++loadCount;
-            SaveData sd = saveData;
-            GameState.courseIndex = sd.state[1];
+            Model sd = saveData;
+            CourseManager.courseIndex = sd.state[1];
             // Save layout: state[1] course, [2] holeNumber, [3] holeIndex, [4] ball count, [5+i]
-            // ball i's round total. Ball.hints receives two texts per ball.
+            // ball i's round total. HoleState.hints receives two texts per ball.
             int count = sd.state[4];
             int pos = 0;
 
             int j;
             for (j = 0; j < count; ++j) {
-                Ball.hints[pos++] = sd.parts[j].firstText;
-                Ball.hints[pos++] = sd.parts[j].secondText;
+                HoleState.hints[pos++] = sd.parts[j].firstText;
+                HoleState.hints[pos++] = sd.parts[j].secondText;
             }
 
-            balls = new Ball[count];
+            balls = new HoleState[count];
 
             for (j = 0; j < count; ++j) {
-                Ball pl = new Ball();
-                pl.restoreFrom(sd.parts[j]);
-                pl.ball = new Lie(pl);
+                HoleState pl = new HoleState();
+                pl.copyFrom(sd.parts[j]);
+                pl.ball = new GolfBall(pl);
                 balls[j] = pl;
                 // Only the summed round total was saved, so it is restored into slot 0. sumStats
                 // gives the same value, but the per-slot breakdown is gone.
-                balls[j].roundScores[0] = sd.state[5 + j];
+                balls[j].rollTotals[0] = sd.state[5 + j];
                 System.out.println(sd.state[5] + j);
             }
 
-            balls[0].scores[2] = holeStats[holeIndex][2];
-            balls[0].scores[3] = holeStats[holeIndex][3];
+            balls[0].bestStats[2] = holeStats[holeIndex][2];
+            balls[0].bestStats[3] = holeStats[holeIndex][3];
             holeIndex = sd.state[3];
             holeNumber = sd.state[2];
             this.pauseScreen();
@@ -607,43 +607,43 @@ public final class PlayScreen extends GameScreen {
      * The state array needs at least 5 + balls.length entries.
      */
     public final void saveGame() {
-        SaveData sd = saveData;
+        Model sd = saveData;
         sd.state[3] = holeIndex;
         sd.state[4] = balls.length;
         sd.state[2] = holeNumber;
-        sd.state[1] = GameState.courseIndex;
-        sd.parts = new BallData[balls.length];
-        sd.position.copy(GameState.aimDir);
+        sd.state[1] = CourseManager.courseIndex;
+        sd.parts = new SaveState[balls.length];
+        sd.position.copy(CourseManager.aimDir);
 
         for (int i = 0; i < balls.length; ++i) {
-            sd.parts[i] = new BallData();
+            sd.parts[i] = new SaveState();
             sd.parts[i].copyFrom(balls[i].sceneHelper);
-            sd.state[5 + i] = sumStats(balls[i].roundScores);
+            sd.state[5 + i] = sumStats(balls[i].rollTotals);
             System.out.println(sd.state[5 + i]);
         }
 
         // The present flag is set only after all fields and parts are written, just before the
         // save is flushed.
         sd.state[0] = 1;
-        ScreenManager.flushSave();
+        GolfCanvas.saveGameState();
     }
 
     public final void resumeRound(final int count) {
         Golf.counters[2] = 1;
-        SoundManager.flush();
+        SaveStore.saveGame();
         this.cancelLoop();
         this.pauseScreen();
         ++loadCount;
         currentMenu = null;
-        balls = new Ball[count];
+        balls = new HoleState[count];
         int pos = 0;
 
-        // Ball.hints must hold 2·count entries, taken pairwise as first and second text.
+        // HoleState.hints must hold 2·count entries, taken pairwise as first and second text.
         for (int i = 0; i < count; ++i) {
-            Ball pl = new Ball();
-            pl.firstText = Ball.hints[pos++];
-            pl.secondText = Ball.hints[pos++];
-            pl.ball = new Lie(pl);
+            HoleState pl = new HoleState();
+            pl.firstText = HoleState.hints[pos++];
+            pl.secondText = HoleState.hints[pos++];
+            pl.ball = new GolfBall(pl);
             pl.resetState();
             if (i == 1) {
                 // The second ball gets its own colour value, which the score screens use.
@@ -653,8 +653,8 @@ public final class PlayScreen extends GameScreen {
             balls[i] = pl;
         }
 
-        balls[0].scores[2] = holeStats[holeIndex][2];
-        balls[0].scores[3] = holeStats[holeIndex][3];
+        balls[0].bestStats[2] = holeStats[holeIndex][2];
+        balls[0].bestStats[3] = holeStats[holeIndex][3];
         menuRows = null;
         holeNumber = 1;
         screenState = 9;
@@ -679,8 +679,8 @@ public final class PlayScreen extends GameScreen {
             summaryScreen = null;
 
             for (int i = 0; i < balls.length; ++i) {
-                Ball pl = balls[i];
-                pl.ball = new Lie(pl);
+                HoleState pl = balls[i];
+                pl.ball = new GolfBall(pl);
                 pl.resetState();
             }
 
@@ -692,12 +692,12 @@ public final class PlayScreen extends GameScreen {
     }
 
     public final void finishHole() {
-        mergeStats(holeStats[holeIndex], balls[0].scores);
+        mergeStats(holeStats[holeIndex], balls[0].bestStats);
         this.cancelLoop();
         screenState = 8;
         super.textReady = false;
-        GameState.releaseBuffers();
-        ScreenManager.unloadArt();
+        CourseManager.releaseResources();
+        GolfCanvas.releaseGameImages();
     }
 
     /**
@@ -714,7 +714,7 @@ public final class PlayScreen extends GameScreen {
         int nextState = screenState;
         int playerCount;
         int i;
-        Ball pl;
+        HoleState pl;
         int lowestScore;
         int dist;
         // State 9 is a new hole. Hole 1 starts with ball 0. Later holes start with the lowest
@@ -754,10 +754,10 @@ public final class PlayScreen extends GameScreen {
             for (i = 0; i < balls.length; ++i) {
                 if (balls[i].primaryCounters[9] != 1) {
                     ++playerCount;
-                    // The unfinished ball farthest from GameState.ball plays next. A ball in lie
+                    // The unfinished ball farthest from CourseManager.ball plays next. A ball in lie
                     // state 1 is measured from the nearest pin instead of its own position.
-                    Point pPos = balls[i].ball.state == 1 ? GameState.findNearestPin(balls[i].ball.position) : balls[i].ball.position;
-                    dist = approxDistance(pPos, GameState.ball.position);
+                    Vector3 pPos = balls[i].ball.state == 1 ? CourseManager.findNearestPin(balls[i].ball.position) : balls[i].ball.position;
+                    dist = approxDistance(pPos, CourseManager.ball.position);
                     if (dist > currentDist) {
                         lowestScore = i;
                         currentDist = dist;
@@ -786,16 +786,16 @@ public final class PlayScreen extends GameScreen {
             // Each ball keeps its own menuRows. The outgoing ball's rows are stored before the
             // incoming ball's rows are restored.
             if (currentBall != null) {
-                currentBall.labels = menuRows;
+                currentBall.folderNames = menuRows;
             }
 
             currentBall = balls[currentBallIndex];
-            menuRows = currentBall.labels;
+            menuRows = currentBall.folderNames;
             currentLie = currentBall.ball;
-            GameState.replacePlayer(currentLie);
-            GameState.swingMeter = currentBall;
+            CourseManager.replacePlayer(currentLie);
+            CourseManager.swingMeter = currentBall;
             atTee = currentBall.primaryCounters[8] == 0;
-            GameState.startTurn();
+            CourseManager.startTurn();
             if (nextState == 1) {
                 this.showHoleInfo();
             } else if (nextState == 0) {
@@ -822,7 +822,7 @@ public final class PlayScreen extends GameScreen {
      * Publishes a progress value, switches to state 9 and blocks until resumed is true.
      */
     public final void waitForState(final int stateVal) {
-        ScreenManager.progress = stateVal;
+        GolfCanvas.loadProgress = stateVal;
         screenState = 9;
         this.refresh();
         this.waitUntilResumed();
@@ -830,14 +830,14 @@ public final class PlayScreen extends GameScreen {
 
     public final void resumeSavedGame() {
         try {
-            ScreenManager.loadArt();
+            GolfCanvas.loadGameImages();
             resumed = true;
             this.waitForState(20);
-            GameState.loadHole(holeNumber);
+            CourseManager.loadHole(holeNumber);
             // The saved aim is applied once, and only on the first hole loaded after loadGame.
             if (loadPending) {
                 loadPending = false;
-                GameState.initAim(saveData.position);
+                CourseManager.initAim(saveData.position);
             }
 
             boolean wasLogo = GameScreen.setLogoVisible(true);
@@ -845,8 +845,8 @@ public final class PlayScreen extends GameScreen {
             // Every ball restarts at the tee with the lie read from the tee position.
             for (int i = 0; i < balls.length; ++i) {
                 balls[i].resetState();
-                balls[i].ball.position.copy(GameState.teePos);
-                balls[i].ball.lie = GameState.surfaceAt(GameState.teePos);
+                balls[i].ball.position.copy(CourseManager.teePos);
+                balls[i].ball.lie = CourseManager.findNearest(CourseManager.teePos);
             }
 
             menuRows = null;
@@ -858,7 +858,7 @@ public final class PlayScreen extends GameScreen {
                 GameScreen.setLogoVisible(false);
             }
 
-            ScreenManager.progress = 10;
+            GolfCanvas.loadProgress = 10;
         } catch (IOException _ex) {
             GameScreen.showMessage(Golf.texts[19]);
         }
@@ -891,18 +891,18 @@ public final class PlayScreen extends GameScreen {
         for (i = 1; i < holeNumber + 1; ++i) {
             headerRow = headers[i];
             headerRow[0] = Integer.toString(i);
-            headerRow[1] = Integer.toString(GameState.holeBestScores[i - 1]);
-            headerRow[2] = Integer.toString(GameState.holePars[i - 1]);
+            headerRow[1] = Integer.toString(CourseManager.holeBestScores[i - 1]);
+            headerRow[2] = Integer.toString(CourseManager.holePars[i - 1]);
             String[] dataRow = values[i];
 
             for (int j = 0; j < dataRow.length; ++j) {
-                BallData sl = balls[j];
+                SaveState sl = balls[j];
                 int nums = sl.secondaryCounters[i - 1];
                 dataRow[j] = Integer.toString(nums);
                 int col = sl.primaryCounters[4];
                 // Cells under par take a different fixed colour for ball 0 than for the other
                 // balls. The total row does the same when scoreText starts with "-".
-                if (sl.secondaryCounters[i - 1] < GameState.holePars[i - 1]) {
+                if (sl.secondaryCounters[i - 1] < CourseManager.holePars[i - 1]) {
                     if (j == 0) {
                         col = 4614862;
                     } else {
@@ -920,7 +920,7 @@ public final class PlayScreen extends GameScreen {
         String[] lastDataRow = values[values.length - 1];
 
         for (i = 0; i < lastDataRow.length; ++i) {
-            Ball ps = balls[i];
+            HoleState ps = balls[i];
             String text = ps.scoreText();
             lastDataRow[i] = text;
             int col = ps.primaryCounters[4];
@@ -948,17 +948,17 @@ public final class PlayScreen extends GameScreen {
     public final void showRecapScreen(final boolean full) {
         this.cancelLoop();
         int rows = 4;
-        // holeScores is added into roundScores here, so this must run once per finished hole.
+        // roundScores is added into rollTotals here, so this must run once per finished hole.
         // onAction's points total adds both sums before this happens.
-        addInto(currentBall.roundScores, currentBall.holeScores);
-        int total = sumStats(currentBall.roundScores);
+        addInto(currentBall.rollTotals, currentBall.roundScores);
+        int total = sumStats(currentBall.rollTotals);
         int r;
         // The row count must match the rows filled below: 4 fixed rows, one for primaryCounters[3]
         // > 0, and one per non-zero scores[6..9]. Otherwise cells stay null or the index
         // overflows.
         if (full) {
             for (r = 6; r <= 9; ++r) {
-                if (currentBall.scores[r] != 0) {
+                if (currentBall.bestStats[r] != 0) {
                     ++rows;
                 }
             }
@@ -987,18 +987,18 @@ public final class PlayScreen extends GameScreen {
         texts[2] = Integer.toString(currentBall.primaryCounters[5]);
         nums[3] = Golf.texts[134];
         ++r;
-        texts[3] = Formatter.formatFixedDigits(currentBall.primaryCounters[1], 1);
+        texts[3] = FixedMath.formatFixedDigits(currentBall.primaryCounters[1], 1);
         if (full) {
             if (currentBall.primaryCounters[3] > 0) {
                 nums[4] = Golf.texts[133];
                 ++r;
-                texts[4] = Integer.toString(Formatter.roundToInt(currentBall.primaryCounters[3] * 3));
+                texts[4] = Integer.toString(FixedMath.roundToInt(currentBall.primaryCounters[3] * 3));
             }
 
             for (int i = 6; i <= 9; ++i) {
-                if (currentBall.scores[i] != 0) {
+                if (currentBall.bestStats[i] != 0) {
                     nums[r] = Golf.texts[statLabelKeys[i]];
-                    texts[r++] = Integer.toString(currentBall.scores[i]);
+                    texts[r++] = Integer.toString(currentBall.bestStats[i]);
                 }
             }
         }
@@ -1023,16 +1023,16 @@ public final class PlayScreen extends GameScreen {
     }
 
     public final void drawBall(final Graphics g) {
-        GameState.paint(g);
+        CourseManager.paint(g);
         currentBall.drawBall(g);
     }
 
     public final void drawHoleHeader(final Graphics g) {
-        super.title = GameState.courseNames[GameState.courseIndex];
+        super.title = CourseManager.courseNames[CourseManager.courseIndex];
         this.drawBottomBar(g, true);
         int y = super.bottomBarY + 5;
-        if (MenuScreen.screenImages[GameState.courseIndex] != null) {
-            Image hole = MenuScreen.screenImages[GameState.courseIndex];
+        if (MenuScreen.screenImages[CourseManager.courseIndex] != null) {
+            Image hole = MenuScreen.screenImages[CourseManager.courseIndex];
             g.drawImage(hole, GameScreen.screenWidth / 2, y, 17);
             y += hole.getHeight() + 10;
         }
@@ -1043,7 +1043,7 @@ public final class PlayScreen extends GameScreen {
         int bgW = font.stringWidth(holeLabel) + 6;
         GameScreen.fillPanel(g, (GameScreen.screenWidth - bgW) / 2, y, bgW, lineH + 1, 10910);
         GameScreen.drawShadowText(holeLabel, GameScreen.screenWidth / 2, GameScreen.centerTextY(y, lineH, font), g, 17, 16777215, 10910);
-        ScreenManager.drawFrame(g);
+        GolfCanvas.drawProgressBar(g);
     }
 
     /**
@@ -1053,7 +1053,7 @@ public final class PlayScreen extends GameScreen {
      */
     public final void updatePlay() {
         long now = System.currentTimeMillis();
-        currentBall.updateSwing();
+        currentBall.update();
         if (super.textStyle > 0) {
             --super.textStyle;
             if (super.textStyle == 0) {
@@ -1126,37 +1126,37 @@ public final class PlayScreen extends GameScreen {
         // nextHole fails only after hole 18. Only then are records saved and final points and
         // results built.
         if (!this.nextHole()) {
-            GameState.releaseBuffers();
-            ScreenManager.unloadArt();
+            CourseManager.releaseResources();
+            GolfCanvas.releaseGameImages();
 
             int i;
             for (i = 0; i < balls.length; ++i) {
                 balls[i].saveRecord();
-                updateStatMaxes(balls[i].scores, balls[i], true);
+                updateStatMaxes(balls[i].bestStats, balls[i], true);
             }
 
-            mergeStats(holeStats[holeIndex], balls[0].scores);
+            mergeStats(holeStats[holeIndex], balls[0].bestStats);
             String pointsText = null;
             int textColor = 16776192;
-            Ball bp1;
+            HoleState bp1;
             if (balls.length == 1) {
                 bp1 = balls[0];
-                bp1.points = ResultsBuilder.pointsFor(bp1.profile, GameState.courseIndex, holeIndex);
+                bp1.points = ScoreBoard.pointsFor(bp1.scoreBoard, CourseManager.courseIndex, holeIndex);
                 if (bp1.points > 0) {
                     pointsText = new StringBuffer().append(bp1.firstText).append(Golf.texts[3]).append(bp1.points).append(Golf.texts[4]).toString();
                 }
             } else if (balls.length == 2) {
                 bp1 = balls[0];
-                Ball bp2 = balls[1];
+                HoleState bp2 = balls[1];
                 // With two balls, the one whose profile precedes gets the main text and colour,
                 // and the other goes to secondaryText.
-                if (!bp1.profile.precedes(bp2.profile)) {
+                if (!bp1.scoreBoard.precedes(bp2.scoreBoard)) {
                     bp1 = balls[1];
                     bp2 = balls[0];
                 }
 
-                bp1.points = ResultsBuilder.pointsFor(bp1.profile, GameState.courseIndex, holeIndex);
-                bp2.points = ResultsBuilder.pointsFor(bp2.profile, GameState.courseIndex, holeIndex);
+                bp1.points = ScoreBoard.pointsFor(bp1.scoreBoard, CourseManager.courseIndex, holeIndex);
+                bp2.points = ScoreBoard.pointsFor(bp2.scoreBoard, CourseManager.courseIndex, holeIndex);
                 if (bp1.points > 0) {
                     pointsText = new StringBuffer().append(bp1.firstText).append(Golf.texts[3]).append(bp1.points).append(Golf.texts[4]).toString();
                     textColor = bp1.primaryCounters[4];
@@ -1168,7 +1168,7 @@ public final class PlayScreen extends GameScreen {
                 }
             }
 
-            currentMenu = ResultsBuilder.buildResults(GameState.courseIndex, holeIndex, balls);
+            currentMenu = ScoreBoard.buildResults(CourseManager.courseIndex, holeIndex, balls);
             if (pointsText != null) {
                 currentMenu.setText(pointsText, true, textColor, true, false, false, false);
             }
@@ -1215,7 +1215,7 @@ public final class PlayScreen extends GameScreen {
     public final void onExitCommand(final Command command) {
         GameScreen.menuScreen.finishHole();
         Golf.saveStore = null;
-        ScreenManager.flushSave();
+        GolfCanvas.saveGameState();
         GameScreen.showScreen(MenuScreen.screens[17]);
     }
 
@@ -1240,7 +1240,7 @@ public final class PlayScreen extends GameScreen {
 
                 this.nextHole();
             } else {
-                summaryScreen = ResultsBuilder.buildRoundSummary(balls, holeNumber);
+                summaryScreen = ScoreBoard.buildRoundSummary(balls, holeNumber);
                 GameScreen.showScreen(summaryScreen);
             }
 
@@ -1249,14 +1249,14 @@ public final class PlayScreen extends GameScreen {
 
     public final void updateSwing() {
         long now = System.currentTimeMillis();
-        currentBall.updateSwing();
+        currentBall.update();
         boolean dirty = currentBall.animating;
         // While a pan key is held, the speed grows by 1 per frame up to ±15. On the green the
         // camera moves only one step per press.
         if (swingDirection != 0) {
             swingTimer = 10;
-            GameState.moveCamera(swingDirection);
-            if (currentLie.lie == GameState.surfaceGreen) {
+            CourseManager.rotateView(swingDirection);
+            if (currentLie.lie == CourseManager.surfaceGreen) {
                 swingDirection = 0;
             } else {
                 if (swingDirection > 0 && swingDirection < 15) {
@@ -1269,10 +1269,10 @@ public final class PlayScreen extends GameScreen {
             }
 
             dirty = true;
-        } else if (swingTimer > 0 && --swingTimer == 0 && currentLie.lie != GameState.surfaceGreen) {
+        } else if (swingTimer > 0 && --swingTimer == 0 && currentLie.lie != CourseManager.surfaceGreen) {
             if (currentBall.isReadyToSwing()) {
-                if (!GameState.showMap) {
-                    GameState.setPanelState(true, true);
+                if (!CourseManager.showMap) {
+                    CourseManager.setPanelState(true, true);
                 }
 
                 dirty = true;
@@ -1299,19 +1299,19 @@ public final class PlayScreen extends GameScreen {
 
     public final void updateBallFlight() {
         long now = System.currentTimeMillis();
-        currentBall.updateSwing();
+        currentBall.update();
         if (currentLie.launched) {
             // Up to 3 physics steps of 20 per frame, or 2 for club 13 resting on the green. The
             // steps stop early when the lie reaches state 4 or 0.
             int iters = 3;
-            if (currentBall.clubIndex == 13 && currentLie.lie == GameState.surfaceGreen && currentLie.resting) {
+            if (currentBall.clubIndex == 13 && currentLie.lie == CourseManager.surfaceGreen && currentLie.resting) {
                 iters = 2;
             }
 
             for (int i = 0; i < iters && currentLie.step(20) && currentLie.state != 4 && currentLie.state != 0; ++i) {
             }
 
-            GameState.updateMiniMapState(false);
+            CourseManager.updateMiniMapState(false);
         }
 
         // In state 4 the view is held for shotDelayMs + 100 ms before one more step.
@@ -1329,8 +1329,8 @@ public final class PlayScreen extends GameScreen {
             currentBall.applyPenalty();
             currentBall.checkStrokeLimit();
             currentBall.isPuttDone();
-            accumulateStats(currentBall.holeScores, currentBall);
-            if (GameState.holeX - currentBall.primaryCounters[8] >= 0) {
+            accumulateStats(currentBall.roundScores, currentBall);
+            if (CourseManager.holeX - currentBall.primaryCounters[8] >= 0) {
                 currentBall.resetEffect();
                 Golf.playMusic(0);
             } else {
@@ -1349,10 +1349,10 @@ public final class PlayScreen extends GameScreen {
             } else {
                 currentBall.checkStrokeLimit();
                 currentBall.applyPenalty();
-                accumulateStats(currentBall.holeScores, currentBall);
+                accumulateStats(currentBall.roundScores, currentBall);
             }
         } else {
-            GameState.updateBallView();
+            CourseManager.updateBallView();
         }
 
         this.repaintIfActive();
@@ -1427,8 +1427,8 @@ public final class PlayScreen extends GameScreen {
                 this.refresh();
             }
 
-            if (super.repaintPending) {
-                super.repaintPending = false;
+            if (super.textClosable) {
+                super.textClosable = false;
                 super.textReady = false;
             }
 
@@ -1457,7 +1457,7 @@ public final class PlayScreen extends GameScreen {
             if (screenState == 103) {
                 boolean wasLogo = GameScreen.setLogoVisible(true);
                 if (menuRows != null) {
-                    scoreMenu = createPointsScreen(sumStats(currentBall.roundScores) + sumStats(currentBall.holeScores));
+                    scoreMenu = createPointsScreen(sumStats(currentBall.rollTotals) + sumStats(currentBall.roundScores));
                     scoreMenu.borderColor = currentBall.primaryCounters[4];
                     GameScreen.showScreen(scoreMenu);
                 } else {
@@ -1480,8 +1480,8 @@ public final class PlayScreen extends GameScreen {
                 if (screenState == 12) {
                     boolean wasLogo = GameScreen.setLogoVisible(true);
                     atTee = false;
-                    GameState.redrawAll();
-                    GameState.updateMiniMapState(true);
+                    CourseManager.redrawAll();
+                    CourseManager.updateMiniMapState(true);
                     screenState = 2;
                     if (wasLogo) {
                         GameScreen.setLogoVisible(false);
@@ -1516,14 +1516,14 @@ public final class PlayScreen extends GameScreen {
                         screenState = 12;
                     } else if (code == 35) {
                         boolean wasLogo = GameScreen.setLogoVisible(true);
-                        GameState.renderOverview();
+                        CourseManager.renderOverview();
                         atTee = true;
                         screenState = 12;
                         if (wasLogo) {
                             GameScreen.setLogoVisible(false);
                         }
                     } else {
-                        GameState.updateMiniMapState(true);
+                        CourseManager.updateMiniMapState(true);
                         screenState = 2;
                     }
 
@@ -1550,8 +1550,8 @@ public final class PlayScreen extends GameScreen {
     public final void handleGameKey(int code) {
         int flags = 0;
         if (code == 57) {
-            GameState.ball.active = !GameState.ball.active;
-            GameState.render();
+            CourseManager.ball.active = !CourseManager.ball.active;
+            CourseManager.render();
             this.refresh();
             return;
         }
@@ -1598,8 +1598,8 @@ public final class PlayScreen extends GameScreen {
         }
 
         if (code == 55) {
-            if (currentBall.swingFrame == 0 && currentLie.lie != GameState.surfaceGreen) {
-                GameState.toggleMap();
+            if (currentBall.swingFrame == 0 && currentLie.lie != CourseManager.surfaceGreen) {
+                CourseManager.toggleMap();
             }
 
             flags = 256;
@@ -1608,7 +1608,7 @@ public final class PlayScreen extends GameScreen {
         boolean wasLogo;
         if (code == 35 && !atTee) {
             wasLogo = GameScreen.setLogoVisible(true);
-            GameState.renderOverview();
+            CourseManager.renderOverview();
             atTee = true;
             this.showHoleInfo();
             flags = 256;
@@ -1649,8 +1649,8 @@ public final class PlayScreen extends GameScreen {
         }
 
         if ((flags & 1) != 0) {
-            if (currentLie.lie != GameState.surfaceGreen) {
-                GameState.setPanelState(true, true);
+            if (currentLie.lie != CourseManager.surfaceGreen) {
+                CourseManager.setPanelState(true, true);
             }
 
             currentBall.beginSwing();
@@ -1667,7 +1667,7 @@ public final class PlayScreen extends GameScreen {
     }
 
     // Octagonal approximation of the distance between two points in the x/z plane.
-    public static final int approxDistance(final Point point1, final Point point2) {
+    public static final int approxDistance(final Vector3 point1, final Vector3 point2) {
         int ax = point1.x - point2.x;
         int az = point1.z - point2.z;
         int adx = ax < 0 ? -ax : ax;
@@ -1689,12 +1689,12 @@ public final class PlayScreen extends GameScreen {
      * accumulate, and slots 4 and 10 keep maxima. With flag false it only raises the maxima in
      * slots 2 and 3 and reports whether either changed.
      */
-    public static final boolean updateStatMaxes(final int[] stats, final Ball pl, final boolean flag) {
+    public static final boolean updateStatMaxes(final int[] stats, final HoleState pl, final boolean flag) {
         boolean changed = false;
         if (flag) {
             ++stats[1];
-            stats[0] += pl.profile.totals[0];
-            int total = sumStats(pl.roundScores);
+            stats[0] += pl.scoreBoard.values[0];
+            int total = sumStats(pl.rollTotals);
             stats[5] += total;
             if (stats[4] < total) {
                 stats[4] = total;
@@ -1751,9 +1751,9 @@ public final class PlayScreen extends GameScreen {
             }
 
             if (i == 3 && value > 0) {
-                texts[i] = Formatter.formatFixedDigits(value, 1);
+                texts[i] = FixedMath.formatFixedDigits(value, 1);
             } else if (i == 2 && value > 0) {
-                texts[i] = Integer.toString(Formatter.roundToInt(value * 3));
+                texts[i] = Integer.toString(FixedMath.roundToInt(value * 3));
             } else {
                 texts[i] = Integer.toString(value);
             }

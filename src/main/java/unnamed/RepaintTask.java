@@ -3,13 +3,13 @@ package unnamed;
 import java.util.TimerTask;
 
 public final class RepaintTask extends TimerTask {
-	public ScreenCanvas canvas;
+	public GameScreen canvas;
 	public static boolean flagB = false;
 	public static int counterC = 7;
 	public static int counterD = 7;
 	public static int counterE = 0;
 
-	public RepaintTask(ScreenCanvas screenCanvas) {
+	public RepaintTask(GameScreen screenCanvas) {
 		this.canvas = screenCanvas;
 	}
 
@@ -45,14 +45,14 @@ public final class RepaintTask extends TimerTask {
 				counterE = 0;
 				// The timer is cancelled before loading so that no further ticks run.
 				cancelTask();
-				ScreenCanvas.gameWorld.loadResources();
+				GameScreen.gameWorld.loadResources();
 			}
 	}
 
 	public static final void cancelTask() {
-		if (MenuScreen.timer != null)
-			MenuScreen.timer.cancel();
-		MenuScreen.timer = null;
+		if (MenuScreen.introTimer != null)
+			MenuScreen.introTimer.cancel();
+		MenuScreen.introTimer = null;
 		flagB = false;
 	}
 }

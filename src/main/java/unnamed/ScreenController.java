@@ -5,7 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public final class ScreenController extends ScreenCanvas implements CommandListener {
+public final class ScreenController extends GameScreen implements CommandListener {
 
 	public ScreenController() {
 		super();
@@ -13,7 +13,7 @@ public final class ScreenController extends ScreenCanvas implements CommandListe
 		setCommandListener( this );
 	}
 
-	public final void setCurrent( ScreenCanvas screen ) {
+	public final void setCurrent( GameScreen screen ) {
 		// Null or this controller itself is ignored, so paint never delegates to itself.
 		if ( screen != null && screen != this ) {
 			if ( screen.paused ) {
@@ -90,6 +90,6 @@ public final class ScreenController extends ScreenCanvas implements CommandListe
 	}
 
 	// the screen currently displayed
-	public ScreenCanvas current;
+	public GameScreen current;
 
 }

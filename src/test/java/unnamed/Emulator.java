@@ -1,0 +1,119 @@
+package unnamed;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+import m7stub.M7Server;
+
+/**
+ * Test helper: runs unnamed.Golf in the headless MicroEmulator inside the test JVM (240x320, RMS in
+ * memory, no class rewriting), talking to the M7Server stand-in on a free port. The emulator is
+ * static, so start() once per JVM (Surefire reuseForks=false).
+ */
+public final class Emulator {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    /** A polled condition (no lambdas: Java 8 sources, emulator-safe). */
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static M7Server server;
+
+    private Emulator() {
+    }
+
+    /** Starts the stand-in server and the MIDlet; returns once a Displayable is current. */
+    public static void start() throws Exception {
+        if (server != null) {
+            return;
+        }
+        server = M7Server.start(0);
+        File dir = new File("target/emulator");
+        File home = new File(dir, "home");
+        home.mkdirs();
+        File jad = new File(dir, "golf.jad");
+        BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream("golf.jad"), "UTF-8"));
+        PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(jad), "UTF-8"));
+        for (String line; (line = in.readLine()) != null;) {
+            out.println(line.startsWith("M7-URI:") ? "M7-URI: http://127.0.0.1:" + server.getPort() : line);
+        }
+        in.close();
+        out.close();
+        System.setProperty("user.home", home.getAbsolutePath());
+        System.setProperty("java.awt.headless", "true");
+        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                "--logCallLocation", "false", "--resizableDevice", "240", "320",
+                "--propertiesjad", jad.getPath(), "unnamed.Golf"});
+        if (!waitUntil(new Condition() {
+            public boolean holds() {
+                return current() != null;
+            }
+        }, 30000)) {
+            throw new IllegalStateException("the MIDlet showed no Displayable");
+        }
+    }
+
+    public static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** The current Displayable, or null before the MIDlet sets one. */
+    public static Displayable current() {
+        if (MIDletBridge.getMIDletAccess() == null || display() == null) {
+            return null;
+        }
+        return display().getCurrent();
+    }
+
+    /** Presses and releases a key (codes as above, digits 48-57, * 42, # 35). */
+    public static void key(int code) {
+        display().keyPressed(code);
+        display().keyReleased(code);
+    }
+
+    /** Polls every 20 ms until the condition holds (true) or the timeout passes (false). */
+    public static boolean waitUntil(Condition condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /** A copy of the screen as it is now. */
+    public static BufferedImage screen() {
+        java.awt.Image image = ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+        BufferedImage copy = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = copy.createGraphics();
+        g.drawImage(image, 0, 0, null);
+        g.dispose();
+        return copy;
+    }
+
+    /** Writes the screen to a PNG file and returns the image. */
+    public static BufferedImage screenshot(File file) throws Exception {
+        BufferedImage image = screen();
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        ImageIO.write(image, "png", file);
+        return image;
+    }
+}
