@@ -365,6 +365,8 @@ public final class CourseManager {
         // be dropped.
         lastZone = null;
         try {
+            // courseIndex also changes without Change course (loadGameState, loadGame): the pars follow it.
+            if (courseIndex != GolfCanvas.courseIndex) loadHolePars();
             GolfCanvas.loadCourse(courseIndex);
             byte[] compressedData = GolfCanvas.extractEntry(GolfCanvas.courseData, hole);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(GolfCanvas.decompressRle(compressedData)));

@@ -154,11 +154,13 @@ public final class Golf extends GLMIDlet implements CommandListener {
 	}
 
 	public final void destroyApp(boolean unconditional) {
-		GameScreen.shutdown();
+		// The server call goes first: shutdown() ends in notifyDestroyed, after which the
+		// platform may end the VM (MicroEmulator with --quit exits inside that call).
 		try {
 			super.destroyApp(unconditional);
 		} catch (Exception e) {
 		}
+		GameScreen.shutdown();
 	}
 
 	/**

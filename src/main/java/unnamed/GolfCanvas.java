@@ -18,7 +18,8 @@ import m7.GLMIDlet;
 
 public final class GolfCanvas extends GameScreen implements Runnable {
     
-    public static int courseIndex = 0;
+    // The course that courseData holds; none at start, as the "course" store Golf() reads does not say which.
+    public static int courseIndex = -1;
     public static byte[] courseData;
     public static final String[] courseFiles = { "crmsn.dat", "bckhrn.dat", "blstn.dat", "srt.dat" };
     

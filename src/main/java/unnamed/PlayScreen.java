@@ -1135,7 +1135,7 @@ public final class PlayScreen extends GameScreen {
                 updateStatMaxes(balls[i].bestStats, balls[i], true);
             }
 
-            mergeStats(holeStats[holeIndex], balls[0].bestStats);
+            // The round's stats are merged once, by finishHole when the results are left.
             String pointsText = null;
             int textColor = 16776192;
             HoleState bp1;

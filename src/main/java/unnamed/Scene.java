@@ -135,7 +135,8 @@ public class Scene {
                     x - fr[2], y - fr[3], Graphics.LEFT | Graphics.TOP);
         } else if (kind == 1) {
             int w = anchorX * 2;
-            int h = w / 3 + 1;
+            // At least 2 pixels high: a 2x1 arc fills no pixel in the emulator.
+            int h = w / 3 + 2;
             if (active) {
                 g.setColor(0xFFFFFF);
                 g.fillRect(x, y - anchorY, 1, anchorY);

@@ -89,12 +89,14 @@ public final class ServerRequest implements Runnable {
                     ? requestParams + "&class=" + midlet.getClass().getName() + "&v=2.1"
                     : "class=" + midlet.getClass().getName() + "&v=2.1";
             httpConnection.setRequestMethod("POST");
-            httpConnection.setRequestProperty("Content-Length", String.valueOf(content.length()));
+            // A non-ASCII name encodes to more bytes than chars: length and body go by the bytes.
+            byte[] body = content.getBytes();
+            httpConnection.setRequestProperty("Content-Length", String.valueOf(body.length));
             httpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             httpConnection.setRequestProperty("Connection", "close");
             httpConnection.setRequestProperty("x-up-subno", subscriberNumber);
             dataOutputStream = httpConnection.openDataOutputStream();
-            dataOutputStream.write(content.getBytes(), 0, content.length());
+            dataOutputStream.write(body, 0, body.length);
             dataInputStream = httpConnection.openDataInputStream();
             int ch;
             // Each byte becomes one char, with no charset decoding.

@@ -1,0 +1,72 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Every course loads, the way Change course loads it, and each of its 18 holes loads through
+ * CourseManager.loadHole (PlayScreen's call) with the tee, cup, objects and par the game needs.
+ */
+public class CourseLoadTest {
+
+    @Test
+    public void everyCourseAndHoleLoads() throws Exception {
+        Emulator.start();
+        assertTrue("main menu", Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return MenuScreen.screens != null && MenuScreen.screens[17] != null
+                        && GameScreen.screenStack.current == MenuScreen.screens[17];
+            }
+        }, 60000));
+        assertNull("error dialog at start", GameScreen.dialog);
+        int[] course0Pars = new int[19];
+        for (int c = 0; c < 4; c++) {
+            // what the course list (MenuScreen screen 4) does on a new choice
+            CourseManager.courseIndex = c;
+            CourseManager.loadHolePars();
+            byte[] file = GolfCanvas.readResource(GolfCanvas.courseFiles[c]);
+            assertArrayEquals("course " + c + " data", file, GolfCanvas.courseData);
+            assertArrayEquals("course " + c + " cached", file, GolfCanvas.readRecordStore("course"));
+            int total = 0;
+            int[] minDist = {9999, 9999, 9999, 9999, 9999, 9999};
+            int[] maxDist = new int[6];
+            for (int h = 1; h <= 18; h++) {
+                int par = loadHole(c, h);
+                total += par;
+                minDist[par] = Math.min(minDist[par], CourseManager.parDistance);
+                maxDist[par] = Math.max(maxDist[par], CourseManager.parDistance);
+                if (c == 0) {
+                    course0Pars[h] = par;
+                }
+            }
+            assertEquals("course " + c + " par total", CourseManager.parTotals[c], total);
+            // a par read from entry 0 must fit the length of the hole read from entry h
+            assertTrue("course " + c + " par 3 < par 4 holes", maxDist[3] < minDist[4]);
+            assertTrue("course " + c + " par 4 < par 5 holes", maxDist[4] < minDist[5]);
+        }
+        // Back at the main menu the game resets the course to 0 without Change course: the next
+        // hole must still come with course 0's par, not the last course's.
+        GolfCanvas.loadGameState();
+        assertEquals(0, CourseManager.courseIndex);
+        assertEquals("course 0 hole 1 par after a reset", course0Pars[1], loadHole(0, 1));
+        assertArrayEquals(GolfCanvas.readResource(GolfCanvas.courseFiles[0]), GolfCanvas.courseData);
+    }
+
+    /** Loads hole h as PlayScreen does, checks it, and returns its par. */
+    private static int loadHole(int c, int h) {
+        String at = "course " + c + " hole " + h + ": ";
+        CourseManager.loadHole(h);
+        assertNull(at + "load error", GameScreen.dialog);
+        int tee = CourseManager.findNearest(CourseManager.teePos);
+        assertTrue(at + "tee off the course", tee != CourseManager.backgroundColor && tee != CourseManager.surfaceWater);
+        assertEquals(at + "cup not on the green", CourseManager.surfaceGreen, CourseManager.findNearest(CourseManager.ball.position));
+        assertTrue(at + "no objects", CourseManager.sprites.length > 2);
+        assertTrue(at + "par " + CourseManager.holeX, CourseManager.holeX >= 3 && CourseManager.holeX <= 5);
+        assertTrue(at + "length", CourseManager.parDistance > 0);
+        return CourseManager.holeX;
+    }
+}

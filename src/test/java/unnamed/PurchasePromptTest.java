@@ -1,0 +1,163 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The purchase prompt (DialogManager) and the gate it guards, through the SMS stand-in (never paid). */
+public class PurchasePromptTest {
+
+    @Before
+    public void atMainMenu() throws Exception {
+        Emulator.start();
+        assertTrue("main menu", Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return MenuScreen.screens[17] != null && GameScreen.screenStack.current == MenuScreen.screens[17]
+                        && !MenuScreen.introPlaying && !DialogManager.dialogVisible;
+            }
+        }, 60000));
+        Golf.counters[0] = 0;
+        Golf.counters[1] = 0;
+        XConnection.last = null;
+    }
+
+    /** Holds a key until the game has taken it (queued key dispatched, or the prompt read it). */
+    private static void press(int code) throws Exception {
+        Emulator.display().keyPressed(code);
+        final boolean[] delivered = new boolean[1]; // key events are queued: wait until it is handled
+        Display.getDisplay(Golf.instance).callSerially(new Runnable() {
+            public void run() {
+                delivered[0] = true;
+            }
+        });
+        Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return delivered[0];
+            }
+        }, 10000);
+        Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return GameScreen.screenStack.current.pendingKey == 0 && GameScreen.lastKey == 0;
+            }
+        }, 20000);
+        Emulator.display().keyReleased(code);
+    }
+
+    /** Waits until the prompt is up and has been painted once (keys before that are dropped). */
+    private static void awaitPrompt() throws Exception {
+        assertTrue("prompt shown", Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return DialogManager.dialogVisible && !MenuScreen.firstFrame;
+            }
+        }, 30000));
+    }
+
+    private static boolean backAtMainMenu() throws Exception {
+        return Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return !DialogManager.dialogVisible && GameScreen.screenStack.current == MenuScreen.screens[17];
+            }
+        }, 30000);
+    }
+
+    @Test
+    public void afterFirstRoundSinglePlayerOpensPromptAndUnpaidPurchaseKeepsGameLocked() throws Exception {
+        Golf.counters[2] = 1; // the saved "a round was started" flag (PlayScreen.resumeRound)
+        MenuScreen menu = MenuScreen.screens[17];
+        menu.select(0);
+        press(Emulator.FIRE);
+        awaitPrompt();
+        assertSame(menu, GameScreen.screenStack.current);
+
+        press(Emulator.SOFT_LEFT);
+        assertTrue("unpaid outcome", Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return DialogManager.confirmPending;
+            }
+        }, 10000));
+        assertTrue(backAtMainMenu());
+        assertEquals("op=" + Golf.smsOpCode + "&game=" + Golf.smsGameId + "&price=" + Golf.smsPriceId + "&channel=" + Golf.smsChannel
+                + "&class=unnamed.Golf&v=2.1", XConnection.last.sent.toString());
+        assertEquals(0, Golf.counters[0]);
+        assertEquals(0, Golf.counters[1]);
+
+        // Still locked: multiplayer does nothing, single player asks again.
+        atMainMenu();
+        menu.select(1);
+        press(Emulator.FIRE);
+        assertSame(menu, GameScreen.screenStack.current);
+        assertFalse(DialogManager.dialogVisible);
+        menu.select(0);
+        press(Emulator.FIRE);
+        awaitPrompt();
+        press(Emulator.SOFT_RIGHT);
+        assertTrue(backAtMainMenu());
+
+        // Both paid flags (set here only) unlock multiplayer.
+        atMainMenu();
+        Golf.counters[0] = 1;
+        Golf.counters[1] = 1;
+        menu.select(1);
+        press(Emulator.FIRE);
+        assertSame(MenuScreen.screens[15], GameScreen.screenStack.current);
+        assertFalse(DialogManager.dialogVisible);
+        press(Emulator.SOFT_RIGHT);
+    }
+
+    @Test
+    public void leavingHoleNineUnpaidOpensPromptAndRightSoftKeyAbandonsWithoutSending() throws Exception {
+        Golf.counters[2] = 0; // no round yet: single player starts a game
+        MenuScreen.screens[17].select(0);
+        press(Emulator.FIRE);
+        assertTrue("one-player menu", Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return MenuScreen.screens[15] != null && GameScreen.screenStack.current == MenuScreen.screens[15];
+            }
+        }, 10000));
+        press(Emulator.FIRE); // start
+        Emulator.Condition playing = new Emulator.Condition() {
+            public boolean holds() {
+                return GameScreen.screenStack.current == GameScreen.menuScreen && PlayScreen.screenState == 1
+                        && !CourseManager.isRendering && !GameScreen.logoVisible;
+            }
+        };
+        for (int i = 0; i < 3 && !Emulator.waitUntil(playing, 5000); i++) {
+            press(Emulator.SOFT_LEFT); // past the key help shown on the first plays
+        }
+        assertTrue("round started", Emulator.waitUntil(playing, 30000));
+        assertEquals(1, Golf.counters[2]);
+
+        // Hole 9 ends as the game ends a hole: its leaderboard is shown; leaving it opens the prompt.
+        final boolean[] shown = new boolean[1];
+        Display.getDisplay(Golf.instance).callSerially(new Runnable() {
+            public void run() {
+                PlayScreen.holeNumber = 9;
+                GameScreen.menuScreen.finishHole();
+                GameScreen.menuScreen.showLeaderboard();
+                shown[0] = true;
+            }
+        });
+        assertTrue(Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return shown[0] && GameScreen.screenStack.current == PlayScreen.boardScreen;
+            }
+        }, 10000));
+        press(Emulator.FIRE); // closes the board's hint text
+        press(Emulator.SOFT_LEFT); // back
+        awaitPrompt();
+        assertSame(GameScreen.menuScreen, GameScreen.screenStack.current);
+
+        press(Emulator.SOFT_RIGHT);
+        assertTrue(backAtMainMenu());
+        assertNull("nothing sent", XConnection.last);
+        assertEquals(0, Golf.counters[0]);
+        assertEquals(0, Golf.counters[1]);
+    }
+}
