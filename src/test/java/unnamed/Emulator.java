@@ -81,10 +81,36 @@ public final class Emulator {
         return display().getCurrent();
     }
 
-    /** Presses and releases a key (codes as above, digits 48-57, * 42, # 35). */
-    public static void key(int code) {
+    /**
+     * Presses a key and holds it until the game has taken it, then releases it (codes as above,
+     * digits 48-57, * 42, # 35). Key events are queued, and a release clears a key the screen has
+     * not read yet.
+     */
+    public static void key(int code) throws InterruptedException {
         display().keyPressed(code);
+        final boolean[] delivered = new boolean[1];
+        javax.microedition.lcdui.Display.getDisplay(Golf.instance).callSerially(new Runnable() {
+            public void run() {
+                delivered[0] = true;
+            }
+        });
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return delivered[0] && (GameScreen.screenStack.current == null
+                        || GameScreen.screenStack.current.pendingKey == 0) && GameScreen.lastKey == 0;
+            }
+        }, 5000);
+        Thread.sleep(100);
         display().keyReleased(code);
+    }
+
+    /** Presses the key (at most 10 times) until the condition holds; fails the test if it never does. */
+    public static void pressUntil(int code, Condition done) throws InterruptedException {
+        for (int i = 0; i < 10 && !done.holds(); i++) {
+            key(code);
+            waitUntil(done, 2000);
+        }
+        org.junit.Assert.assertTrue("key " + code + " had no effect", done.holds());
     }
 
     /** Polls every 20 ms until the condition holds (true) or the timeout passes (false). */

@@ -33,17 +33,17 @@ public class HolePlayTest {
         }, 60000));
         // Main menu item 0 opens the one-player menu; its item 0 starts the round, showing the key
         // guide first on the first plays, which the left soft key closes.
-        pressUntil(Emulator.FIRE, new Emulator.Condition() {
+        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
                 return MenuScreen.screens[15] != null && GameScreen.screenStack.current == MenuScreen.screens[15];
             }
         });
-        pressUntil(Emulator.FIRE, new Emulator.Condition() {
+        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
                 return GameScreen.screenStack.current != MenuScreen.screens[15];
             }
         });
-        pressUntil(Emulator.SOFT_LEFT, new Emulator.Condition() {
+        Emulator.pressUntil(Emulator.SOFT_LEFT, new Emulator.Condition() {
             public boolean holds() {
                 return GameScreen.screenStack.current != GameScreen.gameScreen;
             }
@@ -96,12 +96,12 @@ public class HolePlayTest {
         ball.position.set(cup.x, 0, cup.z - 6144);
         ball.lie = CourseManager.findNearest(ball.position);
         play.selectActiveBall();
-        pressUntil(Emulator.FIRE, new Emulator.Condition() {
+        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
                 return PlayScreen.screenState == 2;
             }
         });
-        pressUntil(Emulator.FIRE, new Emulator.Condition() {
+        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
                 return player.distance > 0;
             }
@@ -111,7 +111,7 @@ public class HolePlayTest {
                 return player.distance >= 4;
             }
         }, 5000);
-        pressUntil(Emulator.FIRE, new Emulator.Condition() {
+        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
                 return PlayScreen.screenState != 2;
             }
@@ -123,7 +123,7 @@ public class HolePlayTest {
                 }
             }, 5000);
             if (PlayScreen.screenState != 103) {
-                press(Emulator.FIRE); // a bonus message before the score
+                Emulator.key(Emulator.FIRE); // a bonus message before the score
             }
         }
         assertEquals("score message", 103, PlayScreen.screenState);
@@ -155,17 +155,4 @@ public class HolePlayTest {
         return ball.position.z;
     }
 
-    private static void press(int code) throws InterruptedException {
-        Emulator.display().keyPressed(code);
-        Thread.sleep(150); // a key released before the game's loop reads it is lost
-        Emulator.display().keyReleased(code);
-    }
-
-    private static void pressUntil(int code, Emulator.Condition done) throws InterruptedException {
-        for (int i = 0; i < 8 && !done.holds(); i++) {
-            press(code);
-            Emulator.waitUntil(done, 1500);
-        }
-        assertTrue("key " + code + " had no effect", done.holds());
-    }
 }

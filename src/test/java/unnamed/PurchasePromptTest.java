@@ -28,28 +28,6 @@ public class PurchasePromptTest {
         XConnection.last = null;
     }
 
-    /** Holds a key until the game has taken it (queued key dispatched, or the prompt read it). */
-    private static void press(int code) throws Exception {
-        Emulator.display().keyPressed(code);
-        final boolean[] delivered = new boolean[1]; // key events are queued: wait until it is handled
-        Display.getDisplay(Golf.instance).callSerially(new Runnable() {
-            public void run() {
-                delivered[0] = true;
-            }
-        });
-        Emulator.waitUntil(new Emulator.Condition() {
-            public boolean holds() {
-                return delivered[0];
-            }
-        }, 10000);
-        Emulator.waitUntil(new Emulator.Condition() {
-            public boolean holds() {
-                return GameScreen.screenStack.current.pendingKey == 0 && GameScreen.lastKey == 0;
-            }
-        }, 20000);
-        Emulator.display().keyReleased(code);
-    }
-
     /** Waits until the prompt is up and has been painted once (keys before that are dropped). */
     private static void awaitPrompt() throws Exception {
         assertTrue("prompt shown", Emulator.waitUntil(new Emulator.Condition() {
@@ -72,11 +50,11 @@ public class PurchasePromptTest {
         Golf.counters[2] = 1; // the saved "a round was started" flag (PlayScreen.resumeRound)
         MenuScreen menu = MenuScreen.screens[17];
         menu.select(0);
-        press(Emulator.FIRE);
+        Emulator.key(Emulator.FIRE);
         awaitPrompt();
         assertSame(menu, GameScreen.screenStack.current);
 
-        press(Emulator.SOFT_LEFT);
+        Emulator.key(Emulator.SOFT_LEFT);
         assertTrue("unpaid outcome", Emulator.waitUntil(new Emulator.Condition() {
             public boolean holds() {
                 return DialogManager.confirmPending;
@@ -91,13 +69,13 @@ public class PurchasePromptTest {
         // Still locked: multiplayer does nothing, single player asks again.
         atMainMenu();
         menu.select(1);
-        press(Emulator.FIRE);
+        Emulator.key(Emulator.FIRE);
         assertSame(menu, GameScreen.screenStack.current);
         assertFalse(DialogManager.dialogVisible);
         menu.select(0);
-        press(Emulator.FIRE);
+        Emulator.key(Emulator.FIRE);
         awaitPrompt();
-        press(Emulator.SOFT_RIGHT);
+        Emulator.key(Emulator.SOFT_RIGHT);
         assertTrue(backAtMainMenu());
 
         // Both paid flags (set here only) unlock multiplayer.
@@ -105,23 +83,23 @@ public class PurchasePromptTest {
         Golf.counters[0] = 1;
         Golf.counters[1] = 1;
         menu.select(1);
-        press(Emulator.FIRE);
+        Emulator.key(Emulator.FIRE);
         assertSame(MenuScreen.screens[15], GameScreen.screenStack.current);
         assertFalse(DialogManager.dialogVisible);
-        press(Emulator.SOFT_RIGHT);
+        Emulator.key(Emulator.SOFT_RIGHT);
     }
 
     @Test
     public void leavingHoleNineUnpaidOpensPromptAndRightSoftKeyAbandonsWithoutSending() throws Exception {
         Golf.counters[2] = 0; // no round yet: single player starts a game
         MenuScreen.screens[17].select(0);
-        press(Emulator.FIRE);
+        Emulator.key(Emulator.FIRE);
         assertTrue("one-player menu", Emulator.waitUntil(new Emulator.Condition() {
             public boolean holds() {
                 return MenuScreen.screens[15] != null && GameScreen.screenStack.current == MenuScreen.screens[15];
             }
         }, 10000));
-        press(Emulator.FIRE); // start
+        Emulator.key(Emulator.FIRE); // start
         Emulator.Condition playing = new Emulator.Condition() {
             public boolean holds() {
                 return GameScreen.screenStack.current == GameScreen.menuScreen && PlayScreen.screenState == 1
@@ -129,7 +107,7 @@ public class PurchasePromptTest {
             }
         };
         for (int i = 0; i < 3 && !Emulator.waitUntil(playing, 5000); i++) {
-            press(Emulator.SOFT_LEFT); // past the key help shown on the first plays
+            Emulator.key(Emulator.SOFT_LEFT); // past the key help shown on the first plays
         }
         assertTrue("round started", Emulator.waitUntil(playing, 30000));
         assertEquals(1, Golf.counters[2]);
@@ -149,12 +127,12 @@ public class PurchasePromptTest {
                 return shown[0] && GameScreen.screenStack.current == PlayScreen.boardScreen;
             }
         }, 10000));
-        press(Emulator.FIRE); // closes the board's hint text
-        press(Emulator.SOFT_LEFT); // back
+        Emulator.key(Emulator.FIRE); // closes the board's hint text
+        Emulator.key(Emulator.SOFT_LEFT); // back
         awaitPrompt();
         assertSame(GameScreen.menuScreen, GameScreen.screenStack.current);
 
-        press(Emulator.SOFT_RIGHT);
+        Emulator.key(Emulator.SOFT_RIGHT);
         assertTrue(backAtMainMenu());
         assertNull("nothing sent", XConnection.last);
         assertEquals(0, Golf.counters[0]);

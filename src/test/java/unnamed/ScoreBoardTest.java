@@ -32,29 +32,6 @@ public class ScoreBoardTest {
         return Emulator.waitUntil(c, 30000);
     }
 
-    /** Presses a key and holds it until the screen has taken it (a release drops a queued key). */
-    static void press(int code) throws InterruptedException {
-        final GameScreen s = shown();
-        Emulator.display().keyPressed(code);
-        Emulator.waitUntil(new Emulator.Condition() {
-            public boolean holds() {
-                return s == null || s.pendingKey == 0;
-            }
-        }, 3000);
-        Thread.sleep(100);
-        Emulator.display().keyReleased(code);
-        Thread.sleep(300);
-    }
-
-    /** Presses the key (at most 15 times) until the condition holds. */
-    static void pressUntil(int code, Emulator.Condition c) throws InterruptedException {
-        for (int i = 0; i < 15 && !c.holds(); i++) {
-            press(code);
-            Emulator.waitUntil(c, 2000);
-        }
-        assertTrue(c.holds());
-    }
-
     static Emulator.Condition menu(final int index) {
         return new Emulator.Condition() {
             public boolean holds() {
@@ -66,7 +43,7 @@ public class ScoreBoardTest {
     /** Moves the selection of MenuScreen.screens[screen] to the given item. */
     static void select(int screen, int item) throws InterruptedException {
         for (int i = 0; i < 10 && MenuScreen.screens[screen].selectedIndex != item; i++) {
-            press(MenuScreen.screens[screen].selectedIndex < item ? Emulator.DOWN : Emulator.UP);
+            Emulator.key(MenuScreen.screens[screen].selectedIndex < item ? Emulator.DOWN : Emulator.UP);
         }
         assertEquals(item, MenuScreen.screens[screen].selectedIndex);
     }
@@ -74,11 +51,11 @@ public class ScoreBoardTest {
     /** Main menu item 2, then the course, then the difficulty: the local board. */
     static MenuScreen openScores(int course, int difficulty) throws Exception {
         select(17, 2);
-        pressUntil(Emulator.FIRE, menu(4));
+        Emulator.pressUntil(Emulator.FIRE, menu(4));
         select(4, course);
-        pressUntil(Emulator.FIRE, menu(9));
+        Emulator.pressUntil(Emulator.FIRE, menu(9));
         select(9, difficulty);
-        pressUntil(Emulator.FIRE, new Emulator.Condition() {
+        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
                 return shown() instanceof MenuScreen && ((MenuScreen) shown()).columnHeaders != null;
             }
@@ -91,19 +68,19 @@ public class ScoreBoardTest {
         Golf.counters[0] = 1; // paid, so the round runs unhindered
         Golf.counters[1] = 1;
         select(17, 0);
-        pressUntil(Emulator.FIRE, new Emulator.Condition() {
+        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
                 return shown() != MenuScreen.screens[17];
             }
         });
         // the one-player menu's first item; the first plays show the key guide, left soft key goes on
-        pressUntil(Emulator.FIRE, new Emulator.Condition() {
+        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
                 return shown() == GameScreen.gameScreen || shown() == GameScreen.menuScreen;
             }
         });
         if (shown() == GameScreen.gameScreen) {
-            pressUntil(Emulator.SOFT_LEFT, new Emulator.Condition() {
+            Emulator.pressUntil(Emulator.SOFT_LEFT, new Emulator.Condition() {
                 public boolean holds() {
                     return shown() == GameScreen.menuScreen;
                 }
@@ -114,7 +91,7 @@ public class ScoreBoardTest {
                 return PlayScreen.screenState == 1 && !GameScreen.menuScreen.repainting;
             }
         }));
-        pressUntil(Emulator.FIRE, new Emulator.Condition() {
+        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
                 return PlayScreen.screenState == 2 && !GameScreen.menuScreen.repainting;
             }
@@ -142,7 +119,7 @@ public class ScoreBoardTest {
             }
         };
         for (int i = 0; i < 12 && !atResults.holds(); i++) {
-            press(shown() == GameScreen.menuScreen || shown().textReady ? Emulator.FIRE : Emulator.SOFT_LEFT);
+            Emulator.key(shown() == GameScreen.menuScreen || shown().textReady ? Emulator.FIRE : Emulator.SOFT_LEFT);
             Emulator.waitUntil(atResults, 1500);
         }
         assertTrue(atResults.holds());
@@ -156,20 +133,20 @@ public class ScoreBoardTest {
         assertEquals("90", results.gridRows[1][4]);
 
         // leaving the results saves through GolfCanvas.saveGameState; then "restart": defaults, load
-        pressUntil(Emulator.FIRE, new Emulator.Condition() {
+        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
                 return !PlayScreen.currentMenu.textReady;
             }
         });
         Emulator.screenshot(new File(SHOTS + "2-results-board.png"));
-        pressUntil(Emulator.SOFT_LEFT, menu(17));
+        Emulator.pressUntil(Emulator.SOFT_LEFT, menu(17));
         ScoreBoard.resetBoard();
         assertEquals(90, ScoreBoard.entries[course][difficulty][3].values[0]);
         GolfCanvas.loadGameState();
 
         final MenuScreen board = openScores(course, difficulty);
         if (board.textReady) { // the hint on hidden columns
-            pressUntil(Emulator.FIRE, new Emulator.Condition() {
+            Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
                 public boolean holds() {
                     return !board.textReady;
                 }
