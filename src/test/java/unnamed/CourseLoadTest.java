@@ -16,12 +16,7 @@ public class CourseLoadTest {
     @Test
     public void everyCourseAndHoleLoads() throws Exception {
         Emulator.start();
-        assertTrue("main menu", Emulator.waitUntil(new Emulator.Condition() {
-            public boolean holds() {
-                return MenuScreen.screens != null && MenuScreen.screens[17] != null
-                        && GameScreen.screenStack.current == MenuScreen.screens[17];
-            }
-        }, 60000));
+        assertTrue("main menu", Emulator.waitUntil(Emulator.MAIN_MENU, 60000));
         assertNull("error dialog at start", GameScreen.dialog);
         int[] course0Pars = new int[19];
         for (int c = 0; c < 4; c++) {

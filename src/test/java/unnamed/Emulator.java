@@ -35,6 +35,14 @@ public final class Emulator {
 
     public static M7Server server;
 
+    /** The main menu (MenuScreen.screens[17]) is the current screen. */
+    public static final Condition MAIN_MENU = new Condition() {
+        public boolean holds() {
+            return MenuScreen.screens != null && MenuScreen.screens[17] != null
+                    && GameScreen.screenStack.current == MenuScreen.screens[17];
+        }
+    };
+
     private Emulator() {
     }
 

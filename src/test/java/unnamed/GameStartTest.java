@@ -69,7 +69,7 @@ public class GameStartTest {
     }
 
     static boolean onMainMenu() {
-        return MenuScreen.screens[17] != null && GameScreen.screenStack.current == MenuScreen.screens[17];
+        return Emulator.MAIN_MENU.holds();
     }
 
     static boolean drawn(BufferedImage s, int x, int y) {

@@ -26,11 +26,7 @@ public class HolePlayTest {
     @BeforeClass
     public static void startRound() throws Exception {
         Emulator.start();
-        assertTrue("main menu", Emulator.waitUntil(new Emulator.Condition() {
-            public boolean holds() {
-                return MenuScreen.screens[17] != null && GameScreen.screenStack.current == MenuScreen.screens[17];
-            }
-        }, 60000));
+        assertTrue("main menu", Emulator.waitUntil(Emulator.MAIN_MENU, 60000));
         // Main menu item 0 opens the one-player menu; its item 0 starts the round, showing the key
         // guide first on the first plays, which the left soft key closes.
         Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {

@@ -28,7 +28,7 @@ public class MenuTablesTest {
 
         assertTrue("main menu", Emulator.waitUntil(new Emulator.Condition() {
             public boolean holds() {
-                return MenuScreen.screens[17] != null && GameScreen.screenStack.current == MenuScreen.screens[17];
+                return Emulator.MAIN_MENU.holds();
             }
         }, 60000));
         // action 0: a button appears (frame 5 at rest), 1: the selected button, 2: the mascot

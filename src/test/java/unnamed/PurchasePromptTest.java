@@ -19,8 +19,7 @@ public class PurchasePromptTest {
         Emulator.start();
         assertTrue("main menu", Emulator.waitUntil(new Emulator.Condition() {
             public boolean holds() {
-                return MenuScreen.screens[17] != null && GameScreen.screenStack.current == MenuScreen.screens[17]
-                        && !MenuScreen.introPlaying && !DialogManager.dialogVisible;
+                return Emulator.MAIN_MENU.holds() && !MenuScreen.introPlaying && !DialogManager.dialogVisible;
             }
         }, 60000));
         Golf.counters[0] = 0;
@@ -40,7 +39,7 @@ public class PurchasePromptTest {
     private static boolean backAtMainMenu() throws Exception {
         return Emulator.waitUntil(new Emulator.Condition() {
             public boolean holds() {
-                return !DialogManager.dialogVisible && GameScreen.screenStack.current == MenuScreen.screens[17];
+                return !DialogManager.dialogVisible && Emulator.MAIN_MENU.holds();
             }
         }, 30000);
     }

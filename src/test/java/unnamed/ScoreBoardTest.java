@@ -17,11 +17,7 @@ public class ScoreBoardTest {
     @BeforeClass
     public static void boot() throws Exception {
         Emulator.start();
-        assertTrue(until(new Emulator.Condition() {
-            public boolean holds() {
-                return MenuScreen.screens != null && shown() == MenuScreen.screens[17] && MenuScreen.screens[17] != null;
-            }
-        }));
+        assertTrue(until(Emulator.MAIN_MENU));
     }
 
     static GameScreen shown() {
