@@ -70,6 +70,8 @@ public final class SaveStore {
                 for (int i = 0; i < 3; i++) {
                     Golf.counters[i] = dis.readInt();
                 }
+                // Resume is offered unless counters[0] is 1.
+                Options.resumeAvailable = (Golf.counters[0] != 1);
                 for (int i = 0; i < 2; i++) {
                     Golf.pairs[i] = dis.readInt();
                 }
