@@ -9,7 +9,10 @@ import java.io.File;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The local score boards: a finished 18-hole round takes its place and survives a restart. */
+/**
+ * The local score boards: a finished 18-hole round takes its place and survives a restart; Records
+ * counts the round.
+ */
 public class ScoreBoardTest {
 
     static final String SHOTS = System.getProperty("shots", "target/screens/scoreboard/");
@@ -136,6 +139,21 @@ public class ScoreBoardTest {
         });
         Emulator.screenshot(new File(SHOTS + "2-results-board.png"));
         Emulator.pressUntil(Emulator.SOFT_LEFT, menu(17));
+        // Records > that difficulty: one game, the round's strokes as the average
+        select(17, 3);
+        Emulator.pressUntil(Emulator.FIRE, menu(9));
+        select(9, difficulty);
+        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
+            public boolean holds() {
+                return shown() instanceof MenuScreen && ((MenuScreen) shown()).screenType == 3;
+            }
+        });
+        String[][] records = ((MenuScreen) shown()).gridRows;
+        assertEquals(Golf.texts[132], records[0][1]);
+        assertEquals("1", records[1][1]);
+        assertEquals(Golf.texts[131], records[0][0]);
+        assertEquals("89", records[1][0]);
+        Emulator.pressUntil(Emulator.SOFT_RIGHT, menu(17));
         ScoreBoard.resetBoard();
         assertEquals(90, ScoreBoard.entries[course][difficulty][3].values[0]);
         GolfCanvas.loadGameState();
