@@ -121,6 +121,37 @@ public final class Emulator {
         org.junit.Assert.assertTrue("key " + code + " had no effect", done.holds());
     }
 
+    /** Puts the game's ball a yard and a half short of the cup, on the green. */
+    public static void besideCup(GolfBall ball) {
+        Vector3 cup = CourseManager.ball.position;
+        ball.position.set(cup.x, 0, cup.z - 6144);
+        ball.lie = CourseManager.findNearest(ball.position);
+    }
+
+    /** Putts at the player's turn: FIRE to aim, FIRE to start the swing, FIRE at a little power. */
+    public static void putt(final HoleState player) throws InterruptedException {
+        pressUntil(FIRE, new Condition() {
+            public boolean holds() {
+                return PlayScreen.screenState == 2;
+            }
+        });
+        pressUntil(FIRE, new Condition() {
+            public boolean holds() {
+                return player.distance > 0;
+            }
+        });
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return player.distance >= 4;
+            }
+        }, 5000);
+        pressUntil(FIRE, new Condition() {
+            public boolean holds() {
+                return PlayScreen.screenState != 2;
+            }
+        });
+    }
+
     /** Polls every 20 ms until the condition holds (true) or the timeout passes (false). */
     public static boolean waitUntil(Condition condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;

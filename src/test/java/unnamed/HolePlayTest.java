@@ -86,32 +86,11 @@ public class HolePlayTest {
     @Test
     public void c_puttIntoTheCupScoresTheHole() throws Exception {
         final GolfBall ball = player.ball;
-        Vector3 cup = CourseManager.ball.position;
         int strokes = player.primaryCounters[8];
         // The tee shot comes to rest a yard and a half short of the cup and the next turn starts.
-        ball.position.set(cup.x, 0, cup.z - 6144);
-        ball.lie = CourseManager.findNearest(ball.position);
+        Emulator.besideCup(ball);
         play.selectActiveBall();
-        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
-            public boolean holds() {
-                return PlayScreen.screenState == 2;
-            }
-        });
-        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
-            public boolean holds() {
-                return player.distance > 0;
-            }
-        });
-        Emulator.waitUntil(new Emulator.Condition() {
-            public boolean holds() {
-                return player.distance >= 4;
-            }
-        }, 5000);
-        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
-            public boolean holds() {
-                return PlayScreen.screenState != 2;
-            }
-        });
+        Emulator.putt(player);
         for (int i = 0; i < 10 && PlayScreen.screenState != 103; i++) {
             Emulator.waitUntil(new Emulator.Condition() {
                 public boolean holds() {

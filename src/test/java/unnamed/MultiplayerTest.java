@@ -36,11 +36,8 @@ public class MultiplayerTest {
 
         // Both balls lie a yard and a half short of the cup; on equal distance the first plays. Its
         // turn restarts from there, which counts it a second stroke.
-        Vector3 cup = CourseManager.ball.position;
         for (int i = 0; i < 2; i++) {
-            GolfBall ball = PlayScreen.balls[i].ball;
-            ball.position.set(cup.x, 0, cup.z - 6144);
-            ball.lie = CourseManager.findNearest(ball.position);
+            Emulator.besideCup(PlayScreen.balls[i].ball);
         }
         GameScreen.menuScreen.selectActiveBall();
         assertTrue(Emulator.waitUntil(turnOf(0), 10000));
@@ -79,18 +76,7 @@ public class MultiplayerTest {
 
     /** Putts the ball in, goes on past its messages and score, and backs out of the hole's screens. */
     private static void holeOut(final HoleState ball, Emulator.Condition next) throws Exception {
-        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
-            public boolean holds() { return PlayScreen.screenState == 2; }
-        });
-        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() { // the swing starts
-            public boolean holds() { return ball.distance > 0; }
-        });
-        Emulator.waitUntil(new Emulator.Condition() {
-            public boolean holds() { return ball.distance >= 4; }
-        }, 5000);
-        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() { // the shot
-            public boolean holds() { return PlayScreen.screenState != 2; }
-        });
+        Emulator.putt(ball);
         for (int i = 0; i < 10 && PlayScreen.screenState != 103; i++) {
             Emulator.waitUntil(new Emulator.Condition() {
                 public boolean holds() { return PlayScreen.screenState >= 100; }

@@ -1,0 +1,105 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The in-game menu (right soft key, MenuScreen.screens[7]) in a one-player round: Save on hole 2
+ * with its confirmation; on hole 3, Load goes back to hole 2 with hole 1's strokes kept and hole
+ * 2's cleared; Exit with its confirmation goes back to the main menu.
+ */
+public class InGameMenuTest {
+
+    /** The hole is loaded and shows its info: the player's turn at the tee. */
+    private static Emulator.Condition atHole(final int hole) {
+        return new Emulator.Condition() {
+            public boolean holds() {
+                return PlayScreen.holeNumber == hole && PlayScreen.screenState == 1
+                        && ScoreBoardTest.shown() == GameScreen.menuScreen && !GameScreen.menuScreen.repainting
+                        && !CourseManager.isRendering && !GameScreen.logoVisible;
+            }
+        };
+    }
+
+    /** Opens the in-game menu and picks the item (FIRE). */
+    private static void pick(int item) throws InterruptedException {
+        Emulator.pressUntil(Emulator.SOFT_RIGHT, ScoreBoardTest.menu(7));
+        ScoreBoardTest.select(7, item);
+        Emulator.key(Emulator.FIRE);
+    }
+
+    /** Waits for the confirmation (menu mode), answers yes (left soft key) and waits for the outcome. */
+    private static void confirm(final int mode, String outcome, Emulator.Condition done) throws InterruptedException {
+        assertTrue("confirmation " + mode, ScoreBoardTest.until(new Emulator.Condition() {
+            public boolean holds() {
+                return MenuScreen.screens[7].mode == mode && MenuScreen.screens[7].textReady;
+            }
+        }));
+        Emulator.key(Emulator.SOFT_LEFT);
+        assertTrue(outcome, ScoreBoardTest.until(done));
+    }
+
+    /** Puts the ball 1.5 yards short of the cup, putts it in and plays on to the next hole. */
+    private static void holeOut() throws InterruptedException {
+        final int next = PlayScreen.holeNumber + 1;
+        final HoleState player = PlayScreen.currentBall;
+        Emulator.besideCup(player.ball);
+        GameScreen.menuScreen.selectActiveBall();
+        Emulator.putt(player);
+        // the hole's messages, score and recap screens, up to the next hole
+        for (int i = 0; i < 30 && PlayScreen.holeNumber != next; i++) {
+            GameScreen shown = ScoreBoardTest.shown();
+            boolean play = shown == GameScreen.menuScreen;
+            if (!play || PlayScreen.screenState >= 100) {
+                Emulator.key(play || shown.textReady ? Emulator.FIRE : Emulator.SOFT_LEFT);
+            }
+            Emulator.waitUntil(new Emulator.Condition() {
+                public boolean holds() {
+                    return PlayScreen.holeNumber == next;
+                }
+            }, 1000);
+        }
+        assertTrue("hole " + next, Emulator.waitUntil(atHole(next), 60000));
+    }
+
+    @Test
+    public void saveOnHoleTwoLoadOnHoleThreeThenExit() throws Exception {
+        Emulator.start();
+        assertTrue(Emulator.waitUntil(Emulator.MAIN_MENU, 60000));
+        Golf.counters[0] = 1; Golf.counters[1] = 1; // paid: nothing prompts for purchase
+        ScoreBoardTest.select(17, 0);
+        Emulator.pressUntil(Emulator.FIRE, ScoreBoardTest.menu(15));
+        Emulator.key(Emulator.FIRE); // start; the first plays show the key guide, left soft key goes on
+        for (int i = 0; i < 5 && !Emulator.waitUntil(atHole(1), 5000); i++) {
+            if (ScoreBoardTest.shown() == GameScreen.gameScreen) Emulator.key(Emulator.SOFT_LEFT);
+        }
+        assertTrue("hole 1", Emulator.waitUntil(atHole(1), 60000));
+        holeOut();
+        final int hole1 = PlayScreen.balls[0].secondaryCounters[0]; // strokes on hole 1
+        assertTrue(hole1 > 0);
+
+        pick(1); // Save, confirmed
+        confirm(4, "saved", new Emulator.Condition() {
+            public boolean holds() {
+                return PlayScreen.saveData.state[0] == 1 && MenuScreen.screens[7].mode == 0;
+            }
+        });
+        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() { // closes the message, then Resume
+            public boolean holds() {
+                return ScoreBoardTest.shown() == GameScreen.menuScreen;
+            }
+        });
+        holeOut();
+        assertTrue("hole 2 scored", PlayScreen.balls[0].secondaryCounters[1] > 0);
+
+        pick(2); // Load
+        assertTrue("back on hole 2", ScoreBoardTest.until(atHole(2)));
+        assertEquals("hole 1 kept", hole1, PlayScreen.balls[0].secondaryCounters[0]);
+        assertEquals("hole 2 cleared", 0, PlayScreen.balls[0].secondaryCounters[1]);
+
+        pick(4); // Exit, confirmed
+        confirm(5, "main menu", Emulator.MAIN_MENU);
+    }
+}
