@@ -18,10 +18,10 @@ public class AboutTest {
     public void creditsAndAboutShowTheirTextsAndMoreGamesOpensTheUrl() throws Exception {
         Emulator.start();
         assertTrue("main menu", Emulator.waitUntil(Emulator.MAIN_MENU, 60000));
-        ScoreBoardTest.select(17, 6);
-        Emulator.pressUntil(Emulator.FIRE, ScoreBoardTest.menu(18));
+        Emulator.select(17, 6);
+        Emulator.pressUntil(Emulator.FIRE, Emulator.menu(18));
         HelpTest.assertText(18, 0, Golf.texts[130]);
-        Emulator.pressUntil(Emulator.SOFT_RIGHT, ScoreBoardTest.menu(18));
+        Emulator.pressUntil(Emulator.SOFT_RIGHT, Emulator.menu(18));
         HelpTest.assertText(18, 1, Golf.texts[105] + Golf.instance.getAppProperty("MIDlet-Version") + Golf.texts[106]);
         Emulator.pressUntil(Emulator.SOFT_RIGHT, Emulator.MAIN_MENU);
 
@@ -38,7 +38,7 @@ public class AboutTest {
                     }
                 }));
         try {
-            ScoreBoardTest.select(17, 7);
+            Emulator.select(17, 7);
             Emulator.key(Emulator.FIRE);
             Emulator.waitUntil(new Emulator.Condition() {
                 public boolean holds() {

@@ -36,12 +36,7 @@ public final class Emulator {
     public static M7Server server;
 
     /** The main menu (MenuScreen.screens[17]) is the current screen. */
-    public static final Condition MAIN_MENU = new Condition() {
-        public boolean holds() {
-            return MenuScreen.screens != null && MenuScreen.screens[17] != null
-                    && GameScreen.screenStack.current == MenuScreen.screens[17];
-        }
-    };
+    public static final Condition MAIN_MENU = menu(17);
 
     private Emulator() {
     }
@@ -119,6 +114,28 @@ public final class Emulator {
             waitUntil(done, 2000);
         }
         org.junit.Assert.assertTrue("key " + code + " had no effect", done.holds());
+    }
+
+    /** The game's current screen (what its ScreenController shows). */
+    public static GameScreen shown() {
+        return GameScreen.screenStack == null ? null : GameScreen.screenStack.current;
+    }
+
+    /** MenuScreen.screens[index] is the current screen. */
+    public static Condition menu(final int index) {
+        return new Condition() {
+            public boolean holds() {
+                return MenuScreen.screens[index] != null && shown() == MenuScreen.screens[index];
+            }
+        };
+    }
+
+    /** Moves the selection of MenuScreen.screens[screen] to the given item with UP/DOWN. */
+    public static void select(int screen, int item) throws InterruptedException {
+        for (int i = 0; i < 10 && MenuScreen.screens[screen].selectedIndex != item; i++) {
+            key(MenuScreen.screens[screen].selectedIndex < item ? DOWN : UP);
+        }
+        org.junit.Assert.assertEquals(item, MenuScreen.screens[screen].selectedIndex);
     }
 
     /** Puts the game's ball a yard and a half short of the cup, on the green. */

@@ -15,24 +15,24 @@ public class HelpTest {
     public void eachHelpItemOpensItsScreenAndBackReturns() throws Exception {
         Emulator.start();
         assertTrue("main menu", Emulator.waitUntil(Emulator.MAIN_MENU, 60000));
-        ScoreBoardTest.select(17, 5);
-        Emulator.pressUntil(Emulator.FIRE, ScoreBoardTest.menu(14));
+        Emulator.select(17, 5);
+        Emulator.pressUntil(Emulator.FIRE, Emulator.menu(14));
 
         assertText(14, 0, MenuScreen.helpText);
-        Emulator.pressUntil(Emulator.SOFT_RIGHT, ScoreBoardTest.menu(14));
+        Emulator.pressUntil(Emulator.SOFT_RIGHT, Emulator.menu(14));
         assertText(14, 2, MenuScreen.rulesText);
-        Emulator.pressUntil(Emulator.SOFT_RIGHT, ScoreBoardTest.menu(14));
+        Emulator.pressUntil(Emulator.SOFT_RIGHT, Emulator.menu(14));
 
-        ScoreBoardTest.select(14, 3);
-        Emulator.pressUntil(Emulator.FIRE, ScoreBoardTest.menu(0));
+        Emulator.select(14, 3);
+        Emulator.pressUntil(Emulator.FIRE, Emulator.menu(0));
         assertText(0, 2, Golf.texts[78]); // tip 2: texts[70] over texts[78]
-        Emulator.pressUntil(Emulator.SOFT_RIGHT, ScoreBoardTest.menu(14));
+        Emulator.pressUntil(Emulator.SOFT_RIGHT, Emulator.menu(14));
 
-        ScoreBoardTest.select(14, 1);
+        Emulator.select(14, 1);
         final GameScreen keys = GameScreen.gameScreen;
         Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
-                return ScoreBoardTest.shown() == keys && keys.textReady;
+                return Emulator.shown() == keys && keys.textReady;
             }
         });
         Emulator.pressUntil(Emulator.FIRE, OnePlayerMenuTest.closed(keys)); // the key test's guide
@@ -40,19 +40,19 @@ public class HelpTest {
         assertEquals("down is named", 2, KeypadMenu.state);
         Emulator.key('#');
         assertEquals("# is named", 17, KeypadMenu.state);
-        Emulator.pressUntil(Emulator.SOFT_RIGHT, ScoreBoardTest.menu(14));
+        Emulator.pressUntil(Emulator.SOFT_RIGHT, Emulator.menu(14));
     }
 
     /** Confirms the item of MenuScreen.screens[screen] and checks the text screen it opens. */
     static void assertText(int screen, int item, String text) throws Exception {
-        ScoreBoardTest.select(screen, item);
+        Emulator.select(screen, item);
         final MenuScreen list = MenuScreen.screens[screen];
         Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
-                return ScoreBoardTest.shown() != list;
+                return Emulator.shown() != list;
             }
         });
-        MenuScreen shown = (MenuScreen) ScoreBoardTest.shown();
+        MenuScreen shown = (MenuScreen) Emulator.shown();
         assertEquals(5, shown.screenType);
         assertEquals(text.replaceAll("\\s", ""), ScoreBoardTest.join(shown.items).replaceAll("\\s", ""));
     }

@@ -29,11 +29,7 @@ public class HolePlayTest {
         assertTrue("main menu", Emulator.waitUntil(Emulator.MAIN_MENU, 60000));
         // Main menu item 0 opens the one-player menu; its item 0 starts the round, showing the key
         // guide first on the first plays, which the left soft key closes.
-        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
-            public boolean holds() {
-                return MenuScreen.screens[15] != null && GameScreen.screenStack.current == MenuScreen.screens[15];
-            }
-        });
+        Emulator.pressUntil(Emulator.FIRE, Emulator.menu(15));
         Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
                 return GameScreen.screenStack.current != MenuScreen.screens[15];

@@ -17,7 +17,7 @@ public class InGameMenuTest {
         return new Emulator.Condition() {
             public boolean holds() {
                 return PlayScreen.holeNumber == hole && PlayScreen.screenState == 1
-                        && ScoreBoardTest.shown() == GameScreen.menuScreen && !GameScreen.menuScreen.repainting
+                        && Emulator.shown() == GameScreen.menuScreen && !GameScreen.menuScreen.repainting
                         && !CourseManager.isRendering && !GameScreen.logoVisible;
             }
         };
@@ -25,8 +25,8 @@ public class InGameMenuTest {
 
     /** Opens the in-game menu and picks the item (FIRE). */
     private static void pick(int item) throws InterruptedException {
-        Emulator.pressUntil(Emulator.SOFT_RIGHT, ScoreBoardTest.menu(7));
-        ScoreBoardTest.select(7, item);
+        Emulator.pressUntil(Emulator.SOFT_RIGHT, Emulator.menu(7));
+        Emulator.select(7, item);
         Emulator.key(Emulator.FIRE);
     }
 
@@ -50,7 +50,7 @@ public class InGameMenuTest {
         Emulator.putt(player);
         // the hole's messages, score and recap screens, up to the next hole
         for (int i = 0; i < 30 && PlayScreen.holeNumber != next; i++) {
-            GameScreen shown = ScoreBoardTest.shown();
+            GameScreen shown = Emulator.shown();
             boolean play = shown == GameScreen.menuScreen;
             if (!play || PlayScreen.screenState >= 100) {
                 Emulator.key(play || shown.textReady ? Emulator.FIRE : Emulator.SOFT_LEFT);
@@ -69,11 +69,11 @@ public class InGameMenuTest {
         Emulator.start();
         assertTrue(Emulator.waitUntil(Emulator.MAIN_MENU, 60000));
         Golf.counters[0] = 1; Golf.counters[1] = 1; // paid: nothing prompts for purchase
-        ScoreBoardTest.select(17, 0);
-        Emulator.pressUntil(Emulator.FIRE, ScoreBoardTest.menu(15));
+        Emulator.select(17, 0);
+        Emulator.pressUntil(Emulator.FIRE, Emulator.menu(15));
         Emulator.key(Emulator.FIRE); // start; the first plays show the key guide, left soft key goes on
         for (int i = 0; i < 5 && !Emulator.waitUntil(atHole(1), 5000); i++) {
-            if (ScoreBoardTest.shown() == GameScreen.gameScreen) Emulator.key(Emulator.SOFT_LEFT);
+            if (Emulator.shown() == GameScreen.gameScreen) Emulator.key(Emulator.SOFT_LEFT);
         }
         assertTrue("hole 1", Emulator.waitUntil(atHole(1), 60000));
         holeOut();
@@ -88,7 +88,7 @@ public class InGameMenuTest {
         });
         Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() { // closes the message, then Resume
             public boolean holds() {
-                return ScoreBoardTest.shown() == GameScreen.menuScreen;
+                return Emulator.shown() == GameScreen.menuScreen;
             }
         });
         holeOut();

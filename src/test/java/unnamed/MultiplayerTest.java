@@ -19,15 +19,15 @@ public class MultiplayerTest {
         assertTrue("main menu", Emulator.waitUntil(Emulator.MAIN_MENU, 60000));
         Golf.counters[0] = 1; // paid
         Golf.counters[1] = 1;
-        ScoreBoardTest.select(17, 1);
-        Emulator.pressUntil(Emulator.FIRE, ScoreBoardTest.menu(15));
+        Emulator.select(17, 1);
+        Emulator.pressUntil(Emulator.FIRE, Emulator.menu(15));
         Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() { // its item 0 starts the round
             public boolean holds() {
-                return ScoreBoardTest.shown() == GameScreen.gameScreen || ScoreBoardTest.shown() == GameScreen.menuScreen;
+                return Emulator.shown() == GameScreen.gameScreen || Emulator.shown() == GameScreen.menuScreen;
             }
         });
         Emulator.pressUntil(Emulator.SOFT_LEFT, new Emulator.Condition() { // past the key guide of the first plays
-            public boolean holds() { return ScoreBoardTest.shown() == GameScreen.menuScreen; }
+            public boolean holds() { return Emulator.shown() == GameScreen.menuScreen; }
         });
         assertTrue("hole 1, first ball's turn", Emulator.waitUntil(turnOf(0), 60000));
         assertEquals(2, PlayScreen.balls.length);
@@ -46,7 +46,7 @@ public class MultiplayerTest {
         assertNull("no summary while a ball is still to play", PlayScreen.summaryScreen);
         holeOut(second, new Emulator.Condition() {
             public boolean holds() {
-                return PlayScreen.summaryScreen != null && ScoreBoardTest.shown() == PlayScreen.summaryScreen;
+                return PlayScreen.summaryScreen != null && Emulator.shown() == PlayScreen.summaryScreen;
             }
         });
         String[][] rows = PlayScreen.summaryScreen.gridRows; // names, strokes; last column the hole's best
@@ -67,7 +67,7 @@ public class MultiplayerTest {
     private static Emulator.Condition turnOf(final int i) {
         return new Emulator.Condition() {
             public boolean holds() {
-                return ScoreBoardTest.shown() == GameScreen.menuScreen && PlayScreen.currentBall == PlayScreen.balls[i]
+                return Emulator.shown() == GameScreen.menuScreen && PlayScreen.currentBall == PlayScreen.balls[i]
                         && (PlayScreen.screenState == 0 || PlayScreen.screenState == 10) && !GameScreen.menuScreen.repainting
                         && !CourseManager.isRendering && !GameScreen.logoVisible;
             }
@@ -89,7 +89,7 @@ public class MultiplayerTest {
         assertEquals("holed", 0, ball.ball.state);
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.waitUntil(new Emulator.Condition() {
-            public boolean holds() { return ScoreBoardTest.shown() != GameScreen.menuScreen; }
+            public boolean holds() { return Emulator.shown() != GameScreen.menuScreen; }
         }, 10000));
         Emulator.pressUntil(Emulator.SOFT_LEFT, next);
     }

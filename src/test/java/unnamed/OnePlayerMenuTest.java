@@ -17,13 +17,13 @@ public class OnePlayerMenuTest {
     public void difficultyCharacterCourseAndLoadWithoutSave() throws Exception {
         Emulator.start();
         assertTrue("main menu", Emulator.waitUntil(Emulator.MAIN_MENU, 60000));
-        Emulator.pressUntil(Emulator.FIRE, ScoreBoardTest.menu(15));
+        Emulator.pressUntil(Emulator.FIRE, Emulator.menu(15));
         MenuScreen menu = MenuScreen.screens[15];
 
         int difficulty = (PlayScreen.holeIndex + 1) % 3;
         open(2, 9);
-        ScoreBoardTest.select(9, difficulty);
-        Emulator.pressUntil(Emulator.FIRE, ScoreBoardTest.menu(15));
+        Emulator.select(9, difficulty);
+        Emulator.pressUntil(Emulator.FIRE, Emulator.menu(15));
         assertEquals(difficulty, PlayScreen.holeIndex);
         assertEquals("header", difficulty, menu.sideIndex);
 
@@ -36,27 +36,27 @@ public class OnePlayerMenuTest {
                 return characters.selectedIndex == chosen; // the two cards: left and right
             }
         });
-        Emulator.pressUntil(Emulator.SOFT_LEFT, ScoreBoardTest.menu(15));
+        Emulator.pressUntil(Emulator.SOFT_LEFT, Emulator.menu(15));
         assertEquals(character, Golf.pairs[0]);
         open(4, 19);
         assertEquals("opens on the chosen character", character, MenuScreen.screens[19].selectedIndex);
-        Emulator.pressUntil(Emulator.SOFT_RIGHT, ScoreBoardTest.menu(15));
+        Emulator.pressUntil(Emulator.SOFT_RIGHT, Emulator.menu(15));
 
         int course = CourseManager.courseIndex;
-        ScoreBoardTest.select(15, 3);
+        Emulator.select(15, 3);
         Emulator.key(Emulator.FIRE);
         assertSame("unpaid: no course list", menu, GameScreen.screenStack.current);
         assertEquals(course, CourseManager.courseIndex);
         Golf.counters[0] = 1;
         Golf.counters[1] = 1;
         open(3, 4);
-        ScoreBoardTest.select(4, ++course);
-        Emulator.pressUntil(Emulator.FIRE, ScoreBoardTest.menu(15));
+        Emulator.select(4, ++course);
+        Emulator.pressUntil(Emulator.FIRE, Emulator.menu(15));
         assertEquals(course, CourseManager.courseIndex);
         assertArrayEquals("pars of the chosen course", GolfCanvas.readResource(GolfCanvas.courseFiles[course]), GolfCanvas.courseData);
         Emulator.pressUntil(Emulator.FIRE, closed(menu));
 
-        ScoreBoardTest.select(15, 1);
+        Emulator.select(15, 1);
         Emulator.key(Emulator.FIRE);
         assertTrue("no saved game", Emulator.waitUntil(new Emulator.Condition() {
             public boolean holds() {
@@ -68,8 +68,8 @@ public class OnePlayerMenuTest {
 
     /** Selects an item of the one-player menu and confirms it until the given screen shows. */
     static void open(int item, int screen) throws Exception {
-        ScoreBoardTest.select(15, item);
-        Emulator.pressUntil(Emulator.FIRE, ScoreBoardTest.menu(screen));
+        Emulator.select(15, item);
+        Emulator.pressUntil(Emulator.FIRE, Emulator.menu(screen));
     }
 
     static Emulator.Condition closed(final GameScreen screen) {

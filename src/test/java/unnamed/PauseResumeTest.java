@@ -29,7 +29,7 @@ public class PauseResumeTest {
         assertSame(GameScreen.screenStack, Emulator.current());
         assertSame(menu, GameScreen.screenStack.current);
         assertTrue("music back", Emulator.waitUntil(SoundOptionTest.started(), 10000));
-        ScoreBoardTest.select(17, 1);
+        Emulator.select(17, 1);
 
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream out = System.out;

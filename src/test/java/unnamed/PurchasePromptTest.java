@@ -93,11 +93,7 @@ public class PurchasePromptTest {
         Golf.counters[2] = 0; // no round yet: single player starts a game
         MenuScreen.screens[17].select(0);
         Emulator.key(Emulator.FIRE);
-        assertTrue("one-player menu", Emulator.waitUntil(new Emulator.Condition() {
-            public boolean holds() {
-                return MenuScreen.screens[15] != null && GameScreen.screenStack.current == MenuScreen.screens[15];
-            }
-        }, 10000));
+        assertTrue("one-player menu", Emulator.waitUntil(Emulator.menu(15), 10000));
         Emulator.key(Emulator.FIRE); // start
         Emulator.Condition playing = new Emulator.Condition() {
             public boolean holds() {

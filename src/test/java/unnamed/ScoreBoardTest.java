@@ -23,65 +23,45 @@ public class ScoreBoardTest {
         assertTrue(until(Emulator.MAIN_MENU));
     }
 
-    static GameScreen shown() {
-        return GameScreen.screenStack == null ? null : GameScreen.screenStack.current;
-    }
-
     static boolean until(Emulator.Condition c) throws InterruptedException {
         return Emulator.waitUntil(c, 30000);
     }
 
-    static Emulator.Condition menu(final int index) {
-        return new Emulator.Condition() {
-            public boolean holds() {
-                return MenuScreen.screens[index] != null && shown() == MenuScreen.screens[index];
-            }
-        };
-    }
-
-    /** Moves the selection of MenuScreen.screens[screen] to the given item. */
-    static void select(int screen, int item) throws InterruptedException {
-        for (int i = 0; i < 10 && MenuScreen.screens[screen].selectedIndex != item; i++) {
-            Emulator.key(MenuScreen.screens[screen].selectedIndex < item ? Emulator.DOWN : Emulator.UP);
-        }
-        assertEquals(item, MenuScreen.screens[screen].selectedIndex);
-    }
-
     /** Main menu item 2, then the course, then the difficulty: the local board. */
     static MenuScreen openScores(int course, int difficulty) throws Exception {
-        select(17, 2);
-        Emulator.pressUntil(Emulator.FIRE, menu(4));
-        select(4, course);
-        Emulator.pressUntil(Emulator.FIRE, menu(9));
-        select(9, difficulty);
+        Emulator.select(17, 2);
+        Emulator.pressUntil(Emulator.FIRE, Emulator.menu(4));
+        Emulator.select(4, course);
+        Emulator.pressUntil(Emulator.FIRE, Emulator.menu(9));
+        Emulator.select(9, difficulty);
         Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
-                return shown() instanceof MenuScreen && ((MenuScreen) shown()).columnHeaders != null;
+                return Emulator.shown() instanceof MenuScreen && ((MenuScreen) Emulator.shown()).columnHeaders != null;
             }
         });
-        return (MenuScreen) shown();
+        return (MenuScreen) Emulator.shown();
     }
 
     @Test
     public void pointsForPlacesTheRoundAndTheBoardSurvivesSaveAndLoad() throws Exception {
         Golf.counters[0] = 1; // paid, so the round runs unhindered
         Golf.counters[1] = 1;
-        select(17, 0);
+        Emulator.select(17, 0);
         Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
-                return shown() != MenuScreen.screens[17];
+                return Emulator.shown() != MenuScreen.screens[17];
             }
         });
         // the one-player menu's first item; the first plays show the key guide, left soft key goes on
         Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
-                return shown() == GameScreen.gameScreen || shown() == GameScreen.menuScreen;
+                return Emulator.shown() == GameScreen.gameScreen || Emulator.shown() == GameScreen.menuScreen;
             }
         });
-        if (shown() == GameScreen.gameScreen) {
+        if (Emulator.shown() == GameScreen.gameScreen) {
             Emulator.pressUntil(Emulator.SOFT_LEFT, new Emulator.Condition() {
                 public boolean holds() {
-                    return shown() == GameScreen.menuScreen;
+                    return Emulator.shown() == GameScreen.menuScreen;
                 }
             });
         }
@@ -114,15 +94,15 @@ public class ScoreBoardTest {
         // the score screens, the recap and the final leaderboard, up to the results board
         Emulator.Condition atResults = new Emulator.Condition() {
             public boolean holds() {
-                return PlayScreen.currentMenu != null && shown() == PlayScreen.currentMenu;
+                return PlayScreen.currentMenu != null && Emulator.shown() == PlayScreen.currentMenu;
             }
         };
         for (int i = 0; i < 12 && !atResults.holds(); i++) {
-            Emulator.key(shown() == GameScreen.menuScreen || shown().textReady ? Emulator.FIRE : Emulator.SOFT_LEFT);
+            Emulator.key(Emulator.shown() == GameScreen.menuScreen || Emulator.shown().textReady ? Emulator.FIRE : Emulator.SOFT_LEFT);
             Emulator.waitUntil(atResults, 1500);
         }
         assertTrue(atResults.holds());
-        MenuScreen results = (MenuScreen) shown();
+        MenuScreen results = (MenuScreen) Emulator.shown();
         Emulator.screenshot(new File(SHOTS + "1-results.png"));
         String name = ball.firstText;
         assertEquals(name + Golf.texts[3] + 4 + Golf.texts[4], join(results.textLines));
@@ -138,22 +118,22 @@ public class ScoreBoardTest {
             }
         });
         Emulator.screenshot(new File(SHOTS + "2-results-board.png"));
-        Emulator.pressUntil(Emulator.SOFT_LEFT, menu(17));
+        Emulator.pressUntil(Emulator.SOFT_LEFT, Emulator.menu(17));
         // Records > that difficulty: one game, the round's strokes as the average
-        select(17, 3);
-        Emulator.pressUntil(Emulator.FIRE, menu(9));
-        select(9, difficulty);
+        Emulator.select(17, 3);
+        Emulator.pressUntil(Emulator.FIRE, Emulator.menu(9));
+        Emulator.select(9, difficulty);
         Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
-                return shown() instanceof MenuScreen && ((MenuScreen) shown()).screenType == 3;
+                return Emulator.shown() instanceof MenuScreen && ((MenuScreen) Emulator.shown()).screenType == 3;
             }
         });
-        String[][] records = ((MenuScreen) shown()).gridRows;
+        String[][] records = ((MenuScreen) Emulator.shown()).gridRows;
         assertEquals(Golf.texts[132], records[0][1]);
         assertEquals("1", records[1][1]);
         assertEquals(Golf.texts[131], records[0][0]);
         assertEquals("89", records[1][0]);
-        Emulator.pressUntil(Emulator.SOFT_RIGHT, menu(17));
+        Emulator.pressUntil(Emulator.SOFT_RIGHT, Emulator.menu(17));
         ScoreBoard.resetBoard();
         assertEquals(90, ScoreBoard.entries[course][difficulty][3].values[0]);
         GolfCanvas.loadGameState();

@@ -18,8 +18,8 @@ public class SoundOptionTest {
         assertTrue("main menu", Emulator.waitUntil(Emulator.MAIN_MENU, 60000));
         assertTrue("menu music started", Emulator.waitUntil(started(), 10000));
 
-        ScoreBoardTest.select(17, 4);
-        Emulator.pressUntil(Emulator.FIRE, ScoreBoardTest.menu(10));
+        Emulator.select(17, 4);
+        Emulator.pressUntil(Emulator.FIRE, Emulator.menu(10));
         setSound(1);
         assertFalse(Golf.soundEnabled);
         assertNull(Golf.player);
@@ -32,10 +32,10 @@ public class SoundOptionTest {
 
     /** Options item 0 opens the sound list; the chosen item is confirmed and Options comes back. */
     static void setSound(int item) throws Exception {
-        ScoreBoardTest.select(10, 0);
-        Emulator.pressUntil(Emulator.FIRE, ScoreBoardTest.menu(5));
-        ScoreBoardTest.select(5, item);
-        Emulator.pressUntil(Emulator.FIRE, ScoreBoardTest.menu(10));
+        Emulator.select(10, 0);
+        Emulator.pressUntil(Emulator.FIRE, Emulator.menu(5));
+        Emulator.select(5, item);
+        Emulator.pressUntil(Emulator.FIRE, Emulator.menu(10));
     }
 
     static Emulator.Condition started() {
