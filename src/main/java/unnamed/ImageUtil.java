@@ -35,11 +35,7 @@ public final class ImageUtil {
 	 */
 	public static final short[][] loadTable(short[][] old, String path) {
 		try {
-			InputStream s = Golf.instance.getClass().getResourceAsStream(path);
-			if (s == null) {
-				throw new IOException(path);
-			}
-			DataInputStream in = new DataInputStream(s);
+			DataInputStream in = open(path);
 			short[][] table = new short[in.readShort()][];
 			for (int i = 0; i < table.length; i++) {
 				table[i] = new short[in.readShort()];
@@ -60,11 +56,7 @@ public final class ImageUtil {
 	 */
 	public static final short[][][][] loadFrames(short[][][][] old, String path) {
 		try {
-			InputStream s = Golf.instance.getClass().getResourceAsStream(path);
-			if (s == null) {
-				throw new IOException(path);
-			}
-			DataInputStream in = new DataInputStream(s);
+			DataInputStream in = open(path);
 			short[][][][] clips = new short[in.readShort()][][][];
 			for (int c = 0; c < clips.length; c++) {
 				clips[c] = new short[in.readShort()][][];
@@ -85,6 +77,14 @@ public final class ImageUtil {
 			debug("no frames " + path);
 			return old;
 		}
+	}
+
+	private static DataInputStream open(String path) throws IOException {
+		InputStream s = Golf.instance.getClass().getResourceAsStream(path);
+		if (s == null) {
+			throw new IOException(path);
+		}
+		return new DataInputStream(s);
 	}
 
 	public static final void drawRegion(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int w, int h, int transform) {

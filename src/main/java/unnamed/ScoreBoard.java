@@ -157,6 +157,7 @@ public final class ScoreBoard {
 		int holeNumber) {
 		String[][] rows = new String[2][players.length + 1];
 		int best = 0;
+		int fewest = 0;
 		boolean shared = false;
 
 		for (int i = 0; i < players.length; ++i) {
@@ -164,10 +165,11 @@ public final class ScoreBoard {
 			rows[0][i] = players[i].firstText;
 			rows[1][i] = Integer.toString(strokes);
 
-			if (i > 0 && strokes < players[best].sumScores(holeNumber)) {
+			if (i == 0 || strokes < fewest) {
 				best = i;
+				fewest = strokes;
 				shared = false;
-			} else if (i > 0 && strokes == players[best].sumScores(holeNumber)) {
+			} else if (strokes == fewest) {
 				shared = true;
 			}
 		}
