@@ -39,12 +39,11 @@ public class AboutTest {
                 }));
         try {
             Emulator.select(17, 7);
-            Emulator.key(Emulator.FIRE);
-            Emulator.waitUntil(new Emulator.Condition() {
+            Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
                 public boolean holds() {
                     return requested[0] != null;
                 }
-            }, 5000);
+            });
         } finally {
             MIDletBridge.setMicroEmulator(real);
         }

@@ -38,6 +38,13 @@ public final class Emulator {
     /** The main menu (MenuScreen.screens[17]) is the current screen. */
     public static final Condition MAIN_MENU = menu(17);
 
+    /** A round has started: the key guide of the first plays (gameScreen) or the play screen shows. */
+    public static final Condition ROUND_SHOWN = new Condition() {
+        public boolean holds() {
+            return shown() == GameScreen.gameScreen || shown() == GameScreen.menuScreen;
+        }
+    };
+
     private Emulator() {
     }
 

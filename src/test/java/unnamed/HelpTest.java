@@ -36,11 +36,20 @@ public class HelpTest {
             }
         });
         Emulator.pressUntil(Emulator.FIRE, OnePlayerMenuTest.closed(keys)); // the key test's guide
-        Emulator.key(Emulator.DOWN);
+        Emulator.pressUntil(Emulator.DOWN, named(2));
         assertEquals("down is named", 2, KeypadMenu.state);
-        Emulator.key('#');
+        Emulator.pressUntil('#', named(17));
         assertEquals("# is named", 17, KeypadMenu.state);
         Emulator.pressUntil(Emulator.SOFT_RIGHT, Emulator.menu(14));
+    }
+
+    /** The key test names the key of that state. */
+    private static Emulator.Condition named(final int state) {
+        return new Emulator.Condition() {
+            public boolean holds() {
+                return KeypadMenu.state == state;
+            }
+        };
     }
 
     /** Confirms the item of MenuScreen.screens[screen] and checks the text screen it opens. */

@@ -23,11 +23,20 @@ public class InGameMenuTest {
         };
     }
 
-    /** Opens the in-game menu and picks the item (FIRE). */
-    private static void pick(int item) throws InterruptedException {
+    /** Opens the in-game menu and picks the item (FIRE) until it has opened what it opens. */
+    private static void pick(int item, Emulator.Condition opened) throws InterruptedException {
         Emulator.pressUntil(Emulator.SOFT_RIGHT, Emulator.menu(7));
         Emulator.select(7, item);
-        Emulator.key(Emulator.FIRE);
+        Emulator.pressUntil(Emulator.FIRE, opened);
+    }
+
+    /** The in-game menu asks for the confirmation of that mode. */
+    private static Emulator.Condition asks(final int mode) {
+        return new Emulator.Condition() {
+            public boolean holds() {
+                return MenuScreen.screens[7].mode == mode;
+            }
+        };
     }
 
     /** Waits for the confirmation (menu mode), answers yes (left soft key) and waits for the outcome. */
@@ -37,8 +46,8 @@ public class InGameMenuTest {
                 return MenuScreen.screens[7].mode == mode && MenuScreen.screens[7].textReady;
             }
         }));
-        Emulator.key(Emulator.SOFT_LEFT);
-        assertTrue(outcome, ScoreBoardTest.until(done));
+        Emulator.pressUntil(Emulator.SOFT_LEFT, done);
+        assertTrue(outcome, done.holds());
     }
 
     /** Puts the ball 1.5 yards short of the cup, putts it in and plays on to the next hole. */
@@ -71,7 +80,7 @@ public class InGameMenuTest {
         Golf.counters[0] = 1; Golf.counters[1] = 1; // paid: nothing prompts for purchase
         Emulator.select(17, 0);
         Emulator.pressUntil(Emulator.FIRE, Emulator.menu(15));
-        Emulator.key(Emulator.FIRE); // start; the first plays show the key guide, left soft key goes on
+        Emulator.pressUntil(Emulator.FIRE, Emulator.ROUND_SHOWN); // start; the first plays show the key guide, left soft key goes on
         for (int i = 0; i < 5 && !Emulator.waitUntil(atHole(1), 5000); i++) {
             if (Emulator.shown() == GameScreen.gameScreen) Emulator.key(Emulator.SOFT_LEFT);
         }
@@ -80,7 +89,7 @@ public class InGameMenuTest {
         final int hole1 = PlayScreen.balls[0].secondaryCounters[0]; // strokes on hole 1
         assertTrue(hole1 > 0);
 
-        pick(1); // Save, confirmed
+        pick(1, asks(4)); // Save, confirmed
         confirm(4, "saved", new Emulator.Condition() {
             public boolean holds() {
                 return PlayScreen.saveData.state[0] == 1 && MenuScreen.screens[7].mode == 0;
@@ -94,12 +103,16 @@ public class InGameMenuTest {
         holeOut();
         assertTrue("hole 2 scored", PlayScreen.balls[0].secondaryCounters[1] > 0);
 
-        pick(2); // Load
+        pick(2, new Emulator.Condition() { // Load
+            public boolean holds() {
+                return Emulator.shown() != MenuScreen.screens[7];
+            }
+        });
         assertTrue("back on hole 2", ScoreBoardTest.until(atHole(2)));
         assertEquals("hole 1 kept", hole1, PlayScreen.balls[0].secondaryCounters[0]);
         assertEquals("hole 2 cleared", 0, PlayScreen.balls[0].secondaryCounters[1]);
 
-        pick(4); // Exit, confirmed
+        pick(4, asks(5)); // Exit, confirmed
         confirm(5, "main menu", Emulator.MAIN_MENU);
     }
 }

@@ -21,11 +21,7 @@ public class MultiplayerTest {
         Golf.counters[1] = 1;
         Emulator.select(17, 1);
         Emulator.pressUntil(Emulator.FIRE, Emulator.menu(15));
-        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() { // its item 0 starts the round
-            public boolean holds() {
-                return Emulator.shown() == GameScreen.gameScreen || Emulator.shown() == GameScreen.menuScreen;
-            }
-        });
+        Emulator.pressUntil(Emulator.FIRE, Emulator.ROUND_SHOWN); // its item 0 starts the round
         Emulator.pressUntil(Emulator.SOFT_LEFT, new Emulator.Condition() { // past the key guide of the first plays
             public boolean holds() { return Emulator.shown() == GameScreen.menuScreen; }
         });
@@ -87,10 +83,9 @@ public class MultiplayerTest {
         }
         assertEquals("score message", 103, PlayScreen.screenState);
         assertEquals("holed", 0, ball.ball.state);
-        Emulator.key(Emulator.FIRE);
-        assertTrue(Emulator.waitUntil(new Emulator.Condition() {
+        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() { return Emulator.shown() != GameScreen.menuScreen; }
-        }, 10000));
+        });
         Emulator.pressUntil(Emulator.SOFT_LEFT, next);
     }
 }

@@ -57,12 +57,11 @@ public class OnePlayerMenuTest {
         Emulator.pressUntil(Emulator.FIRE, closed(menu));
 
         Emulator.select(15, 1);
-        Emulator.key(Emulator.FIRE);
-        assertTrue("no saved game", Emulator.waitUntil(new Emulator.Condition() {
+        Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() { // no saved game
             public boolean holds() {
                 return MenuScreen.screens[15].textReady;
             }
-        }, 5000));
+        });
         assertEquals(Golf.texts[60].replaceAll("\\s", ""), ScoreBoardTest.join(menu.textLines).replaceAll("\\s", ""));
     }
 

@@ -27,8 +27,13 @@ public class PurchasePromptTest {
         XConnection.last = null;
     }
 
-    /** Waits until the prompt is up and has been painted once (keys before that are dropped). */
-    private static void awaitPrompt() throws Exception {
+    /** Presses the key until the prompt is up, then waits until it has been painted once (keys before that are dropped). */
+    private static void openPrompt(int key) throws Exception {
+        Emulator.pressUntil(key, new Emulator.Condition() {
+            public boolean holds() {
+                return DialogManager.dialogVisible;
+            }
+        });
         assertTrue("prompt shown", Emulator.waitUntil(new Emulator.Condition() {
             public boolean holds() {
                 return DialogManager.dialogVisible && !MenuScreen.firstFrame;
@@ -36,30 +41,31 @@ public class PurchasePromptTest {
         }, 30000));
     }
 
-    private static boolean backAtMainMenu() throws Exception {
-        return Emulator.waitUntil(new Emulator.Condition() {
-            public boolean holds() {
-                return !DialogManager.dialogVisible && Emulator.MAIN_MENU.holds();
-            }
-        }, 30000);
-    }
+    private static final Emulator.Condition BACK_AT_MAIN_MENU = new Emulator.Condition() {
+        public boolean holds() {
+            return !DialogManager.dialogVisible && Emulator.MAIN_MENU.holds();
+        }
+    };
 
     @Test
     public void afterFirstRoundSinglePlayerOpensPromptAndUnpaidPurchaseKeepsGameLocked() throws Exception {
         Golf.counters[2] = 1; // the saved "a round was started" flag (PlayScreen.resumeRound)
         MenuScreen menu = MenuScreen.screens[17];
         menu.select(0);
-        Emulator.key(Emulator.FIRE);
-        awaitPrompt();
+        openPrompt(Emulator.FIRE);
         assertSame(menu, GameScreen.screenStack.current);
 
-        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.pressUntil(Emulator.SOFT_LEFT, new Emulator.Condition() { // keys are ignored once it sends
+            public boolean holds() {
+                return DialogManager.closing;
+            }
+        });
         assertTrue("unpaid outcome", Emulator.waitUntil(new Emulator.Condition() {
             public boolean holds() {
                 return DialogManager.confirmPending;
             }
         }, 10000));
-        assertTrue(backAtMainMenu());
+        assertTrue(Emulator.waitUntil(BACK_AT_MAIN_MENU, 30000));
         assertEquals("op=" + Golf.smsOpCode + "&game=" + Golf.smsGameId + "&price=" + Golf.smsPriceId + "&channel=" + Golf.smsChannel
                 + "&class=unnamed.Golf&v=2.1", XConnection.last.sent.toString());
         assertEquals(0, Golf.counters[0]);
@@ -72,29 +78,25 @@ public class PurchasePromptTest {
         assertSame(menu, GameScreen.screenStack.current);
         assertFalse(DialogManager.dialogVisible);
         menu.select(0);
-        Emulator.key(Emulator.FIRE);
-        awaitPrompt();
-        Emulator.key(Emulator.SOFT_RIGHT);
-        assertTrue(backAtMainMenu());
+        openPrompt(Emulator.FIRE);
+        Emulator.pressUntil(Emulator.SOFT_RIGHT, BACK_AT_MAIN_MENU);
 
         // Both paid flags (set here only) unlock multiplayer.
         atMainMenu();
         Golf.counters[0] = 1;
         Golf.counters[1] = 1;
         menu.select(1);
-        Emulator.key(Emulator.FIRE);
-        assertSame(MenuScreen.screens[15], GameScreen.screenStack.current);
+        Emulator.pressUntil(Emulator.FIRE, Emulator.menu(15));
         assertFalse(DialogManager.dialogVisible);
-        Emulator.key(Emulator.SOFT_RIGHT);
+        Emulator.pressUntil(Emulator.SOFT_RIGHT, Emulator.MAIN_MENU);
     }
 
     @Test
     public void leavingHoleNineUnpaidOpensPromptAndRightSoftKeyAbandonsWithoutSending() throws Exception {
         Golf.counters[2] = 0; // no round yet: single player starts a game
         MenuScreen.screens[17].select(0);
-        Emulator.key(Emulator.FIRE);
-        assertTrue("one-player menu", Emulator.waitUntil(Emulator.menu(15), 10000));
-        Emulator.key(Emulator.FIRE); // start
+        Emulator.pressUntil(Emulator.FIRE, Emulator.menu(15));
+        Emulator.pressUntil(Emulator.FIRE, Emulator.ROUND_SHOWN); // start
         Emulator.Condition playing = new Emulator.Condition() {
             public boolean holds() {
                 return GameScreen.screenStack.current == GameScreen.menuScreen && PlayScreen.screenState == 1
@@ -102,7 +104,7 @@ public class PurchasePromptTest {
             }
         };
         for (int i = 0; i < 3 && !Emulator.waitUntil(playing, 5000); i++) {
-            Emulator.key(Emulator.SOFT_LEFT); // past the key help shown on the first plays
+            if (Emulator.shown() == GameScreen.gameScreen) Emulator.key(Emulator.SOFT_LEFT); // past the key help of the first plays
         }
         assertTrue("round started", Emulator.waitUntil(playing, 30000));
         assertEquals(1, Golf.counters[2]);
@@ -122,13 +124,11 @@ public class PurchasePromptTest {
                 return shown[0] && GameScreen.screenStack.current == PlayScreen.boardScreen;
             }
         }, 10000));
-        Emulator.key(Emulator.FIRE); // closes the board's hint text
-        Emulator.key(Emulator.SOFT_LEFT); // back
-        awaitPrompt();
+        Emulator.pressUntil(Emulator.FIRE, OnePlayerMenuTest.closed(PlayScreen.boardScreen)); // the board's hint text
+        openPrompt(Emulator.SOFT_LEFT); // back
         assertSame(GameScreen.menuScreen, GameScreen.screenStack.current);
 
-        Emulator.key(Emulator.SOFT_RIGHT);
-        assertTrue(backAtMainMenu());
+        Emulator.pressUntil(Emulator.SOFT_RIGHT, BACK_AT_MAIN_MENU);
         assertNull("nothing sent", XConnection.last);
         assertEquals(0, Golf.counters[0]);
         assertEquals(0, Golf.counters[1]);
