@@ -48,7 +48,7 @@ public final class Emulator {
     private Emulator() {
     }
 
-    /** Starts the stand-in server and the MIDlet; returns once a Displayable is current. */
+    /** Starts the stand-in server and the MIDlet; returns once a Displayable is current and painted. */
     public static void start() throws Exception {
         if (server != null) {
             return;
@@ -72,10 +72,10 @@ public final class Emulator {
                 "--propertiesjad", jad.getPath(), "unnamed.Golf"});
         if (!waitUntil(new Condition() {
             public boolean holds() {
-                return current() != null;
+                return current() != null && DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage() != null;
             }
         }, 30000)) {
-            throw new IllegalStateException("the MIDlet showed no Displayable");
+            throw new IllegalStateException("the MIDlet showed no Displayable, or the screen was never painted");
         }
     }
 
