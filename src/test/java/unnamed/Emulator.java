@@ -137,6 +137,18 @@ public final class Emulator {
         };
     }
 
+    /**
+     * Waits until a list has been painted: its paint sets MenuScreen.highlightFlag, without which
+     * the right soft key does nothing, there and on the text and picker screens opened from it.
+     */
+    public static void listPainted() throws InterruptedException {
+        org.junit.Assert.assertTrue("list painted", waitUntil(new Condition() {
+            public boolean holds() {
+                return MenuScreen.highlightFlag;
+            }
+        }, 30000));
+    }
+
     /** Moves the selection of MenuScreen.screens[screen] to the given item with UP/DOWN. */
     public static void select(int screen, int item) throws InterruptedException {
         for (int i = 0; i < 10 && MenuScreen.screens[screen].selectedIndex != item; i++) {

@@ -56,6 +56,7 @@ public class HelpTest {
     static void assertText(int screen, int item, String text) throws Exception {
         Emulator.select(screen, item);
         final MenuScreen list = MenuScreen.screens[screen];
+        Emulator.listPainted(); // else back does nothing on the text
         Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
                 return Emulator.shown() != list;

@@ -68,6 +68,7 @@ public class OnePlayerMenuTest {
     /** Selects an item of the one-player menu and confirms it until the given screen shows. */
     static void open(int item, int screen) throws Exception {
         Emulator.select(15, item);
+        Emulator.listPainted(); // else back does nothing on the character picker
         Emulator.pressUntil(Emulator.FIRE, Emulator.menu(screen));
     }
 
