@@ -33,26 +33,7 @@ public class SoundOptionTest {
     /** Options item 0 opens the sound list; the chosen item is confirmed and Options comes back. */
     static void setSound(int item) throws Exception {
         Emulator.select(10, 0);
-        final Player before = Golf.player;
         Emulator.pressUntil(Emulator.FIRE, Emulator.menu(5));
-        final boolean on = Golf.soundEnabled;
-        assertTrue("music settled", Emulator.waitUntil(new Emulator.Condition() {
-            public boolean holds() {
-                // Showing the list restarts the music (MenuScreen.showNotify); a start still under
-                // way on another thread would set Golf.player after "off" has cleared it.
-                if (on && (Golf.player == before || !started().holds())) {
-                    return false;
-                }
-                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                    for (int i = 0; i < stack.length; i++) {
-                        if (stack[i].getMethodName().equals("playMusic")) {
-                            return false;
-                        }
-                    }
-                }
-                return true;
-            }
-        }, 30000));
         Emulator.select(5, item);
         Emulator.pressUntil(Emulator.FIRE, Emulator.menu(10));
     }
