@@ -149,22 +149,12 @@ public final class Emulator {
         }, 30000));
     }
 
-    /**
-     * Moves the selection of MenuScreen.screens[screen] to the given item with UP/DOWN, waiting for
-     * each move: the game reads the key before it moves, so a busy machine would overshoot.
-     */
+    /** Moves the selection of MenuScreen.screens[screen] to the given item with UP/DOWN. */
     public static void select(int screen, int item) throws InterruptedException {
-        final MenuScreen menu = MenuScreen.screens[screen];
-        for (int i = 0; i < 10 && menu.selectedIndex != item; i++) {
-            final int from = menu.selectedIndex;
-            key(from < item ? DOWN : UP);
-            waitUntil(new Condition() {
-                public boolean holds() {
-                    return menu.selectedIndex != from;
-                }
-            }, 2000);
+        for (int i = 0; i < 10 && MenuScreen.screens[screen].selectedIndex != item; i++) {
+            key(MenuScreen.screens[screen].selectedIndex < item ? DOWN : UP);
         }
-        org.junit.Assert.assertEquals(item, menu.selectedIndex);
+        org.junit.Assert.assertEquals(item, MenuScreen.screens[screen].selectedIndex);
     }
 
     /** Puts the game's ball a yard and a half short of the cup, on the green. */
