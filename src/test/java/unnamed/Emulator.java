@@ -94,9 +94,12 @@ public final class Emulator {
     /**
      * Presses a key and holds it until the game has taken it, then releases it (codes as above,
      * digits 48-57, * 42, # 35). Key events are queued, and a release clears a key the screen has
-     * not read yet.
+     * not read yet. It also waits until the screen that took it has finished acting on it: the
+     * game reads the key on a thread of its own, and a later key could act while a command
+     * (GameScreen.handlingInput) still runs, and is read again at its end (as selectedIndex is).
      */
     public static void key(int code) throws InterruptedException {
+        final GameScreen target = shown();
         display().keyPressed(code);
         final boolean[] delivered = new boolean[1];
         javax.microedition.lcdui.Display.getDisplay(Golf.instance).callSerially(new Runnable() {
@@ -110,6 +113,11 @@ public final class Emulator {
                         || GameScreen.screenStack.current.pendingKey == 0) && GameScreen.lastKey == 0;
             }
         }, 5000);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return target == null || !target.handlingInput;
+            }
+        }, 30000);
         Thread.sleep(100);
         display().keyReleased(code);
     }
