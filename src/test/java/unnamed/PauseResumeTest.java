@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -25,10 +27,23 @@ public class PauseResumeTest {
 
         MIDletBridge.getMIDletAccess().pauseApp();
         assertNull("music stopped", Golf.player);
-        MIDletBridge.getMIDletAccess().startApp();
+        // The emulator's setCurrent queues a hideNotify of the same screenStack, which stops the
+        // music again: hold its event thread while startApp runs, and check the music at once.
+        final Object lock = new Object();
+        boolean musicBack;
+        synchronized (lock) {
+            Display.getDisplay(Golf.instance).callSerially(new Runnable() {
+                public void run() {
+                    synchronized (lock) {
+                    }
+                }
+            });
+            MIDletBridge.getMIDletAccess().startApp();
+            musicBack = SoundOptionTest.started().holds();
+        }
+        assertTrue("music back", musicBack);
         assertSame(GameScreen.screenStack, Emulator.current());
         assertSame(menu, GameScreen.screenStack.current);
-        assertTrue("music back", Emulator.waitUntil(SoundOptionTest.started(), 10000));
         Emulator.select(17, 1);
 
         ByteArrayOutputStream log = new ByteArrayOutputStream();
