@@ -172,7 +172,7 @@ public final class Emulator {
         ball.lie = CourseManager.findNearest(ball.position);
     }
 
-    /** Putts at the player's turn: FIRE to aim, FIRE to start the swing, FIRE at a little power. */
+    /** Putts at the player's turn: FIRE to aim, FIRE to start the swing, FIRE with the meter held at a little power. */
     public static void putt(final HoleState player) throws InterruptedException {
         pressUntil(FIRE, new Condition() {
             public boolean holds() {
@@ -189,6 +189,9 @@ public final class Emulator {
                 return player.distance >= 4;
             }
         }, 5000);
+        // The meter would go on rising to full power, a miss, while a late key is on its way:
+        // hold it here, as the game does at the meter's peak.
+        player.swingSpeed = 0;
         pressUntil(FIRE, new Condition() {
             public boolean holds() {
                 return PlayScreen.screenState != 2;
