@@ -46,11 +46,17 @@ public class PauseResumeTest {
         assertSame(menu, GameScreen.screenStack.current);
         Emulator.select(17, 1);
 
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        final ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream out = System.out;
         System.setOut(new PrintStream(log, true));
         try {
             MIDletBridge.getMIDletAccess().destroyApp(true);
+            // spa is sent on a thread of its own (not blocking): wait for the server's line.
+            Emulator.waitUntil(new Emulator.Condition() {
+                public boolean holds() {
+                    return log.toString().contains("M7Server: spa ");
+                }
+            }, 10000);
         } finally {
             System.setOut(out);
         }
