@@ -186,11 +186,11 @@ public final class Emulator {
         });
         waitUntil(new Condition() {
             public boolean holds() {
-                return player.distance >= 4;
+                return player.swingFrame > 0;
             }
         }, 5000);
         // The meter would go on rising to full power, a miss, while a late key is on its way:
-        // hold it here, as the game does at the meter's peak.
+        // hold it here, as the game does at the meter's peak. FIRE shoots once it shows a frame.
         player.swingSpeed = 0;
         pressUntil(FIRE, new Condition() {
             public boolean holds() {
