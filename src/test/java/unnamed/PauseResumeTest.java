@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -32,7 +30,7 @@ public class PauseResumeTest {
         final Object lock = new Object();
         boolean musicBack;
         synchronized (lock) {
-            Display.getDisplay(Golf.instance).callSerially(new Runnable() {
+            GameScreen.display.callSerially(new Runnable() {
                 public void run() {
                     synchronized (lock) {
                     }
