@@ -110,8 +110,9 @@ public abstract class FixedMath {
 
     // Rounds a fixed-point value
     public static final int roundToInt(int x) {
-        // Halves round away from zero: 6144 gives 2 and -6144 gives -2.
-        return (x >= 0 ? x + 1 * 4096 / 2 : x + -1 * 4096 / 2) >> 12;
+        // Halves round away from zero: 6144 gives 2 and -6144 gives -2. Negative values are
+        // rounded as their magnitude, since the shift floors: -4096 gives -1.
+        return x >= 0 ? x + 1 * 4096 / 2 >> 12 : -(-x + 4096 / 2 >> 12);
     }
 
     // Divides two fixed-point values.
@@ -154,8 +155,8 @@ public abstract class FixedMath {
             r += 2;
         }
         if (r > 0) { // b needs to be pre-shifted to prevent overflow
-            // half is 2^r, e.g. 8 for r = 3.
-            int half = 2 << (r - 1); // Round off...
+            // half is 2^(r - 1), e.g. 4 for r = 3, so b >> r rounds to nearest.
+            int half = 1 << (r - 1); // Round off...
             a += half;
             b += half;
         }
@@ -236,13 +237,17 @@ public abstract class FixedMath {
         if (index <= 90) {
             return sinInterpolated(index, factor);
         }
-        if (index <= 180) {
-            return sinInterpolated(180 - index, factor);
+        // The mirrored quadrants count tenths back from 180 and 360 degrees, so that the
+        // interpolation moves toward the smaller angle; 180 itself falls to the third quadrant.
+        if (index < 180) {
+            index = 1800 - index * 10 - factor;
+            return sinInterpolated(index / 10, index % 10);
         }
         if (index <= 270) {
             return -sinInterpolated(index - 180, factor);
         }
-        return -sinInterpolated(360 - index, factor);
+        index = 3600 - index * 10 - factor;
+        return -sinInterpolated(index / 10, index % 10);
     }
 
     public static final int sinInterpolated(int index, int factor) {

@@ -164,21 +164,21 @@ public final class Quad {
 			this.vertexCount = 4;
 		}
 
-		// zDelta is never 0, because one end is at or past 4096 and the other below it. Both
-		// factors are shifted right by 6 so their product stays within int range. y is kept
-		// unchanged.
+		// zDelta is never 0, because one end is at or past 4096 and the other below it. The
+		// crossing lies (4096 - source.z) / zDelta of the way from source to near. Both factors
+		// are shifted right by 6 so their product stays within int range. y is kept unchanged.
 		int zDelta1 = near.z - source1.z;
 		int fx1 = near.x - source1.x >> 6;
-		int fz1 = source1.z >> 6;
+		int fz1 = 4096 - source1.z >> 6;
 		int d = FixedMath.fixedDiv(fx1 * fz1, zDelta1);
-		int nx1 = source1.x - d;
+		int nx1 = source1.x + d;
 		int ny1 = source1.y;
 
 		int zDelta2 = near.z - source2.z;
 		int fx2 = near.x - source2.x >> 6;
-		int fz2 = source2.z >> 6;
+		int fz2 = 4096 - source2.z >> 6;
 		d = FixedMath.fixedDiv(fx2 * fz2, zDelta2);
-		int nx2 = source2.x - d;
+		int nx2 = source2.x + d;
 		int ny2 = source2.y;
 
 		target1.x = nx1;

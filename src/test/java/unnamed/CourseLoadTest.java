@@ -51,6 +51,45 @@ public class CourseLoadTest {
         assertArrayEquals(GolfCanvas.readResource(GolfCanvas.courseFiles[0]), GolfCanvas.courseData);
     }
 
+    /**
+     * The fixed-point rules the projection rests on, with the game's own sine table: rounding of
+     * negatives, division of a large dividend, sines of the mirrored quadrants, and a triangle cut
+     * where it crosses the near plane z = 1.0 (4096). Run at the main menu, which draws no hole.
+     */
+    @Test
+    public void projectionMath() throws Exception {
+        Emulator.start();
+        assertTrue("main menu", Emulator.waitUntil(Emulator.MAIN_MENU, 60000));
+        assertEquals(-1, FixedMath.roundToInt(-4096));
+        assertEquals(0, FixedMath.roundToInt(-1));
+        assertEquals(-2, FixedMath.roundToInt(-6144));
+        long exact = 200000000L * 4096 / 4200;
+        assertTrue("pre-shifted division", Math.abs(FixedMath.fixedDiv(200000000, 4200) - exact) < exact / 20);
+        // 79.5 and 100.5 degrees, 0.5 and 180.5, 359.5 (one degree is 71.4)
+        assertEquals(FixedMath.sin(5677), FixedMath.sin(7176));
+        assertEquals(-FixedMath.sin(36), FixedMath.sin(12888));
+        assertEquals(-FixedMath.sin(36), FixedMath.sin(25669));
+
+        Vector3[] sorted = Quad.sortedB;
+        Vector3 behind = new Vector3(), front = new Vector3(), ahead = new Vector3();
+        behind.set(0, 0, 0);
+        front.set(8192, 0, 8192);
+        ahead.set(8192, 0, 16384);
+        Quad.sortedB = new Vector3[] {behind, front, ahead};
+        Quad quad = new Quad();
+        quad.indexB = 1;
+        quad.indexC = 2;
+        try {
+            quad.projectVertices(null);
+        } finally {
+            Quad.sortedB = sorted;
+        }
+        assertEquals(4, quad.vertexCount);
+        assertEquals(4096, quad.vertices[0].z);
+        assertEquals("edge to the front vertex cut at x 1", 4096, quad.vertices[0].x);
+        assertEquals("edge to the far vertex cut at x 0.5", 2048, quad.vertices[3].x);
+    }
+
     /** Loads hole h as PlayScreen does, checks it, and returns its par. */
     private static int loadHole(int c, int h) {
         String at = "course " + c + " hole " + h + ": ";
