@@ -77,12 +77,13 @@ public final class PlayScreen extends GameScreen {
     }
 
     /**
-     * The flag is rechecked after each wake. An interrupt is swallowed and the thread waits again,
+     * The flag is checked and rechecked after each wake under the lock, so a setResumed between
+     * the check and the wait is not lost. An interrupt is swallowed and the thread waits again,
      * so only resumed becoming true releases it.
      */
     public final void waitUntilResumed() {
-        while (!resumed) {
-            synchronized (lock2) {
+        synchronized (lock2) {
+            while (!resumed) {
                 try {
                     lock2.wait();
                 } catch (InterruptedException _ex) {
@@ -590,9 +591,9 @@ public final class PlayScreen extends GameScreen {
                 System.out.println(sd.state[5] + j);
             }
 
+            holeIndex = sd.state[3];
             balls[0].bestStats[2] = holeStats[holeIndex][2];
             balls[0].bestStats[3] = holeStats[holeIndex][3];
-            holeIndex = sd.state[3];
             holeNumber = sd.state[2];
             this.pauseScreen();
             screenState = 9;

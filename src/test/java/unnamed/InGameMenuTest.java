@@ -103,6 +103,11 @@ public class InGameMenuTest {
         holeOut();
         assertTrue("hole 2 scored", PlayScreen.balls[0].secondaryCounters[1] > 0);
 
+        // The difficulty changed since the save: Load gives the best stats of the saved one.
+        final int saved = PlayScreen.saveData.state[3];
+        PlayScreen.holeIndex = (saved + 1) % 3;
+        PlayScreen.holeStats[saved][2] = 999;
+        PlayScreen.holeStats[PlayScreen.holeIndex][2] = 0;
         pick(2, new Emulator.Condition() { // Load
             public boolean holds() {
                 return Emulator.shown() != MenuScreen.screens[7];
@@ -111,6 +116,8 @@ public class InGameMenuTest {
         assertTrue("back on hole 2", ScoreBoardTest.until(atHole(2)));
         assertEquals("hole 1 kept", hole1, PlayScreen.balls[0].secondaryCounters[0]);
         assertEquals("hole 2 cleared", 0, PlayScreen.balls[0].secondaryCounters[1]);
+        assertEquals("saved difficulty", saved, PlayScreen.holeIndex);
+        assertEquals("its best stats", 999, PlayScreen.balls[0].bestStats[2]);
 
         pick(4, asks(5)); // Exit, confirmed
         confirm(5, "main menu", Emulator.MAIN_MENU);

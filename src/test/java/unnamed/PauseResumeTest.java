@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,8 @@ import org.microemu.MIDletBridge;
 
 /**
  * The emulator pauses and resumes the game at the main menu: the music stops and comes back, the
- * same screen is current and a key moves its selection. Destroying the game sends spa.
+ * same screen is current and a key moves its selection; the play screen's resume releases its
+ * waiting thread. Destroying the game sends spa.
  */
 public class PauseResumeTest {
 
@@ -43,6 +45,28 @@ public class PauseResumeTest {
         assertSame(GameScreen.screenStack, Emulator.current());
         assertSame(menu, GameScreen.screenStack.current);
         Emulator.select(17, 1);
+
+        // The play screen's resume: a setResumed(true) that comes after the game thread has seen
+        // the flag cleared and before it waits must still release it.
+        final PlayScreen play = GameScreen.menuScreen;
+        final Thread waiter = new Thread() {
+            public void run() {
+                play.waitUntilResumed();
+            }
+        };
+        waiter.setDaemon(true);
+        synchronized (PlayScreen.lock2) {
+            PlayScreen.resumed = false;
+            waiter.start();
+            Emulator.waitUntil(new Emulator.Condition() {
+                public boolean holds() {
+                    return waiter.getState() == Thread.State.BLOCKED;
+                }
+            }, 10000);
+            play.setResumed(true);
+        }
+        waiter.join(10000);
+        assertFalse("play screen resumed", waiter.isAlive());
 
         final ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream out = System.out;
