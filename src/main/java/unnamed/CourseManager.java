@@ -870,7 +870,7 @@ public final class CourseManager {
             if (temp != player && temp != ball) {
                 g.setColor(temp.color);
                 // cap the marker at 4 pixels
-                size = temp.size / 2 > halfDotSize ? temp.size : halfDotSize;
+                size = temp.size / 2 > halfDotSize ? temp.size / 2 : halfDotSize;
                 if (size > 4) {
                     size = 4;
                 }

@@ -707,7 +707,7 @@ public final class HoleState extends SaveState
             // Each part of the meter image is cut out by clipping to its width and shifting the
             // image left by its offset.
             g.setClip(GameScreen.screenWidth - width - 1, temp, width, 10);
-            g.drawImage(meterImage, (GameScreen.screenWidth - width) - meterOffsets[aimMode * 2] - 1, temp, 20);
+            g.drawImage(meterImage, (GameScreen.screenWidth - width) - meterOffsets[(aimMode + 1) * 2] - 1, temp, 20);
         }
         if (flipped)
         {

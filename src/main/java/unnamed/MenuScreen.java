@@ -715,7 +715,7 @@ public final class MenuScreen extends GameScreen
 
         if ( this.rowColorTable != null )
         {
-            fillPanel( graphics, super.baseWidth - this.rightColumnWidth, rowY, this.firstColumnX, lineHeight, this.rowColorTable[this.rowColorTable.length - 1][row] );
+            fillPanel( graphics, super.baseWidth - this.rightColumnWidth, rowY, this.rightColumnWidth, lineHeight, this.rowColorTable[this.rowColorTable.length - 1][row] );
         }
 
         drawShadowText( total, totalX, textTop, graphics, 20, color, color );
