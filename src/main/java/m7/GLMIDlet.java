@@ -46,7 +46,7 @@ public abstract class GLMIDlet extends MIDlet {
 			Hashtable table = request("sta", params, this.playerName == null);
 
 			if (this.playerName == null)
-				saveName((String) table.get("name"));
+				saveName(this.playerName = (String) table.get("name"));
 		} catch (Exception e) {
 			// Just ignore it
 		}
@@ -136,10 +136,14 @@ public abstract class GLMIDlet extends MIDlet {
 			byteInputStream.reset();
 			byteInputStream.close();
 			dataInputStream.close();
-
-			store.closeRecordStore();
 		} catch (Exception e) {
 
+		} finally {
+			// Closed on every path, so that saveName can delete the store.
+			try {
+				store.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 
 		return playerName;

@@ -102,13 +102,14 @@ public final class Golf extends GLMIDlet implements CommandListener {
 			player1Store = RecordStore.openRecordStore("P1", true);
 			player2Store = RecordStore.openRecordStore("P2", true);
 			// On an empty course store getNextRecordID() is 1, so getRecord(0) throws. The catch
-			// then leaves courseData unchanged and the store open.
+			// then leaves courseData unchanged; the store is closed either way.
 			RecordStore courseStore = RecordStore.openRecordStore("course",
 				true);
-			// the most recently added record holds the course data
-			GolfCanvas.courseData = courseStore.getRecord(courseStore
-				.getNextRecordID() - 1);
-			if (courseStore != null) {
+			try {
+				// the most recently added record holds the course data
+				GolfCanvas.courseData = courseStore.getRecord(courseStore
+					.getNextRecordID() - 1);
+			} finally {
 				courseStore.closeRecordStore();
 			}
 		} catch (RecordStoreException e) {

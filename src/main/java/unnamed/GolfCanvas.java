@@ -636,6 +636,7 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 		status =
 		    record.getRecord(record
 			.getNextRecordID() - 1).length == data.length;
+		record.closeRecordStore();
 		
 		// On a failed read-back check the whole store is deleted, so a later readRecordStore
 		// returns null instead of truncated data.
@@ -1354,7 +1355,7 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 	for (int i = 0; i < output.length; ++i) {
 	    int temp = in.readChar();
 	    if (temp > 32767)
-		temp -= 65535;
+		temp -= 65536;
 	    output[i] = temp;
 	}
 	

@@ -62,8 +62,7 @@ public final class ServerRequest implements Runnable {
             } catch (InterruptedException e) {
                 throw new Exception(CODE_INTERRUPTED + SEPARATOR + "Request has been interrupted.");
             }
-            // run() stores an empty string after a network failure, so such failures reach
-            // parseResponse and are rejected as malformed there.
+            // run() stores null after a network failure.
             if (responseData == null) {
                 throw new Exception(CODE_NO_RESPONSE + SEPARATOR + "Failed to get response from server.");
             }
@@ -104,6 +103,11 @@ public final class ServerRequest implements Runnable {
                 responseBuffer.append((char) ch);
             }
         } catch (Exception ex) {
+            if (waitForResponse) {
+                // No reply at all, which request() reports as such.
+                responseData = null;
+                return;
+            }
         } finally {
             try {
                 if (httpConnection != null) {

@@ -112,8 +112,8 @@ public class ServerCallsTest {
         } finally {
             http.stop(0);
         }
-        // No server at all: the empty reply is rejected as malformed.
-        assertEquals("2002;Response not formatted properly.", failure(request, url));
+        // No server at all: no response.
+        assertEquals("2001;Failed to get response from server.", failure(request, url));
     }
 
     /** spa, rtg, vt10 and rg need a numeric M7-Game-Code and fail before sending without one. */
