@@ -176,7 +176,7 @@ public class GameScreen extends Canvas implements Runnable {
 		}
 		if (nextScreen == MenuScreen.screens[17] && MenuScreen.screens[17] != null) {
 			MenuScreen.introPlaying = true;
-			RepaintTask.counterC = 7;
+			RepaintTask.introTicks = 7;
 			// Intro images and clip tables load only while Assets.images is null, that is, on
 			// the first visit.
 			if (Assets.images == null) {
@@ -706,7 +706,7 @@ public class GameScreen extends Canvas implements Runnable {
 	public void keyPressed(int keyCode) {
 		if (!MenuScreen.introPlaying) {
 			MenuScreen.animating = true;
-			RepaintTask.counterD = 7;
+			RepaintTask.animationTicks = 7;
 		}
 		 // lastKey stays set only when the key is ignored below. A queued key resets it to 0.
 		 lastKey = keyCode;

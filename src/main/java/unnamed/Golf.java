@@ -28,8 +28,8 @@ public final class Golf extends GLMIDlet implements CommandListener {
 	public static RecordStore saveStore;
 	public static RecordStore player1Store;
 	public static RecordStore player2Store;
-	public static String playerOne;
-	public static String playerTwo;
+	public static String resourceUrl;
+	public static String midletVersion;
 	public static int stageCount;
 	public String playerName2;
 	public String phoneNumber;

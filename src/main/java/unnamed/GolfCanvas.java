@@ -293,8 +293,8 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 	Golf.texts = strings;
 	initCommands();
 	// loadBytes prepends this prefix to the file name when calling downloadBytes.
-	Golf.playerOne = "http://resources.example/games/golf/_res_advanced/";
-	Golf.playerTwo = Golf.instance.getAppProperty("MIDlet-Version");
+	Golf.resourceUrl = "http://resources.example/games/golf/_res_advanced/";
+	Golf.midletVersion = Golf.instance.getAppProperty("MIDlet-Version");
 	GameScreen.baselineOffset = 1;
 	PlayScreen.shotDelayMs = 50;
 	bottomBarY = GameScreen.titleHeight + 7;
@@ -478,17 +478,17 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 	    splashImage3 = null;
 	    System.gc();
 	    mode = 3;
-	    RepaintTask.counterE = 0;
+	    RepaintTask.loadingTicks = 0;
 	    
 	    // Menu animation assets are loaded only once. The 100 ms repaint timer is not started when
-	    // RepaintTask.flagB is set.
+	    // RepaintTask.timerRunning is set.
 	    if (Assets.images == null) {
 		Assets.loadImages(Assets.singleId);
 		Assets.loadTables("menu1_clips.dat", "menu1_frames.dat");
 		progressImage = loadImage("menu_", 10);
 		screenBgImage = Image.createImage("/bg.png");
 		
-		if (!RepaintTask.flagB) {
+		if (!RepaintTask.timerRunning) {
 		    MenuScreen.introTimer = new Timer();
 		    MenuScreen.introTimer
 			.schedule(new RepaintTask(screenStack), 0L, 100L);
@@ -550,7 +550,7 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 		((GameScreen) gameWorld).refresh();
 	    }
 	    
-	    data = downloadBytes(Golf.playerOne + filename);
+	    data = downloadBytes(Golf.resourceUrl + filename);
 	    
 	    // A null result is never cached, because writeRecordStore ignores null data.
 	    if (doCache)
@@ -750,12 +750,12 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 	    } else if (mode == 3) {
 		g.drawImage(screenBgImage, 0, 0, 0);
 		
-		if (MenuScreen.flagSet) {
-		    // The animation frame is clamped to the last frame once counterE runs past it.
-		    if (RepaintTask.counterE < Assets.spriteData[0][0].length)
+		if (MenuScreen.loadingPlaying) {
+		    // The animation frame is clamped to the last frame once loadingTicks runs past it.
+		    if (RepaintTask.loadingTicks < Assets.spriteData[0][0].length)
 			Assets.drawSprites(g, screenWidth, screenHeight,
 			    Assets.spriteData[0], Assets.tileData, 120, 160,
-			    0, RepaintTask.counterE);
+			    0, RepaintTask.loadingTicks);
 		    else
 			Assets.drawSprites(g, screenWidth, screenHeight,
 			    Assets.spriteData[0], Assets.tileData, 120, 160,
@@ -895,7 +895,7 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 			Golf.vibrateEnabled = in.readBoolean();
 			ScoreBoard.rankIndex = in.readInt();
 			PlayScreen.holeIndex = in.readInt();
-			PlayScreen.tempCount = in.readInt();
+			PlayScreen.photoIndex = in.readInt();
 			// stageCount from the save store is discarded.
 			in.readInt();
 			CourseManager.courseIndex = in.readInt();
@@ -1013,14 +1013,14 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 		    ByteArrayOutputStream buffer =
 			new ByteArrayOutputStream();
 		    DataOutputStream out = new DataOutputStream(buffer);
-		    // Save-store layout differs from the rank store: it has tempCount before stageCount
+		    // Save-store layout differs from the rank store: it has photoIndex before stageCount
 		    // and no score entries or holeStats. loadGameState skips the sound flag and stageCount
 		    // when reading it back.
 		    out.writeBoolean(Golf.soundEnabled);
 		    out.writeBoolean(Golf.vibrateEnabled);
 		    out.writeInt(ScoreBoard.rankIndex);
 		    out.writeInt(PlayScreen.holeIndex);
-		    out.writeInt(PlayScreen.tempCount);
+		    out.writeInt(PlayScreen.photoIndex);
 		    out.writeInt(Golf.stageCount);
 		    out.writeInt(CourseManager.courseIndex);
 		    

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Key test screen. state 0 is the title, 1 to 4 are up, down, left and right, 5 is fire, 6 to 15
- * are the digits 0 to 9, 16 is '*' and 17 is '#'. isWide maps each state to a text index.
+ * are the digits 0 to 9, 16 is '*' and 17 is '#'. stateTextIds maps each state to a text index.
  */
 public final class KeypadMenu extends GameScreen {
 
@@ -14,7 +14,7 @@ public final class KeypadMenu extends GameScreen {
     public static int key_dX;
     public static int key_dY;
     public static int textW;
-    public static int scroll0;
+    public static int idleTicks;
     public static int state;
     public static int textX;
 
@@ -32,7 +32,7 @@ public final class KeypadMenu extends GameScreen {
 
     public final void open() {
         setText(Golf.texts[169], true, 894726, true, false, false, false);
-        scroll0 = 0;
+        idleTicks = 0;
         select(0);
     }
 
@@ -113,7 +113,7 @@ public final class KeypadMenu extends GameScreen {
                 if (ly < 0) {
                     ly++;
                 }
-                GameScreen.drawShadowText(Golf.texts[isWide[state]], super.baseWidth / 2, ly, g, 17, 0xFFFFFF, 0x002A9E);
+                GameScreen.drawShadowText(Golf.texts[stateTextIds[state]], super.baseWidth / 2, ly, g, 17, 0xFFFFFF, 0x002A9E);
                 g.setFont(font);
             } else {
                 GameScreen.fillPanel(g, 0, 0, GameScreen.screenWidth, super.bottomBarY - 7 + 3, 6580028);
@@ -123,10 +123,10 @@ public final class KeypadMenu extends GameScreen {
                 if (ly < 0) {
                     ly++;
                 }
-                GameScreen.drawShadowText(Golf.texts[isWide[state]], textX, ly, g, 20, 0xFFFC00, 0xFFFC00);
+                GameScreen.drawShadowText(Golf.texts[stateTextIds[state]], textX, ly, g, 20, 0xFFFC00, 0xFFFC00);
                 // A second copy 40 pixels after the first fills the gap as the ticker wraps.
                 if (textX < 0 && textX + textW + 40 < super.baseWidth) {
-                    GameScreen.drawShadowText(Golf.texts[isWide[state]], textX + textW + 40, ly, g, 20, 0xFFFC00, 0xFFFC00);
+                    GameScreen.drawShadowText(Golf.texts[stateTextIds[state]], textX + textW + 40, ly, g, 20, 0xFFFC00, 0xFFFC00);
                 }
                 // A repaint limited to the header, as the scroller requests, stops after the
                 // ticker.
@@ -200,7 +200,7 @@ public final class KeypadMenu extends GameScreen {
     // Selects a key and centers its text, or scrolls it when it is too wide
     public final void select(int idx) {
         state = idx;
-        textW = font.stringWidth(Golf.texts[isWide[state]]);
+        textW = font.stringWidth(Golf.texts[stateTextIds[state]]);
         int d = super.baseWidth - textW;
         // Text at least 2 pixels narrower than the screen is centred and the loop stopped. Wider
         // text starts at x 30 and scrolls.
@@ -262,8 +262,8 @@ public final class KeypadMenu extends GameScreen {
             // cleared.
             if (super.repainting) {
                 GameScreen.sleep(50);
-                scroll0++;
-                if (scroll0 > 60) {
+                idleTicks++;
+                if (idleTicks > 60) {
                     super.repainting = false;
                     super.textReady = false;
                     repaintIfActive();
@@ -284,5 +284,5 @@ public final class KeypadMenu extends GameScreen {
     /**
      * One text index per state from 0 to 17. select fails for any other state.
      */
-    public static final int[] isWide = {170, 171, 172, 173, 174, 175, 176, 177, 171, 179, 180, 175, 182, 183, 172, 185, 186, 187};
+    public static final int[] stateTextIds = {170, 171, 172, 173, 174, 175, 176, 177, 171, 179, 180, 175, 182, 183, 172, 185, 186, 187};
 }

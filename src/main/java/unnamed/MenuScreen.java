@@ -64,7 +64,7 @@ public final class MenuScreen extends GameScreen
     public int lineSpacing;
     public static Timer introTimer;
     public static boolean introPlaying;
-    public static boolean flagSet;
+    public static boolean loadingPlaying;
     public static boolean animating;
     public static Image[] girlPhotos;
     public static boolean highlightFlag;
@@ -844,8 +844,8 @@ public final class MenuScreen extends GameScreen
 
     public final void paintBio( Graphics graphics )
     {
-        // tempCount must be 0 to 3, the photo slots.
-        graphics.drawImage( girlPhotos[PlayScreen.tempCount], 10, 49, 0 );
+        // photoIndex must be 0 to 3, the photo slots.
+        graphics.drawImage( girlPhotos[PlayScreen.photoIndex], 10, 49, 0 );
 
         for ( int line = 0; line < this.items.length; ++line )
         {
@@ -1102,9 +1102,9 @@ public final class MenuScreen extends GameScreen
                     {
                         if ( introPlaying )
                         {
-                            // A timer is scheduled only while RepaintTask.flagB is false. The
+                            // A timer is scheduled only while RepaintTask.timerRunning is false. The
                             // task runs every 100 ms with no initial delay.
-                            if ( !RepaintTask.flagB )
+                            if ( !RepaintTask.timerRunning )
                             {
                                 introTimer = new Timer();
                                 introTimer.schedule( new RepaintTask( screenStack ), 0L, 100L );
@@ -1113,11 +1113,11 @@ public final class MenuScreen extends GameScreen
                             // During the intro, frames 9 to 11 pick sprite frames 0 to 2. From
                             // frame 12 on the sprite stays on frame 2, the same frame drawn when
                             // the intro is off.
-                            if ( RepaintTask.counterC >= 9 && RepaintTask.counterC <= 11 )
+                            if ( RepaintTask.introTicks >= 9 && RepaintTask.introTicks <= 11 )
                             {
-                                Assets.drawSprites( graphics, screenWidth, screenHeight, Assets.spriteData[0], Assets.tileData, 44, 50, 2, RepaintTask.counterC - 9 );
+                                Assets.drawSprites( graphics, screenWidth, screenHeight, Assets.spriteData[0], Assets.tileData, 44, 50, 2, RepaintTask.introTicks - 9 );
                             }
-                            else if ( RepaintTask.counterC > 11 )
+                            else if ( RepaintTask.introTicks > 11 )
                             {
                                 Assets.drawSprites( graphics, screenWidth, screenHeight, Assets.spriteData[0], Assets.tileData, 44, 50, 2, 2 );
                             }
@@ -1128,11 +1128,11 @@ public final class MenuScreen extends GameScreen
                                 // Button n animates during frames 12+n to 17+n and is drawn
                                 // settled, with its label, from frame 18+n on. Button 0 gets its
                                 // label at frame 18 and button 5 at frame 23.
-                                if ( RepaintTask.counterC - item >= 12 && RepaintTask.counterC - item <= 17 )
+                                if ( RepaintTask.introTicks - item >= 12 && RepaintTask.introTicks - item <= 17 )
                                 {
-                                    Assets.drawSprites( graphics, screenWidth, screenHeight, Assets.spriteData[0], Assets.tileData, screenWidth >> 1, 96 + 27 * item, 0, ( RepaintTask.counterC + item ) % 6 );
+                                    Assets.drawSprites( graphics, screenWidth, screenHeight, Assets.spriteData[0], Assets.tileData, screenWidth >> 1, 96 + 27 * item, 0, ( RepaintTask.introTicks + item ) % 6 );
                                 }
-                                else if ( RepaintTask.counterC - item > 17 )
+                                else if ( RepaintTask.introTicks - item > 17 )
                                 {
                                     Assets.drawSprites( graphics, screenWidth, screenHeight, Assets.spriteData[0], Assets.tileData, screenWidth >> 1, 96 + 27 * item, 0, 5 );
                                     graphics.setColor( 0 );
@@ -1144,7 +1144,7 @@ public final class MenuScreen extends GameScreen
                         {
                             // Both branches of the conditional give row - scrollOffset, so buttons
                             // are placed relative to the first visible row.
-                            Assets.drawSprites( graphics, screenWidth, screenHeight, Assets.spriteData[0], Assets.tileData, screenWidth >> 1, 96 + 27 * ( this.scrollOffset == 0 ? row : row - this.scrollOffset ), 1, ( RepaintTask.counterD - 7 ) % 6 );
+                            Assets.drawSprites( graphics, screenWidth, screenHeight, Assets.spriteData[0], Assets.tileData, screenWidth >> 1, 96 + 27 * ( this.scrollOffset == 0 ? row : row - this.scrollOffset ), 1, ( RepaintTask.animationTicks - 7 ) % 6 );
                         }
                         else
                         {
@@ -2404,7 +2404,7 @@ public final class MenuScreen extends GameScreen
 
                 if ( choice == 4 )
                 {
-                    showScreen( new MenuScreen( 5, Golf.texts[56], new StringBuffer( String.valueOf( Golf.texts[105] ) ).append( Golf.playerTwo ).append( Golf.texts[106] ).toString() ) );
+                    showScreen( new MenuScreen( 5, Golf.texts[56], new StringBuffer( String.valueOf( Golf.texts[105] ) ).append( Golf.midletVersion ).append( Golf.texts[106] ).toString() ) );
                 }
             }
             else if ( command == cancelCommand )
@@ -2561,7 +2561,7 @@ public final class MenuScreen extends GameScreen
                 }
                 else
                 {
-                    showScreen( new MenuScreen( 5, Golf.texts[56], new StringBuffer( String.valueOf( Golf.texts[105] ) ).append( Golf.playerTwo ).append( Golf.texts[106] ).toString() ) );
+                    showScreen( new MenuScreen( 5, Golf.texts[56], new StringBuffer( String.valueOf( Golf.texts[105] ) ).append( Golf.midletVersion ).append( Golf.texts[106] ).toString() ) );
                 }
             }
         }
@@ -2628,7 +2628,7 @@ public final class MenuScreen extends GameScreen
         tableHintCount = 0;
         // The main menu starts in intro mode.
         introPlaying = true;
-        flagSet = true;
+        loadingPlaying = true;
         animating = false;
         girlPhotos = new Image[4];
         highlightFlag = false;

@@ -19,7 +19,7 @@ public final class PlayScreen extends GameScreen {
             131, 132, 133, 134, 135, 136, 41, 137, 42, 45, 138
     };
     public static boolean resumed = true;
-    public static Object lock2 = new Object();
+    public static Object resumeLock = new Object();
     public static String[][] menuRows;
     public static boolean atTee;
     public static int holeNumber;
@@ -45,7 +45,7 @@ public final class PlayScreen extends GameScreen {
     public static boolean loadPending = false;
     public static int screenState;
 
-    public static int tempCount;
+    public static int photoIndex;
     public static int loadCount;
     public static int holeIndex;
     public static int shotDelayMs;
@@ -70,9 +70,9 @@ public final class PlayScreen extends GameScreen {
      * on.
      */
     public final void setResumed(boolean flag) {
-        synchronized (lock2) {
+        synchronized (resumeLock) {
             PlayScreen.resumed = flag;
-            lock2.notify();
+            resumeLock.notify();
         }
     }
 
@@ -82,10 +82,10 @@ public final class PlayScreen extends GameScreen {
      * so only resumed becoming true releases it.
      */
     public final void waitUntilResumed() {
-        synchronized (lock2) {
+        synchronized (resumeLock) {
             while (!resumed) {
                 try {
-                    lock2.wait();
+                    resumeLock.wait();
                 } catch (InterruptedException _ex) {
                 }
             }

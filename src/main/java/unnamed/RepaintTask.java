@@ -4,10 +4,10 @@ import java.util.TimerTask;
 
 public final class RepaintTask extends TimerTask {
 	public GameScreen canvas;
-	public static boolean flagB = false;
-	public static int counterC = 7;
-	public static int counterD = 7;
-	public static int counterE = 0;
+	public static boolean timerRunning = false;
+	public static int introTicks = 7;
+	public static int animationTicks = 7;
+	public static int loadingTicks = 0;
 
 	public RepaintTask(GameScreen screenCanvas) {
 		this.canvas = screenCanvas;
@@ -18,31 +18,31 @@ public final class RepaintTask extends TimerTask {
 	 * introPlaying lasts about 19 ticks and animating about 6.
 	 */
 	public final void run() {
-		flagB = true;
-		counterC++;
-		counterD++;
-		counterE++;
+		timerRunning = true;
+		introTicks++;
+		animationTicks++;
+		loadingTicks++;
 		this.canvas.repaint();
-		if (counterC > 25) {
+		if (introTicks > 25) {
 			if (MenuScreen.introPlaying) {
 				MenuScreen.introPlaying = false;
-				counterC = 7;
+				introTicks = 7;
 				return;
 			}
 		}
 
-		if (counterD > 12) {
+		if (animationTicks > 12) {
 			if (MenuScreen.animating) {
 				MenuScreen.animating = false;
-				counterD = 7;
+				animationTicks = 7;
 				return;
 			}
 		}
 
-		if (counterE > 25)
-			if (MenuScreen.flagSet) {
-				MenuScreen.flagSet = false;
-				counterE = 0;
+		if (loadingTicks > 25)
+			if (MenuScreen.loadingPlaying) {
+				MenuScreen.loadingPlaying = false;
+				loadingTicks = 0;
 				// The timer is cancelled before loading so that no further ticks run.
 				cancelTask();
 				GameScreen.gameWorld.loadResources();
@@ -53,6 +53,6 @@ public final class RepaintTask extends TimerTask {
 		if (MenuScreen.introTimer != null)
 			MenuScreen.introTimer.cancel();
 		MenuScreen.introTimer = null;
-		flagB = false;
+		timerRunning = false;
 	}
 }

@@ -55,7 +55,7 @@ public class PauseResumeTest {
             }
         };
         waiter.setDaemon(true);
-        synchronized (PlayScreen.lock2) {
+        synchronized (PlayScreen.resumeLock) {
             PlayScreen.resumed = false;
             waiter.start();
             Emulator.waitUntil(new Emulator.Condition() {

@@ -134,24 +134,24 @@ public class ServerCallsTest {
         try {
             for (int i = 0; i < 2; i++) {
                 code[0] = i == 0 ? null : "12x";
-                String gap = i == 0 ? ServerRequest.CODE_GENERIC + ";Game code not specified in JAD file." : null;
+                String expected = i == 0 ? ServerRequest.CODE_GENERIC + ";Game code not specified in JAD file." : null;
                 try {
                     Golf.instance.sendReport(true);
                     fail("rtg");
                 } catch (Exception e) {
-                    check(gap, e);
+                    check(expected, e);
                 }
                 try {
                     Golf.instance.getTopLeaders(true, null);
                     fail("vt10");
                 } catch (Exception e) {
-                    check(gap, e);
+                    check(expected, e);
                 }
                 try {
                     Golf.instance.submitRating((short) 3, true);
                     fail("rg");
                 } catch (Exception e) {
-                    check(gap, e);
+                    check(expected, e);
                 }
             }
         } finally {
