@@ -46,7 +46,7 @@ public final class CourseManager {
 
     public static int horizonY = GameScreen.screenHeight * 2 / 5;
     // camera height used when the view is placed over the tee
-    public static int scrollX = 0;
+    public static int teeCameraHeight = 0;
     // last camera pitch the side panel was drawn for
     public static int lastAngle;
     // grid spatial index so collision only tests nearby sprites
@@ -83,13 +83,13 @@ public final class CourseManager {
 
     // -- Current hole state --
     public static int parDistance;
-    public static int holeX;
+    public static int holePar;
     public static Vector3 teePos;
     public static Scene[] sprites;
-    public static Scene ball;
+    public static Scene cup;
     public static GolfBall player;
 
-    public static Vector3 aimDir;
+    public static Vector3 windVector;
     public static Vector3 lookVec;
     public static String windLabel;
     public static Vector3 startPos;
@@ -101,7 +101,7 @@ public final class CourseManager {
     public static Quad[] zones;
     public static int zoneCount;
     public static Quad lastZone;
-    public static Vector3[] altTargets;
+    public static Vector3[] dropPoints;
     public static Vector3[] pinPositions;
 
     public static boolean showAimPanel;
@@ -129,7 +129,7 @@ public final class CourseManager {
     public static HoleState swingMeter;
     public static boolean isRendering;
     public static int[] holePars;
-    public static int[] holeBestScores;
+    public static int[] holeDistances;
 
     /**
      * Splits the course bounds into square cells 204800 units wide and lists, per cell, every
@@ -175,7 +175,7 @@ public final class CourseManager {
      * vector is halved until it is no longer than range / 10. Example: 3 keys and holeIndex 0 give
      * range 71 / 3 = 23, so the length is capped at 2.3.
      */
-    public static final void initAim(Vector3 seed) {
+    public static final void initWind(Vector3 seed) {
         try {
             // The range depends on holeIndex. holeIndex 2 is forced to 52 whatever the key count
             // is.
@@ -184,7 +184,7 @@ public final class CourseManager {
                 range = 52;
             }
             if (seed != null) {
-                aimDir.copy(seed);
+                windVector.copy(seed);
             } else {
                 Random random = HoleState.random;
                 int angle = random.nextInt();
@@ -199,12 +199,12 @@ public final class CourseManager {
                 } else if (span > 0) {
                     span %= range;
                 }
-                aimDir.set(FixedMath.toFixed(angle) / 10, 0, FixedMath.toFixed(span) / 10);
+                windVector.set(FixedMath.toFixed(angle) / 10, 0, FixedMath.toFixed(span) / 10);
             }
             int length;
             // Halving keeps the direction and cuts the length until it fits the cap.
-            while ((length = aimDir.length()) > FixedMath.toFixed(range) / 10) {
-                aimDir.divide(2);
+            while ((length = windVector.length()) > FixedMath.toFixed(range) / 10) {
+                windVector.divide(2);
             }
             // The label shows 2.25 times the vector length (length * 2 + length / 4) with one
             // decimal.
@@ -212,7 +212,7 @@ public final class CourseManager {
             // A wind that rounds to "0.0" is cleared to zero and its indicator is hidden, so a
             // tiny residual vector never drifts the ball unseen.
             if (windLabel.equals("0.0")) {
-                aimDir.set(0, 0, 0);
+                windVector.set(0, 0, 0);
                 showWind = false;
             } else {
                 showWind = true;
@@ -220,7 +220,7 @@ public final class CourseManager {
         } catch (Exception exception) {
             // Any exception retries the whole setup. With a null seed this draws fresh random
             // values.
-            initAim(seed);
+            initWind(seed);
         }
     }
 
@@ -235,7 +235,7 @@ public final class CourseManager {
             }
             Graphics g = windBuffer.getGraphics();
             GameScreen.fillPanel(g, 0, 0, windWidth, windHeight, 0x69A071);
-            lookVec.copy(aimDir);
+            lookVec.copy(windVector);
             lookVec.normalize();
             lookVec.scale(15);
             lookVec.transform(camera.inverseRotation);
@@ -319,11 +319,11 @@ public final class CourseManager {
     }
 
     /**
-     * Creates the vectors and cameras that loadHole and initAim fill in place, so this must run
+     * Creates the vectors and cameras that loadHole and initWind fill in place, so this must run
      * before any hole is loaded.
      */
     public CourseManager() {
-        aimDir = new Vector3();
+        windVector = new Vector3();
         lookVec = new Vector3();
         startPos = new Vector3();
         aimDelta = new Vector3();
@@ -361,7 +361,7 @@ public final class CourseManager {
         showAimPanel = true;
         showMap = false;
         showMiniMap = false;
-        // zones may be reused from the previous hole, so the cached zone from findNearest has to
+        // zones may be reused from the previous hole, so the cached zone from surfaceAt has to
         // be dropped.
         lastZone = null;
         try {
@@ -371,9 +371,9 @@ public final class CourseManager {
             byte[] compressedData = GolfCanvas.extractEntry(GolfCanvas.courseData, hole);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(GolfCanvas.decompressRle(compressedData)));
             // read the two sprite file names
-            String turningSprite = GolfCanvas.readByteString(stream) + ".spr";
-            String wallTexture = GolfCanvas.readByteString(stream) + ".spr";
-            GameScreen.menuScreen.waitForState(30);
+            String staticSpriteFile = GolfCanvas.readByteString(stream) + ".spr";
+            String turningSpriteFile = GolfCanvas.readByteString(stream) + ".spr";
+            GameScreen.playScreen.waitForState(30);
             // read the surface colours
             surfaceFairway = GolfCanvas.readUnsigned24(stream);
             surfaceRough = GolfCanvas.readUnsigned24(stream);
@@ -393,28 +393,28 @@ public final class CourseManager {
             // read the start/end locations
             GolfCanvas.readDistanceRecord(startPos, stream);
             GolfCanvas.readDistanceRecord(teePos, stream);
-            GameScreen.menuScreen.waitForState(40);
+            GameScreen.playScreen.waitForState(40);
             // read the shared vertex list
             int segments = GolfCanvas.readLittleEndianShort(stream);
             // True when the arrays were just allocated, so each element must be created. Otherwise
             // the existing vectors are overwritten in place. The arrays only grow, so segCount,
             // not length, is the live count.
-            boolean canReuseSegments = false;
+            boolean segmentsAllocated = false;
             if (segStarts == null || segStarts.length < segments) {
                 segStarts = new Vector3[segments];
                 segEnds = new Vector3[segments];
                 // Quad reads the same arrays, so any reallocation must update these references
                 // too.
-                Quad.sortedA = segStarts;
-                Quad.sortedB = segEnds;
-                canReuseSegments = true;
+                Quad.worldVertices = segStarts;
+                Quad.cameraVertices = segEnds;
+                segmentsAllocated = true;
             }
             segCount = segments;
-            GameScreen.menuScreen.waitForState(50);
+            GameScreen.playScreen.waitForState(50);
             // Only the start vertices come from the stream. segEnds are filled with their
             // camera-space copies by drawScene.
             for (int i = 0; i < segments; i++) {
-                if (canReuseSegments) {
+                if (segmentsAllocated) {
                     segStarts[i] = new Vector3();
                     segEnds[i] = new Vector3();
                 }
@@ -422,10 +422,10 @@ public final class CourseManager {
             }
             // get/read the static scene (hole) polygons
             int vertices = GolfCanvas.readLittleEndianShort(stream);
-            boolean canReuse = false;
+            boolean zonesAllocated = false;
             if (zones == null || zones.length < vertices) {
                 zones = new Quad[vertices];
-                canReuse = true;
+                zonesAllocated = true;
             }
             zoneCount = vertices;
             // Each record gives a run of span polygons that share one colour. The index then jumps
@@ -434,11 +434,11 @@ public final class CourseManager {
                 int span = GolfCanvas.readLittleEndianShort(stream);
                 int color = GolfCanvas.readUnsigned24(stream);
                 for (int j = 0; j != span; j++) {
-                    if (canReuse) {
+                    if (zonesAllocated) {
                         zones[i + j] = new Quad();
                     }
                     // set the color of the polygon
-                    zones[i + j].indexD = color;
+                    zones[i + j].color = color;
                     // now read in the vertex indices
                     zones[i + j].indexA = GolfCanvas.readLittleEndianShort(stream);
                     zones[i + j].indexB = GolfCanvas.readLittleEndianShort(stream);
@@ -446,7 +446,7 @@ public final class CourseManager {
                 }
                 i += span - 1;
             }
-            GameScreen.menuScreen.waitForState(60);
+            GameScreen.playScreen.waitForState(60);
             // unused field
             GolfCanvas.readLittleEndianShort(stream);
             // read in the sprite count and the number of tees
@@ -469,10 +469,10 @@ public final class CourseManager {
                     if (PlayScreen.holeIndex == 2) {
                         ballSize += 102;
                     }
-                    ball = new Scene(teeScratch, ballSize * 2, 40960, 1);
+                    cup = new Scene(teeScratch, ballSize * 2, 40960, 1);
                 }
             }
-            GameScreen.menuScreen.waitForState(70);
+            GameScreen.playScreen.waitForState(70);
             // the last two slots are kept for the hole and the player's ball
             sprites = new Scene[turningObjects + 2];
             int spriteIndex = 0;
@@ -484,36 +484,36 @@ public final class CourseManager {
                 // get the position of the static sprite
                 GolfCanvas.readDistanceRecord(teeScratch, stream);
                 // create the static sprite
-                sprites[spriteIndex++] = new Scene(teeScratch, turningSprite);
+                sprites[spriteIndex++] = new Scene(teeScratch, staticSpriteFile);
             }
             int turningCount = GolfCanvas.readLittleEndianShort(stream);
             for (int i = 0; i != turningCount; i++) {
                 // get the position of the turning sprite
                 GolfCanvas.readDistanceRecord(teeScratch, stream);
                 // create the turning sprite
-                sprites[spriteIndex++] = new Scene(teeScratch, wallTexture);
+                sprites[spriteIndex++] = new Scene(teeScratch, turningSpriteFile);
             }
             buildGrid();
-            GameScreen.menuScreen.waitForState(80);
+            GameScreen.playScreen.waitForState(80);
             // read the two target position lists
-            altTargets = GolfCanvas.readDistanceRecords(stream);
+            dropPoints = GolfCanvas.readDistanceRecords(stream);
             pinPositions = GolfCanvas.readDistanceRecords(stream);
             stream.close();
             // The last two slots are reserved for the hole and the player's ball. paint and render
             // depend on the player being in sprites.
-            sprites[sprites.length - 2] = ball;
+            sprites[sprites.length - 2] = cup;
             sprites[sprites.length - 1] = player;
             // create the buffers
             createBuffers();
             // pick a new wind
-            initAim(null);
+            initWind(null);
             // distance from the tee to the hole
-            parDistance = FixedMath.roundToInt(PlayScreen.approxDistance(teePos, ball.position));
-            holeX = holePars[hole - 1];
+            parDistance = FixedMath.roundToInt(PlayScreen.approxDistance(teePos, cup.position));
+            holePar = holePars[hole - 1];
             // position the camera on the tee and make the tee
             // just appear at the bottom
             camera.setPitch(0);
-            int newY = scrollX;
+            int newY = teeCameraHeight;
             GolfBall temp = new GolfBall(null);
             temp.position.copy(teePos);
             // Raises the camera in steps of 50 from the previous height. The loop ends only when
@@ -528,12 +528,12 @@ public final class CourseManager {
                 }
                 newY += 50;
             }
-            scrollX = newY;
+            teeCameraHeight = newY;
             sideCamera.position.set(teePos.x, 5734400, teePos.z);
-            miniMapCamera.position.set(ball.position.x, FixedMath.toFixed(70), ball.position.z);
-            GameScreen.menuScreen.waitForState(90);
+            miniMapCamera.position.set(cup.position.x, FixedMath.toFixed(70), cup.position.z);
+            GameScreen.playScreen.waitForState(90);
             drawMiniMap();
-            holeBestScores[hole - 1] = parDistance;
+            holeDistances[hole - 1] = parDistance;
         } catch (Exception loadError) {
             GameScreen.showMessage(Golf.texts[20] + hole);
         }
@@ -819,19 +819,19 @@ public final class CourseManager {
     }
 
     // returns the surface colour under the position, caching the last zone found
-    public static final int findNearest(Vector3 target) {
+    public static final int surfaceAt(Vector3 target) {
         int posX = target.x;
         int posZ = target.z;
         // The last matching zone is tested first. It wins even when an earlier zone in the list
         // also contains the point.
-        if (lastZone != null && lastZone.isFacing(posX, posZ)) {
-            return lastZone.indexD;
+        if (lastZone != null && lastZone.containsPoint(posX, posZ)) {
+            return lastZone.color;
         }
         // Otherwise the first zone in list order that contains the point decides the surface.
         for (int i = 0; i < zoneCount; i++) {
-            if (zones[i].isFacing(posX, posZ)) {
+            if (zones[i].containsPoint(posX, posZ)) {
                 lastZone = zones[i];
-                return zones[i].indexD;
+                return zones[i].color;
             }
         }
         // Outside every zone the background colour counts as the surface, and the cache is
@@ -850,8 +850,8 @@ public final class CourseManager {
         int lastColor = 0xFFFFFF;
         for (int j = 0; j < zoneCount; j++) {
             title = zones[j];
-            if (lastColor != title.indexD) {
-                lastColor = title.indexD;
+            if (lastColor != title.color) {
+                lastColor = title.color;
                 g.setColor(lastColor);
             }
             title.projectVertices(camera);
@@ -867,7 +867,7 @@ public final class CourseManager {
         int halfDotSize = dotSize / 2;
         for (int i = sprites.length - 1; i >= 0; i--) {
             temp = sprites[i];
-            if (temp != player && temp != ball) {
+            if (temp != player && temp != cup) {
                 g.setColor(temp.color);
                 // cap the marker at 4 pixels
                 size = temp.size / 2 > halfDotSize ? temp.size / 2 : halfDotSize;
@@ -880,11 +880,11 @@ public final class CourseManager {
         }
         // draw the hole marker
         g.setColor(0xFFFC00);
-        GameScreen.fillBeveledRect(g, ball.screenPos.x - halfDotSize,
-                ball.screenPos.y - halfDotSize, halfDotSize + halfDotSize, halfDotSize + halfDotSize);
+        GameScreen.fillBeveledRect(g, cup.screenPos.x - halfDotSize,
+                cup.screenPos.y - halfDotSize, halfDotSize + halfDotSize, halfDotSize + halfDotSize);
         g.setColor(0xFF0000);
-        GameScreen.fillBeveledRect(g, ball.screenPos.x - halfDotSize / 2,
-                ball.screenPos.y - halfDotSize / 2, halfDotSize, halfDotSize);
+        GameScreen.fillBeveledRect(g, cup.screenPos.x - halfDotSize / 2,
+                cup.screenPos.y - halfDotSize / 2, halfDotSize, halfDotSize);
         // draw the tee marker if it is in front of the camera
         Vector3 position = new Vector3();
         camera.transformInto(teePos, position);
@@ -970,7 +970,7 @@ public final class CourseManager {
                 index--;
             }
             // get the screen position of the hole
-            Scene ball = CourseManager.ball;
+            Scene ball = CourseManager.cup;
             int ballX = ball.screenPos.x;
             // if the hole is far away and within the bounds of the screen
             if (ball.cameraPos.z > 81920 && ballX > 0
@@ -1021,7 +1021,7 @@ public final class CourseManager {
         if (player.lie == surfaceFairway && pinPositions != null) {
             target = new Scene(pinPositions[0], 819 - PlayScreen.holeIndex * 4096 / 20, 40960, 1);
         } else {
-            target = ball;
+            target = cup;
         }
         // face the camera in the direction of that object
         target.project(camera);
@@ -1102,7 +1102,7 @@ public final class CourseManager {
         int ballX = player.position.x;
         int ballZ = player.position.z;
         // position the camera
-        camera.position.set(ballX, scrollX, ballZ);
+        camera.position.set(ballX, teeCameraHeight, ballZ);
         sideCamera.position.set(ballX, 5734400, ballZ);
         // center the camera on the target
         adjustAimCamera();
@@ -1111,7 +1111,7 @@ public final class CourseManager {
         // Stores the ball's camera-space depth, taken after the camera has been aimed.
         player.speed = player.cameraPos.z;
         // select the club based on the distance to the target
-        Vector3 target = ball.position;
+        Vector3 target = cup.position;
         if (player.lie == surfaceFairway && pinPositions != null) {
             target = pinPositions[0];
         }
@@ -1142,7 +1142,7 @@ public final class CourseManager {
             // Entry 0 holds the hole count, one ignored short, then one par per hole. The course's
             // par total is rebuilt from those pars.
             holePars = new int[holeCount = GolfCanvas.readLittleEndianShort(stream)];
-            holeBestScores = new int[holeCount];
+            holeDistances = new int[holeCount];
             parTotals[courseIndex] = 0;
             // unused field
             GolfCanvas.readLittleEndianShort(stream);
@@ -1217,8 +1217,8 @@ public final class CourseManager {
         zones = null;
         segStarts = null;
         segEnds = null;
-        Quad.sortedA = null;
-        Quad.sortedB = null;
+        Quad.worldVertices = null;
+        Quad.cameraVertices = null;
         sprites = null;
         Scene.loadedSets = null;
         System.gc();
@@ -1236,7 +1236,7 @@ public final class CourseManager {
         // pixels lower when the mini map is shown.
         if (g == null) {
             g = hudBuffer.getGraphics();
-            distance = PlayScreen.approxDistance(player.position, ball.position);
+            distance = PlayScreen.approxDistance(player.position, cup.position);
         } else {
             top = hudHeight - 1;
             if (showMiniMap) {
@@ -1263,10 +1263,10 @@ public final class CourseManager {
         Graphics g = miniMapBuffer.getGraphics();
         GameScreen.fillPanel(g, 0, 0, 70, 50, backgroundColor);
         drawScene(g, miniMapCamera);
-        ball.project(miniMapCamera);
-        Vector3 holePos = ball.screenPos;
+        cup.project(miniMapCamera);
+        Vector3 holePos = cup.screenPos;
         // The hole marker is at least 4 pixels wide. Its dark centre is 2 pixels smaller.
-        int size = ball.size < 4 ? 4 : ball.size;
+        int size = cup.size < 4 ? 4 : cup.size;
         g.setColor(0x4A4F4A);
         GameScreen.fillBeveledRect(g, holePos.x - size / 2, holePos.y - size / 2, size, size);
         size -= 2;
@@ -1347,25 +1347,25 @@ public final class CourseManager {
         drawDoubleLine(g, 25, GameScreen.screenHeight - start2, 30, 0xEE0000, 0xFFFC00);
     }
 
-    public static final Vector3 findNearestPin(Vector3 target) {
+    public static final Vector3 findNearestDropPoint(Vector3 target) {
         // no drop targets: fall back to the tee
-        if (altTargets == null) {
+        if (dropPoints == null) {
             return teePos;
         }
         // The first of equally near alternatives wins. Without alternatives the tee is returned.
         int closest = Integer.MAX_VALUE;
-        int index = altTargets.length;
-        for (int i = 0; i < altTargets.length; i++) {
-            int dist = PlayScreen.approxDistance(player.position, altTargets[i]);
+        int index = dropPoints.length;
+        for (int i = 0; i < dropPoints.length; i++) {
+            int dist = PlayScreen.approxDistance(player.position, dropPoints[i]);
             if (closest > dist) {
                 closest = dist;
                 index = i;
             }
         }
-        if (index == altTargets.length) {
+        if (index == dropPoints.length) {
             return teePos;
         }
-        return altTargets[index];
+        return dropPoints[index];
     }
 
     // sorts scene objects by camera depth
@@ -1446,7 +1446,7 @@ public final class CourseManager {
             return 3;
         }
         // the hole is tested first
-        if (ball.hits(player)) {
+        if (cup.hits(player)) {
             return 0;
         }
         // skip obstacle tests while the ball rests on the green
@@ -1463,7 +1463,7 @@ public final class CourseManager {
             if (gridObject != null) {
                 for (int j = 0; j < gridObject.length; j++) {
                     Scene obj = gridObject[j];
-                    if (obj != player && obj != ball && obj.hits(player)) {
+                    if (obj != player && obj != cup && obj.hits(player)) {
                         return 1;
                     }
                 }

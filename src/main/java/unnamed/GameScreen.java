@@ -61,7 +61,7 @@ public class GameScreen extends Canvas implements Runnable {
 	public Command rightCommand;
 	public static Display display;
 	public static KeypadMenu gameScreen;
-	public static PlayScreen menuScreen;	public static final void showMessage(String message) {
+	public static PlayScreen playScreen;	public static final void showMessage(String message) {
 		dialog = new MenuScreen(5, Golf.texts[15], message);
 		dialog.setSoftKeys(null, backCommand);
 		// Re-sets the display every 200 ms until the dialog is actually shown. It then forces a
@@ -646,8 +646,8 @@ public class GameScreen extends Canvas implements Runnable {
 			int action = this.pendingKey;
 			if (action != 0) {
 				// While a closable text box is up, any key closes it instead of acting. The
-				// menuScreen is exempt.
-				if (this != menuScreen && this.textReady && this.textClosable) {
+				// playScreen is exempt.
+				if (this != playScreen && this.textReady && this.textClosable) {
 					if (this == PlayScreen.currentMenu) {
 						// A queued follow-up message replaces the current one first, and the key
 						// is consumed.
@@ -726,7 +726,7 @@ public class GameScreen extends Canvas implements Runnable {
 	}
 
 	public static final void handleCommand(Command command, GameScreen gameScreen) {
-		if (gameScreen == menuScreen) {
+		if (gameScreen == playScreen) {
 			if (command == quitCommand) {
                 exitRequested = true;
                 GameScreen.showScreen(MenuScreen.getScreen(13));
@@ -758,38 +758,38 @@ public class GameScreen extends Canvas implements Runnable {
 						RepaintTask.cancelTask();
 						Golf.stopMusic(7);
 						Golf.musicMuted = true;
-						menuScreen.resumeRound(selection);
+						playScreen.resumeRound(selection);
 					}
 				}
 			} else if (command == menuCommand) {
 				MenuScreen.showHelp();
 			} else if (gameScreen == PlayScreen.recapScreen) {
 				if (command == backCommand) {
-					menuScreen.onRecapClosed();
+					playScreen.onRecapClosed();
 					return;
 				}
 			} else if (gameScreen == PlayScreen.boardScreen) {
 				if (command == backCommand) {
-					menuScreen.onCommand(command);
+					playScreen.onCommand(command);
 					return;
 				}
 			} else if (gameScreen == PlayScreen.summaryScreen) {
 				if (command == backCommand) {
-					menuScreen.onRecapClosed();
+					playScreen.onRecapClosed();
 					return;
 				}
 			} else if (gameScreen == PlayScreen.scoreMenu) {
 				if (command == backCommand) {
-					menuScreen.onScoreMenuClosed();
+					playScreen.onScoreMenuClosed();
 					return;
 				}
 			} else if (gameScreen == PlayScreen.shopScreen) {
 				if (command == backCommand) {
-					menuScreen.closeShop();
+					playScreen.closeShop();
 					return;
 				}
 			} else if (gameScreen == PlayScreen.currentMenu) {
-				menuScreen.onExitCommand(command);
+				playScreen.onExitCommand(command);
 				return;
 			} else {
 				MenuScreen.onMenuCommand(command, gameScreen);
@@ -807,7 +807,7 @@ public class GameScreen extends Canvas implements Runnable {
 		Golf.stopMusic(8);
 	}
 
-	public void stopLoop() {
+	public void loopStep() {
 		this.repainting = false;
 	}
 
@@ -821,11 +821,11 @@ public class GameScreen extends Canvas implements Runnable {
 				this.dispatchKey();
 			}
 
-			// With this class's stopLoop, repainting is false after the first pass. The
-			// callSerially branch is taken only if a subclass's stopLoop keeps it set and the
+			// With this class's loopStep, repainting is false after the first pass. The
+			// callSerially branch is taken only if a subclass's loopStep keeps it set and the
 			// screen is still shown.
 			if (this.repainting) {
-				this.stopLoop();
+				this.loopStep();
 			}
 		}
 
@@ -932,9 +932,9 @@ public class GameScreen extends Canvas implements Runnable {
 				GolfCanvas.saveGameState();
 			}
 
-			if (menuScreen != null) {
-				((GameScreen)menuScreen).cancelLoop();
-				menuScreen = null;
+			if (playScreen != null) {
+				((GameScreen)playScreen).cancelLoop();
+				playScreen = null;
 			}
 
 			if (Golf.rankStore != null) {

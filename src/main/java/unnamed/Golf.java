@@ -174,8 +174,8 @@ public final class Golf extends GLMIDlet implements CommandListener {
 			GameScreen.gameWorld.setVisible(false);
 		} else if ((GameScreen.screenStack != null)
 			&& (GameScreen.screenStack.current != null)) {
-			if (GameScreen.screenStack.current == GameScreen.menuScreen)
-				GameScreen.menuScreen.hideNotify();
+			if (GameScreen.screenStack.current == GameScreen.playScreen)
+				GameScreen.playScreen.hideNotify();
 			else {
 				GameScreen.screenStack.current.cancelLoop();
 			}

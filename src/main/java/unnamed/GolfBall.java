@@ -172,7 +172,7 @@ public final class GolfBall extends Scene {
         position.y = 0;
         velocity.set(0, 0, 0);
         spin.set(0, 0, 0);
-        lie = CourseManager.findNearest(position);
+        lie = CourseManager.surfaceAt(position);
     }
 
     // Water penalty: state=1
@@ -196,8 +196,8 @@ public final class GolfBall extends Scene {
         curveDir = 0;
         spin.set(0, 0, 0);
         if (lie == CourseManager.surfaceWater) {
-            position.copy(CourseManager.findNearestPin(position));
-            lie = CourseManager.findNearest(position);
+            position.copy(CourseManager.findNearestDropPoint(position));
+            lie = CourseManager.surfaceAt(position);
         }
         prevLie = lie;
         state = 2;
@@ -210,7 +210,7 @@ public final class GolfBall extends Scene {
     // Samples the lie under the ball.
     // Returns false if the ball was reset (water or bunker); the caller should return.
     public final boolean updateLie() {
-        lie = CourseManager.findNearest(position);
+        lie = CourseManager.surfaceAt(position);
         if (lie == CourseManager.surfaceWater) {
             penaltyReset();
             return false;
@@ -241,8 +241,8 @@ public final class GolfBall extends Scene {
         Vector3 next = nextPosition;
         Vector3 pos = position;
         Vector3 curveOff = curveForce;
-        // curveOff is the curveForce field itself, overwritten from aimDir on every step.
-        curveOff.copy(CourseManager.aimDir);
+        // curveOff is the curveForce field itself, overwritten from windVector on every step.
+        curveOff.copy(CourseManager.windVector);
 
         // Curve drift grows with the height above 8.0 and is full from 14.0 (fixed point)
         if (pos.y > 32768) {

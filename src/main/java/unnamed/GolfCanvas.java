@@ -38,7 +38,7 @@ public final class GolfCanvas extends GameScreen implements Runnable {
     
     public static long startTimeMillis = 0L;
     
-    public static String[][] helpTexts = {{"\u771f\u662f\u592a\u795e\u5947\u4e86\uff0c\u529b\u5ea6\u89d2\u5ea6\u90fd\u592a\u5b8c\u7f8e\u4e86\u3002",
+    public static String[][] scoreRemarks = {{"\u771f\u662f\u592a\u795e\u5947\u4e86\uff0c\u529b\u5ea6\u89d2\u5ea6\u90fd\u592a\u5b8c\u7f8e\u4e86\u3002",
             "\u6211\u4ece\u6765\u6ca1\u6709\u4eb2\u773c\u89c1\u8fc7\u90a3\u4e48\u6f02\u4eae\u7684\u4e00\u6746\uff0c\u771f\u662f\u592a\u5e78\u798f\u4e86\u3002"},
             {"\u8fd9\u4e00\u6746\u63a8\u7684\u592a\u597d\u4e86\uff0c\u6349\u4e86\u4e2a\u8001\u9e70\u7403\u3002",
             "\u5f53\u7403\u5728\u6d1e\u53e3\u65f6\uff0c\u6211\u5dee\u70b9\u62c5\u5fc3\u5b83\u4f1a\u7a81\u7136\u505c\u4f4f\uff0c\u7ed3\u679c\u6ca1\u6709\u8ba9\u6211\u5931\u671b\u3002"},
@@ -190,7 +190,7 @@ public final class GolfCanvas extends GameScreen implements Runnable {
     public static final int locateEntry(byte[] data, int index, int[] result) {
 	// Returns the byte length of entry index and stores {offset, length} in result, or -1 if the
 	// index is out of range or the header cannot be read; in that case result is left unchanged.
-	int uncompressedOffset = -1;
+	int entryLength = -1;
 	
 	try {
 	    DataInputStream in =
@@ -217,7 +217,7 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 		else
 		    nextOffset = readLittleEndianShort(in);
 		
-		result[1] = uncompressedOffset = (nextOffset - result[0]);
+		result[1] = entryLength = (nextOffset - result[0]);
 	    }
 	    
 	    in.close();
@@ -227,7 +227,7 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 	} catch (IOException e) {
 	}
 	
-	return uncompressedOffset;
+	return entryLength;
     }
     
     // Header: total size and count of literal bytes; each run then pairs a fresh byte with a repeated value byte.
@@ -414,7 +414,7 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 	    MenuScreen.screenImages[1] = loadImage("menu_", 2);
 	    MenuScreen.screenImages[2] = loadImage("menu_", 3);
 	    MenuScreen.screenImages[3] = loadImage("menu_", 0);
-	    menuScreen = new PlayScreen();
+	    playScreen = new PlayScreen();
 	    HoleState.hints[0] = "\u73a9\u5bb61";
 	    HoleState.hints[1] = "pwd";
 	    HoleState.hints[2] = "\u73a9\u5bb62";
@@ -538,13 +538,13 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 	    data = readRecordStore(filename);
 	
 	if (data == null) {
-	    boolean connected = false;
+	    boolean canvasShown = false;
 	    
 	    // Only in mode 5 outside screen state 9 is this canvas brought up during the fetch;
-	    // connected records that, so the previous screen is restored afterwards.
+	    // canvasShown records that, so the previous screen is restored afterwards.
 	    if (((GameScreen) gameWorld).mode == 5
 		&& PlayScreen.screenState != 9) {
-		connected = true;
+		canvasShown = true;
 		showScreen(gameWorld);
 		System.out.println("load resouce");
 		((GameScreen) gameWorld).refresh();
@@ -556,7 +556,7 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 	    if (doCache)
 		writeRecordStore(data, filename);
 	    
-	    if (connected)
+	    if (canvasShown)
 		showScreen(((GameScreen) gameWorld).previousScreen);
 	}
 	
@@ -1232,7 +1232,7 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 		if (sets[i].name.compareTo(path) == 0) {
 		    scene.images = sets[i].images;
 		    scene.frames = sets[i].frames;
-		    scene.frameCount = sets[i].frameCount;
+		    scene.markerColor = sets[i].markerColor;
 		    scene.width = sets[i].width;
 		    scene.halfWidth = scene.width / 2;
 		    scene.radiusSquared =
@@ -1254,7 +1254,7 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 	    int bytesRead = 0;
 	    // Layout: marker colour (6 bytes), width, height, image count, then for each image its byte
 	    // size, its PNG bytes, a frame count, and four shorts per frame.
-	    scene.frameCount = readUnsigned24(in);
+	    scene.markerColor = readUnsigned24(in);
 	    bytesRead += 6;
 	    scene.width = FixedMath.toFixed(readLittleEndianShort(in));
 	    bytesRead += 2;
@@ -1276,11 +1276,11 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 		// Moves the stream past the PNG bytes that createImage read directly from the array.
 		in.skip(imgSize);
 		bytesRead += imgSize;
-		int frInd = readLittleEndianShort(in);
+		int frameCount = readLittleEndianShort(in);
 		bytesRead += 2;
-		int[][] frames = new int[frInd][];
+		int[][] frames = new int[frameCount][];
 		
-		for (int f = 0; f < frInd; ++f) {
+		for (int f = 0; f < frameCount; ++f) {
 		    int[] frame = new int[4];
 		    frame[0] = readLittleEndianShort(in);
 		    bytesRead += 2;
@@ -1311,7 +1311,7 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 	sets[sets.length - 1].name = path;
 	sets[sets.length - 1].images = scene.images;
 	sets[sets.length - 1].frames = scene.frames;
-	sets[sets.length - 1].frameCount = scene.frameCount;
+	sets[sets.length - 1].markerColor = scene.markerColor;
 	sets[sets.length - 1].width = scene.width;
 	sets[sets.length - 1].height = scene.height;
 	Scene.loadedSets = sets;

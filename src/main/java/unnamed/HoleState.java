@@ -290,7 +290,7 @@ public final class HoleState extends SaveState
             return 0;
         }
         int pinDistance;
-        if ((pinDistance = PlayScreen.approxDistance(CourseManager.ball.position, ball.position)) >= FixedMath.toFixed(2))
+        if ((pinDistance = PlayScreen.approxDistance(CourseManager.cup.position, ball.position)) >= FixedMath.toFixed(2))
         {
             return 0;
         }
@@ -394,7 +394,7 @@ public final class HoleState extends SaveState
         effectType = 0;
         // This is measured before the game-over return, so it is current even when no stroke
         // follows.
-        targetDistance = PlayScreen.approxDistance(ball.position, CourseManager.ball.position);
+        targetDistance = PlayScreen.approxDistance(ball.position, CourseManager.cup.position);
         if (10 == primaryCounters[8])
         {
             gameOver = true;

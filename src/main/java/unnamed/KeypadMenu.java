@@ -256,7 +256,7 @@ public final class KeypadMenu extends GameScreen {
         }
     }
 
-    public final void stopLoop() {
+    public final void loopStep() {
         if (super.textReady) {
             // After a repaint, 50 ms ticks are counted; past 60 of them (about 3 s) both flags are
             // cleared.

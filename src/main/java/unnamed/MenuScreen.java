@@ -1477,7 +1477,7 @@ public final class MenuScreen extends GameScreen
         }
     }
 
-    public final void stopLoop()
+    public final void loopStep()
     {
         if ( super.repainting && this.screenType == 6 )
         {
@@ -2152,7 +2152,7 @@ public final class MenuScreen extends GameScreen
                     RepaintTask.cancelTask();
                     Golf.stopMusic( 7 );
                     Golf.musicMuted = true;
-                    menuScreen.resumeRound( mode );
+                    playScreen.resumeRound( mode );
                 }
 
                 return;
@@ -2462,7 +2462,7 @@ public final class MenuScreen extends GameScreen
 
                 if ( screen.selectedIndex == 0 )
                 {
-                    showScreen( menuScreen );
+                    showScreen( playScreen );
                 }
 
                 if ( screen.selectedIndex == 1 )
@@ -2501,7 +2501,7 @@ public final class MenuScreen extends GameScreen
                     screen.pauseScreen();
                     screen.setText( Golf.texts[124], false, 894726, true, false, false, false );
                     screen.refresh();
-                    menuScreen.saveGame();
+                    playScreen.saveGame();
                     screen.select( 0 );
                     screen.setSoftKeys( returnCommand, closeCommand );
                     screen.resumeScreen();
@@ -2581,7 +2581,7 @@ public final class MenuScreen extends GameScreen
         // course and hole.
         if ( action == 1 )
         {
-            if ( !menuScreen.loadGame() )
+            if ( !playScreen.loadGame() )
             {
                 screen.setText( Golf.texts[60], true, 11337728, true, false, false, false );
                 return;
@@ -2598,7 +2598,7 @@ public final class MenuScreen extends GameScreen
             // Action 3 ends the game, clears the mode, saves and returns to the main menu.
             if ( action == 3 )
             {
-                menuScreen.finishHole();
+                playScreen.finishHole();
                 Golf.saveStore = null;
                 GolfCanvas.saveGameState();
                 showScreen( screens[17] );

@@ -137,20 +137,20 @@ public final class PlayScreen extends GameScreen {
 
     public final static MenuScreen createShopScreen(final int n) {
         // The >>> 1 makes the random value non-negative, so % 2 gives only 0 or 1 and never -1.
-        MenuScreen menu = new MenuScreen(10, GolfCanvas.helpTexts[n][(random.nextInt() >>> 1) % 2]);
+        MenuScreen menu = new MenuScreen(10, GolfCanvas.scoreRemarks[n][(random.nextInt() >>> 1) % 2]);
         menu.setSoftKeys(null, GameScreen.backCommand);
         return menu;
     }
 
     /**
      * Returns 50 when the ball is no longer in state 0, has just moved onto the green from another
-     * lie, and primaryCounters[8] is at least 2 below holeX. With flag false it only tests the
+     * lie, and primaryCounters[8] is at least 2 below holePar. With flag false it only tests the
      * rule and adds no menu row. updatePlay uses that form to decide whether to show a message.
      */
     public final static int hazardPenalty(final HoleState pl, final boolean flag) {
         GolfBall st = pl.ball;
         int pen = 0;
-        if (st.state != 0 && st.lie == CourseManager.surfaceGreen && st.prevLie != st.lie && pl.primaryCounters[8] - CourseManager.holeX < -1) {
+        if (st.state != 0 && st.lie == CourseManager.surfaceGreen && st.prevLie != st.lie && pl.primaryCounters[8] - CourseManager.holePar < -1) {
             pen = 50;
             if (flag) {
                 addMenuRow(Golf.texts[215], Integer.toString(pen));
@@ -161,12 +161,12 @@ public final class PlayScreen extends GameScreen {
 
     /**
      * Returns 75 when the ball reached state 0 from a bunker or swamp lie with primaryCounters[8]
-     * not above holeX. With flag false no menu row is added.
+     * not above holePar. With flag false no menu row is added.
      */
     public final static int missPenalty(final HoleState pl, final boolean flag) {
         GolfBall st = pl.ball;
         int pen = 0;
-        if (st.state == 0 && (st.prevLie == CourseManager.surfaceBunker || st.prevLie == CourseManager.surfaceSwamp) && CourseManager.holeX - pl.primaryCounters[8] >= 0) {
+        if (st.state == 0 && (st.prevLie == CourseManager.surfaceBunker || st.prevLie == CourseManager.surfaceSwamp) && CourseManager.holePar - pl.primaryCounters[8] >= 0) {
             pen = 75;
             if (flag) {
                 addMenuRow(Golf.texts[213], Integer.toString(pen));
@@ -176,12 +176,12 @@ public final class PlayScreen extends GameScreen {
     }
 
     /**
-     * diff is primaryCounters[8] − holeX. That is the opposite sign from scoreIndex and
+     * diff is primaryCounters[8] − holePar. That is the opposite sign from scoreIndex and
      * showScoreMessage.
      */
     public final static int accumulateStats(final int[] stats, final HoleState pl) {
         GolfBall st = pl.ball;
-        int diff = pl.primaryCounters[8] - CourseManager.holeX;
+        int diff = pl.primaryCounters[8] - CourseManager.holePar;
         if (st.state == 0) {
             if (diff == -4) {
                 stats[0] += 2500;
@@ -261,7 +261,7 @@ public final class PlayScreen extends GameScreen {
     public final void hideNotify() {
         if (!GameScreen.exitRequested && (screenState == 2 || screenState == 0 || screenState == 1)) {
             System.out.println("into the menu");
-            GameScreen.handleCommand(GameScreen.quitCommand, GameScreen.menuScreen);
+            GameScreen.handleCommand(GameScreen.quitCommand, GameScreen.playScreen);
             this.refresh();
         }
         this.setResumed(false);
@@ -280,7 +280,7 @@ public final class PlayScreen extends GameScreen {
             yards *= 3;
             unit = Golf.texts[32];
         }
-        final String text = new StringBuffer().append(currentBall.firstText).append("\n").append(Golf.texts[199]).append(holeNumber).append("\n").append(Golf.texts[200]).append(FixedMath.roundToInt(yards)).append(unit).append("\n").append(Golf.texts[201]).append(CourseManager.holeX).append("\n").append(Golf.texts[202]).append(currentBall.primaryCounters[8]).append("\n").toString();
+        final String text = new StringBuffer().append(currentBall.firstText).append("\n").append(Golf.texts[199]).append(holeNumber).append("\n").append(Golf.texts[200]).append(FixedMath.roundToInt(yards)).append(unit).append("\n").append(Golf.texts[201]).append(CourseManager.holePar).append("\n").append(Golf.texts[202]).append(currentBall.primaryCounters[8]).append("\n").toString();
         screenState = 1;
         System.out.println("Infoo");
         this.setText(text, true, 27904, true, false, false, false);
@@ -303,15 +303,15 @@ public final class PlayScreen extends GameScreen {
     }
 
     /**
-     * Here diff is holeX − primaryCounters[8]. The mapping is count 1 → 0, diff 4 → 3, 3 → 2, 2 →
+     * Here diff is holePar − primaryCounters[8]. The mapping is count 1 → 0, diff 4 → 3, 3 → 2, 2 →
      * 1, 1 → 4, 0 → 5, −1 → 6, −2 → 7, and anything else → 8. The result selects a row of
-     * GolfCanvas.helpTexts.
+     * GolfCanvas.scoreRemarks.
      */
     public final int scoreIndex() {
         if (currentBall.primaryCounters[8] == 1) {
             return 0;
         }
-        int diff = CourseManager.holeX - currentBall.primaryCounters[8];
+        int diff = CourseManager.holePar - currentBall.primaryCounters[8];
         if (diff == 4) {
             return 3;
         }
@@ -342,7 +342,7 @@ public final class PlayScreen extends GameScreen {
         if (currentBall.primaryCounters[8] == 1) {
             text = Golf.texts[41];
         } else {
-            int diff = CourseManager.holeX - currentBall.primaryCounters[8];
+            int diff = CourseManager.holePar - currentBall.primaryCounters[8];
             if (diff == 4) {
                 strIdx = 43;
             } else if (diff == 3) {
@@ -364,16 +364,16 @@ public final class PlayScreen extends GameScreen {
             }
             text = Golf.texts[strIdx];
             if (39 == strIdx) {
-                // Appends how far above holeX the count is. For holeX 4 and a count of 7, diff is
+                // Appends how far above holePar the count is. For holePar 4 and a count of 7, diff is
                 // −3 and "3" is appended.
                 text = new StringBuffer().append(text).append(-diff).toString();
             }
         }
 
         int colorKey = currentBall.primaryCounters[4];
-        // Below holeX the message uses the fixed colour and the update loop keeps running.
+        // Below holePar the message uses the fixed colour and the update loop keeps running.
         // Otherwise the ball's own colour is used and the loop stops.
-        if (CourseManager.holeX - currentBall.primaryCounters[8] > 0) {
+        if (CourseManager.holePar - currentBall.primaryCounters[8] > 0) {
             colorKey = 16776192;
         }
         this.setText(text, true, colorKey, false, false, colorKey == 16776192,
@@ -614,7 +614,7 @@ public final class PlayScreen extends GameScreen {
         sd.state[2] = holeNumber;
         sd.state[1] = CourseManager.courseIndex;
         sd.parts = new SaveState[balls.length];
-        sd.position.copy(CourseManager.aimDir);
+        sd.position.copy(CourseManager.windVector);
 
         for (int i = 0; i < balls.length; ++i) {
             sd.parts[i] = new SaveState();
@@ -755,10 +755,10 @@ public final class PlayScreen extends GameScreen {
             for (i = 0; i < balls.length; ++i) {
                 if (balls[i].primaryCounters[9] != 1) {
                     ++playerCount;
-                    // The unfinished ball farthest from CourseManager.ball plays next. A ball in lie
+                    // The unfinished ball farthest from CourseManager.cup plays next. A ball in lie
                     // state 1 is measured from the nearest pin instead of its own position.
-                    Vector3 pPos = balls[i].ball.state == 1 ? CourseManager.findNearestPin(balls[i].ball.position) : balls[i].ball.position;
-                    dist = approxDistance(pPos, CourseManager.ball.position);
+                    Vector3 pPos = balls[i].ball.state == 1 ? CourseManager.findNearestDropPoint(balls[i].ball.position) : balls[i].ball.position;
+                    dist = approxDistance(pPos, CourseManager.cup.position);
                     if (dist > currentDist) {
                         lowestScore = i;
                         currentDist = dist;
@@ -838,7 +838,7 @@ public final class PlayScreen extends GameScreen {
             // The saved aim is applied once, and only on the first hole loaded after loadGame.
             if (loadPending) {
                 loadPending = false;
-                CourseManager.initAim(saveData.position);
+                CourseManager.initWind(saveData.position);
             }
 
             boolean wasLogo = GameScreen.setLogoVisible(true);
@@ -847,7 +847,7 @@ public final class PlayScreen extends GameScreen {
             for (int i = 0; i < balls.length; ++i) {
                 balls[i].resetState();
                 balls[i].ball.position.copy(CourseManager.teePos);
-                balls[i].ball.lie = CourseManager.findNearest(CourseManager.teePos);
+                balls[i].ball.lie = CourseManager.surfaceAt(CourseManager.teePos);
             }
 
             menuRows = null;
@@ -892,7 +892,7 @@ public final class PlayScreen extends GameScreen {
         for (i = 1; i < holeNumber + 1; ++i) {
             headerRow = headers[i];
             headerRow[0] = Integer.toString(i);
-            headerRow[1] = Integer.toString(CourseManager.holeBestScores[i - 1]);
+            headerRow[1] = Integer.toString(CourseManager.holeDistances[i - 1]);
             headerRow[2] = Integer.toString(CourseManager.holePars[i - 1]);
             String[] dataRow = values[i];
 
@@ -1214,7 +1214,7 @@ public final class PlayScreen extends GameScreen {
     }
 
     public final void onExitCommand(final Command command) {
-        GameScreen.menuScreen.finishHole();
+        GameScreen.playScreen.finishHole();
         Golf.saveStore = null;
         GolfCanvas.saveGameState();
         GameScreen.showScreen(MenuScreen.screens[17]);
@@ -1331,7 +1331,7 @@ public final class PlayScreen extends GameScreen {
             currentBall.checkStrokeLimit();
             currentBall.isPuttDone();
             accumulateStats(currentBall.roundScores, currentBall);
-            if (CourseManager.holeX - currentBall.primaryCounters[8] >= 0) {
+            if (CourseManager.holePar - currentBall.primaryCounters[8] >= 0) {
                 currentBall.resetEffect();
                 Golf.playMusic(0);
             } else {
@@ -1407,7 +1407,7 @@ public final class PlayScreen extends GameScreen {
     /**
      * An exception from one dispatch is only printed.
      */
-    public final void stopLoop() {
+    public final void loopStep() {
         try {
             this.dispatchState();
         } catch (Exception eix) {
@@ -1551,7 +1551,7 @@ public final class PlayScreen extends GameScreen {
     public final void handleGameKey(int code) {
         int flags = 0;
         if (code == 57) {
-            CourseManager.ball.active = !CourseManager.ball.active;
+            CourseManager.cup.active = !CourseManager.cup.active;
             CourseManager.render();
             this.refresh();
             return;

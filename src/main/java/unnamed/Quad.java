@@ -11,10 +11,10 @@ public final class Quad {
 	public int indexA;
 	public int indexB;
 	public int indexC;
-	public int indexD;
+	public int color;
 	public int vertexCount;
-	public static Vector3[] sortedA;
-	public static Vector3[] sortedB;
+	public static Vector3[] worldVertices;
+	public static Vector3[] cameraVertices;
 	public static Vector3 scratch = new Vector3();
 	public int minX;
 	public int minY;
@@ -78,11 +78,11 @@ public final class Quad {
 	}
 
 	/**
-	 * Copies triangle indexA/B/C from sortedB and clips it at z = 4096. One vertex in front gives
+	 * Copies triangle indexA/B/C from cameraVertices and clips it at z = 4096. One vertex in front gives
 	 * a triangle; two in front give a quad whose extra point goes in vertex 3.
 	 */
 	public final void projectVertices(Camera camera) {
-		Vector3[] source = sortedB;
+		Vector3[] source = cameraVertices;
 		Vector3 vertex0;
 		Vector3 vertex1;
 		Vector3 vertex2;
@@ -227,15 +227,15 @@ public final class Quad {
 	}
 
 	/**
-	 * True only when (px, py) lies strictly inside the x–z triangle of sortedA at indexA/B/C: all
+	 * True only when (px, py) lies strictly inside the x–z triangle of worldVertices at indexA/B/C: all
 	 * three edge products share a sign. Any zero product means the point is on an edge and gives
 	 * false.
 	 */
-	public final boolean isFacing(int px, int py) {
-		Vector3 vertex = sortedA[this.indexA];
+	public final boolean containsPoint(int px, int py) {
+		Vector3 vertex = worldVertices[this.indexA];
 		int ax = vertex.x;
 		int ay = vertex.z;
-		vertex = sortedA[this.indexB];
+		vertex = worldVertices[this.indexB];
 		int bx = vertex.x;
 		int by = vertex.z;
 
@@ -245,7 +245,7 @@ public final class Quad {
 			return false;
 		}
 
-		vertex = sortedA[this.indexC];
+		vertex = worldVertices[this.indexC];
 		int cx = vertex.x;
 		int cy = vertex.z;
 

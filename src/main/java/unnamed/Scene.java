@@ -34,7 +34,7 @@ public class Scene {
     public int anchorY;
     public int spriteWidth;
     // First value of the sheet header (three shorts read as one 24-bit value), the marker colour
-    public int frameCount;
+    public int markerColor;
     // Size in world units, fixed point. Obstacles block the ball inside halfWidth (radiusSquared
     // is halfWidth squared, as FixedMath.scaledMul gives it) and below height; the hole's height
     // is its flag pole.
@@ -71,9 +71,9 @@ public class Scene {
 
     public Scene(Vector3 pos, String sprFile) {
         this(pos, 0, 0, 2);
-        // Fills images, frames, frameCount, width, height, halfWidth and radiusSquared.
+        // Fills images, frames, markerColor, width, height, halfWidth and radiusSquared.
         GolfCanvas.loadSpriteSheet(this, sprFile);
-        color = frameCount;
+        color = markerColor;
     }
 
     /**

@@ -70,19 +70,19 @@ public class CourseLoadTest {
         assertEquals(-FixedMath.sin(36), FixedMath.sin(12888));
         assertEquals(-FixedMath.sin(36), FixedMath.sin(25669));
 
-        Vector3[] sorted = Quad.sortedB;
+        Vector3[] sorted = Quad.cameraVertices;
         Vector3 behind = new Vector3(), front = new Vector3(), ahead = new Vector3();
         behind.set(0, 0, 0);
         front.set(8192, 0, 8192);
         ahead.set(8192, 0, 16384);
-        Quad.sortedB = new Vector3[] {behind, front, ahead};
+        Quad.cameraVertices = new Vector3[] {behind, front, ahead};
         Quad quad = new Quad();
         quad.indexB = 1;
         quad.indexC = 2;
         try {
             quad.projectVertices(null);
         } finally {
-            Quad.sortedB = sorted;
+            Quad.cameraVertices = sorted;
         }
         assertEquals(4, quad.vertexCount);
         assertEquals(4096, quad.vertices[0].z);
@@ -95,12 +95,12 @@ public class CourseLoadTest {
         String at = "course " + c + " hole " + h + ": ";
         CourseManager.loadHole(h);
         assertNull(at + "load error", GameScreen.dialog);
-        int tee = CourseManager.findNearest(CourseManager.teePos);
+        int tee = CourseManager.surfaceAt(CourseManager.teePos);
         assertTrue(at + "tee off the course", tee != CourseManager.backgroundColor && tee != CourseManager.surfaceWater);
-        assertEquals(at + "cup not on the green", CourseManager.surfaceGreen, CourseManager.findNearest(CourseManager.ball.position));
+        assertEquals(at + "cup not on the green", CourseManager.surfaceGreen, CourseManager.surfaceAt(CourseManager.cup.position));
         assertTrue(at + "no objects", CourseManager.sprites.length > 2);
-        assertTrue(at + "par " + CourseManager.holeX, CourseManager.holeX >= 3 && CourseManager.holeX <= 5);
+        assertTrue(at + "par " + CourseManager.holePar, CourseManager.holePar >= 3 && CourseManager.holePar <= 5);
         assertTrue(at + "length", CourseManager.parDistance > 0);
-        return CourseManager.holeX;
+        return CourseManager.holePar;
     }
 }

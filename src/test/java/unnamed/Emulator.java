@@ -41,7 +41,7 @@ public final class Emulator {
     /** A round has started: the key guide of the first plays (gameScreen) or the play screen shows. */
     public static final Condition ROUND_SHOWN = new Condition() {
         public boolean holds() {
-            return shown() == GameScreen.gameScreen || shown() == GameScreen.menuScreen;
+            return shown() == GameScreen.gameScreen || shown() == GameScreen.playScreen;
         }
     };
 
@@ -167,9 +167,9 @@ public final class Emulator {
 
     /** Puts the game's ball a yard and a half short of the cup, on the green. */
     public static void besideCup(GolfBall ball) {
-        Vector3 cup = CourseManager.ball.position;
+        Vector3 cup = CourseManager.cup.position;
         ball.position.set(cup.x, 0, cup.z - 6144);
-        ball.lie = CourseManager.findNearest(ball.position);
+        ball.lie = CourseManager.surfaceAt(ball.position);
     }
 
     /** Putts at the player's turn: FIRE to aim, FIRE to start the swing, FIRE with the meter held at a little power. */

@@ -43,10 +43,10 @@ public class HolePlayTest {
         assertTrue("hole 1 loaded", Emulator.waitUntil(new Emulator.Condition() {
             public boolean holds() {
                 return GameScreen.screenStack.current instanceof PlayScreen && PlayScreen.screenState == 1
-                        && !GameScreen.menuScreen.repainting;
+                        && !GameScreen.playScreen.repainting;
             }
         }, 60000));
-        play = GameScreen.menuScreen;
+        play = GameScreen.playScreen;
         player = PlayScreen.currentBall;
     }
 
@@ -56,7 +56,7 @@ public class HolePlayTest {
         Scene tree = null;
         for (int i = 0; i < CourseManager.sprites.length; i++) {
             Scene s = CourseManager.sprites[i];
-            if (s != CourseManager.ball && s != CourseManager.player && (tree == null || s.height > tree.height
+            if (s != CourseManager.cup && s != CourseManager.player && (tree == null || s.height > tree.height
                     || s.height == tree.height && s.position.z < tree.position.z)) {
                 tree = s;
             }
@@ -71,7 +71,7 @@ public class HolePlayTest {
 
     @Test
     public void b_ballRollingFastOrFlyingOverTheCupDoesNotDrop() {
-        Vector3 cup = CourseManager.ball.position;
+        Vector3 cup = CourseManager.cup.position;
         int end = shoot(cup.x, cup.z - 3 * YARD, 0, 8);
         assertFalse("a fast roll drops", dropped);
         assertTrue("rolled past the cup", end > cup.z);
@@ -110,7 +110,7 @@ public class HolePlayTest {
     private static int shoot(int x, int z, int up, int forward) {
         GolfBall ball = PlayScreen.currentLie;
         ball.position.set(x, 0, z);
-        ball.lie = CourseManager.findNearest(ball.position);
+        ball.lie = CourseManager.surfaceAt(ball.position);
         ball.prepareShot();
         Vector3 v = new Vector3();
         v.set(0, up * YARD, forward * YARD);

@@ -17,7 +17,7 @@ public class InGameMenuTest {
         return new Emulator.Condition() {
             public boolean holds() {
                 return PlayScreen.holeNumber == hole && PlayScreen.screenState == 1
-                        && Emulator.shown() == GameScreen.menuScreen && !GameScreen.menuScreen.repainting
+                        && Emulator.shown() == GameScreen.playScreen && !GameScreen.playScreen.repainting
                         && !CourseManager.isRendering && !GameScreen.logoVisible;
             }
         };
@@ -55,12 +55,12 @@ public class InGameMenuTest {
         final int next = PlayScreen.holeNumber + 1;
         final HoleState player = PlayScreen.currentBall;
         Emulator.besideCup(player.ball);
-        GameScreen.menuScreen.selectActiveBall();
+        GameScreen.playScreen.selectActiveBall();
         Emulator.putt(player);
         // the hole's messages, score and recap screens, up to the next hole
         for (int i = 0; i < 30 && PlayScreen.holeNumber != next; i++) {
             GameScreen shown = Emulator.shown();
-            boolean play = shown == GameScreen.menuScreen;
+            boolean play = shown == GameScreen.playScreen;
             if (!play || PlayScreen.screenState >= 100) {
                 Emulator.key(play || shown.textReady ? Emulator.FIRE : Emulator.SOFT_LEFT);
             }
@@ -97,7 +97,7 @@ public class InGameMenuTest {
         });
         Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() { // closes the message, then Resume
             public boolean holds() {
-                return Emulator.shown() == GameScreen.menuScreen;
+                return Emulator.shown() == GameScreen.playScreen;
             }
         });
         holeOut();

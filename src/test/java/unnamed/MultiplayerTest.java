@@ -23,7 +23,7 @@ public class MultiplayerTest {
         Emulator.pressUntil(Emulator.FIRE, Emulator.menu(15));
         Emulator.pressUntil(Emulator.FIRE, Emulator.ROUND_SHOWN); // its item 0 starts the round
         Emulator.pressUntil(Emulator.SOFT_LEFT, new Emulator.Condition() { // past the key guide of the first plays
-            public boolean holds() { return Emulator.shown() == GameScreen.menuScreen; }
+            public boolean holds() { return Emulator.shown() == GameScreen.playScreen; }
         });
         assertTrue("hole 1, first ball's turn", Emulator.waitUntil(turnOf(0), 60000));
         assertEquals(2, PlayScreen.balls.length);
@@ -35,7 +35,7 @@ public class MultiplayerTest {
         for (int i = 0; i < 2; i++) {
             Emulator.besideCup(PlayScreen.balls[i].ball);
         }
-        GameScreen.menuScreen.selectActiveBall();
+        GameScreen.playScreen.selectActiveBall();
         assertTrue(Emulator.waitUntil(turnOf(0), 10000));
 
         holeOut(first, turnOf(1));
@@ -63,8 +63,8 @@ public class MultiplayerTest {
     private static Emulator.Condition turnOf(final int i) {
         return new Emulator.Condition() {
             public boolean holds() {
-                return Emulator.shown() == GameScreen.menuScreen && PlayScreen.currentBall == PlayScreen.balls[i]
-                        && (PlayScreen.screenState == 0 || PlayScreen.screenState == 10) && !GameScreen.menuScreen.repainting
+                return Emulator.shown() == GameScreen.playScreen && PlayScreen.currentBall == PlayScreen.balls[i]
+                        && (PlayScreen.screenState == 0 || PlayScreen.screenState == 10) && !GameScreen.playScreen.repainting
                         && !CourseManager.isRendering && !GameScreen.logoVisible;
             }
         };
@@ -84,7 +84,7 @@ public class MultiplayerTest {
         assertEquals("score message", 103, PlayScreen.screenState);
         assertEquals("holed", 0, ball.ball.state);
         Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
-            public boolean holds() { return Emulator.shown() != GameScreen.menuScreen; }
+            public boolean holds() { return Emulator.shown() != GameScreen.playScreen; }
         });
         Emulator.pressUntil(Emulator.SOFT_LEFT, next);
     }

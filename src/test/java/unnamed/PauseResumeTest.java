@@ -48,7 +48,7 @@ public class PauseResumeTest {
 
         // The play screen's resume: a setResumed(true) that comes after the game thread has seen
         // the flag cleared and before it waits must still release it.
-        final PlayScreen play = GameScreen.menuScreen;
+        final PlayScreen play = GameScreen.playScreen;
         final Thread waiter = new Thread() {
             public void run() {
                 play.waitUntilResumed();

@@ -99,7 +99,7 @@ public class PurchasePromptTest {
         Emulator.pressUntil(Emulator.FIRE, Emulator.ROUND_SHOWN); // start
         Emulator.Condition playing = new Emulator.Condition() {
             public boolean holds() {
-                return GameScreen.screenStack.current == GameScreen.menuScreen && PlayScreen.screenState == 1
+                return GameScreen.screenStack.current == GameScreen.playScreen && PlayScreen.screenState == 1
                         && !CourseManager.isRendering && !GameScreen.logoVisible;
             }
         };
@@ -114,8 +114,8 @@ public class PurchasePromptTest {
         Display.getDisplay(Golf.instance).callSerially(new Runnable() {
             public void run() {
                 PlayScreen.holeNumber = 9;
-                GameScreen.menuScreen.finishHole();
-                GameScreen.menuScreen.showLeaderboard();
+                GameScreen.playScreen.finishHole();
+                GameScreen.playScreen.showLeaderboard();
                 shown[0] = true;
             }
         });
@@ -126,7 +126,7 @@ public class PurchasePromptTest {
         }, 10000));
         Emulator.pressUntil(Emulator.FIRE, OnePlayerMenuTest.closed(PlayScreen.boardScreen)); // the board's hint text
         openPrompt(Emulator.SOFT_LEFT); // back
-        assertSame(GameScreen.menuScreen, GameScreen.screenStack.current);
+        assertSame(GameScreen.playScreen, GameScreen.screenStack.current);
 
         Emulator.pressUntil(Emulator.SOFT_RIGHT, BACK_AT_MAIN_MENU);
         assertNull("nothing sent", XConnection.last);

@@ -55,24 +55,24 @@ public class ScoreBoardTest {
         // the one-player menu's first item; the first plays show the key guide, left soft key goes on
         Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
-                return Emulator.shown() == GameScreen.gameScreen || Emulator.shown() == GameScreen.menuScreen;
+                return Emulator.shown() == GameScreen.gameScreen || Emulator.shown() == GameScreen.playScreen;
             }
         });
         if (Emulator.shown() == GameScreen.gameScreen) {
             Emulator.pressUntil(Emulator.SOFT_LEFT, new Emulator.Condition() {
                 public boolean holds() {
-                    return Emulator.shown() == GameScreen.menuScreen;
+                    return Emulator.shown() == GameScreen.playScreen;
                 }
             });
         }
         assertTrue(until(new Emulator.Condition() {
             public boolean holds() {
-                return PlayScreen.screenState == 1 && !GameScreen.menuScreen.repainting;
+                return PlayScreen.screenState == 1 && !GameScreen.playScreen.repainting;
             }
         }));
         Emulator.pressUntil(Emulator.FIRE, new Emulator.Condition() {
             public boolean holds() {
-                return PlayScreen.screenState == 2 && !GameScreen.menuScreen.repainting;
+                return PlayScreen.screenState == 2 && !GameScreen.playScreen.repainting;
             }
         });
 
@@ -84,7 +84,7 @@ public class ScoreBoardTest {
         PlayScreen.currentLie.state = 0;
         PlayScreen.hideTimer = 0;
         PlayScreen.screenState = 4;
-        GameScreen.menuScreen.startLoop();
+        GameScreen.playScreen.startLoop();
         assertTrue(until(new Emulator.Condition() {
             public boolean holds() {
                 return PlayScreen.screenState == 103;
@@ -98,7 +98,7 @@ public class ScoreBoardTest {
             }
         };
         for (int i = 0; i < 12 && !atResults.holds(); i++) {
-            Emulator.key(Emulator.shown() == GameScreen.menuScreen || Emulator.shown().textReady ? Emulator.FIRE : Emulator.SOFT_LEFT);
+            Emulator.key(Emulator.shown() == GameScreen.playScreen || Emulator.shown().textReady ? Emulator.FIRE : Emulator.SOFT_LEFT);
             Emulator.waitUntil(atResults, 1500);
         }
         assertTrue(atResults.holds());
