@@ -119,16 +119,16 @@ public final class GolfBall extends Scene {
                 size + frameGrow * 2);
     }
 
-    // Reverses the horizontal motion (divided by angleIdx), points the vertical
+    // Reverses the horizontal motion (divided by the divisor), points the vertical
     // motion downwards and moves the ball back to its last position
-    public final void strike(int angleIdx) {
+    public final void bounceBack(int divisor) {
         if (velocity.y > 0) {
             velocity.y = -velocity.y;
         }
-        // angleIdx must not be zero. strike(20) keeps one twentieth of the horizontal speed,
+        // divisor must not be zero. bounceBack(20) keeps one twentieth of the horizontal speed,
         // truncated toward zero.
-        velocity.x = -velocity.x / angleIdx;
-        velocity.z = -velocity.z / angleIdx;
+        velocity.x = -velocity.x / divisor;
+        velocity.z = -velocity.z / divisor;
         spin.set(0, 0, 0);
         hasSpin = false;
         speed = velocity.length();
@@ -154,7 +154,7 @@ public final class GolfBall extends Scene {
     }
 
     // Ball went out of bounds: back to where it was struck, with a penalty stroke
-    public final void enterHole() {
+    public final void outOfBounds() {
         // Position is set first so resetBall samples the lie at the launch point. resetBall leaves
         // state alone, so state 3 survives it.
         position.copy(game.powerVector);
@@ -235,7 +235,7 @@ public final class GolfBall extends Scene {
         if (!launched) {
             return false;
         }
-        // Saved before moving so strike() can roll back this step.
+        // Saved before moving so bounceBack() can roll back this step.
         restPosition.copy(position);
         Vector3 vel = velocity;
         Vector3 next = nextPosition;
@@ -346,11 +346,11 @@ public final class GolfBall extends Scene {
         if (collision == 0) {
             pos.copy(next);
         } else if (collision == 1) {
-            strike(20); // bounce back
+            bounceBack(20);
             Golf.playMusic(2);
             Golf.vibrate(10);
         } else if (collision == 3) {
-            enterHole();
+            outOfBounds();
             return false;
         }
 

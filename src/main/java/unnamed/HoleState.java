@@ -76,7 +76,7 @@ public final class HoleState extends SaveState
     public static String[] hints = new String[4];
     public boolean gameOver;
     public boolean animating;
-    public int penalty;
+    public int bonus;
     public int aimDirection;
     public Vector3 trailPoint;
     public int targetAngle;
@@ -306,28 +306,28 @@ public final class HoleState extends SaveState
     }
 
     /**
-     * The bonus is added to counter 5 at most once per hole, because a non-zero penalty blocks
+     * The bonus is added to counter 5 at most once per hole, because a non-zero bonus blocks
      * this until startHole resets it.
      */
-    public final int applyPenalty()
+    public final int applyBonus()
     {
-        if (penalty == 0)
+        if (bonus == 0)
         {
-            penalty = computeBonus();
-            primaryCounters[5] += penalty;
-            if (penalty != 0)
+            bonus = computeBonus();
+            primaryCounters[5] += bonus;
+            if (bonus != 0)
             {
                 resetEffect();
             }
         }
-        return penalty;
+        return bonus;
     }
 
     public HoleState()
     {
         tickCounter = 0;
         primaryCounters[5] = 0;
-        penalty = 0;
+        bonus = 0;
         primaryCounters[1] = 0;
         primaryCounters[3] = 0;
         overLimit = false;
@@ -390,7 +390,7 @@ public final class HoleState extends SaveState
         primaryCounters[2] = 0;
         bounceCount = 0;
         swingSpeed = 0;
-        penalty = 0;
+        bonus = 0;
         effectType = 0;
         // This is measured before the game-over return, so it is current even when no stroke
         // follows.

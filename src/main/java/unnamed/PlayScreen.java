@@ -218,9 +218,9 @@ public final class PlayScreen extends GameScreen {
                 addMenuRow(new StringBuffer().append(Integer.toString(stats[6])).append(Golf.texts[216]).toString(), Integer.toString(stats[6]));
             }
         }
-        if (pl.penalty != 0) {
-            // Integer division, so a penalty of 250 adds 2.
-            stats[3] += pl.penalty / 100;
+        if (pl.bonus != 0) {
+            // Integer division, so a bonus of 250 adds 2.
+            stats[3] += pl.bonus / 100;
             addMenuRow(Golf.texts[211], Integer.toString(stats[3]));
         }
         if (pl.primaryCounters[8] == 1 && (st.lie == CourseManager.surfaceRough || st.lie == CourseManager.surfaceGreen)) {
@@ -1068,7 +1068,7 @@ public final class PlayScreen extends GameScreen {
             }
 
             if (hideTimer == 0) {
-                // onAction clears the arm flag, penalty or counter for the message just shown, so
+                // onAction clears the arm flag, bonus or counter for the message just shown, so
                 // the next condition in the chain can show.
                 if (missArmed && missPenalty(currentBall, false) > 0) {
                     if (screenState != 105) {
@@ -1080,10 +1080,10 @@ public final class PlayScreen extends GameScreen {
                         screenState = 106;
                         this.setText(Golf.texts[28], true, 16776192, false, false, true, true);
                     }
-                } else if (currentBall.penalty != 0) {
+                } else if (currentBall.bonus != 0) {
                     if (screenState != 100) {
                         screenState = 100;
-                        this.setText(new StringBuffer().append(Golf.texts[25]).append(currentBall.penalty).append(Golf.texts[26]).toString(), true, 16776192, false, false, true, true);
+                        this.setText(new StringBuffer().append(Golf.texts[25]).append(currentBall.bonus).append(Golf.texts[26]).toString(), true, 16776192, false, false, true, true);
                     }
                 } else if (currentBall.overLimit && currentBall.primaryCounters[0] > 0) {
                     if (screenState != 101) {
@@ -1325,9 +1325,9 @@ public final class PlayScreen extends GameScreen {
         if (currentLie.state == 0) {
             screenState = 4;
             hideTimer = 4;
-            // The penalty is applied before accumulateStats, so it is counted in slot 3 for this
+            // The bonus is applied before accumulateStats, so it is counted in slot 3 for this
             // shot.
-            currentBall.applyPenalty();
+            currentBall.applyBonus();
             currentBall.checkStrokeLimit();
             currentBall.isPuttDone();
             accumulateStats(currentBall.roundScores, currentBall);
@@ -1349,7 +1349,7 @@ public final class PlayScreen extends GameScreen {
                 this.setText(Golf.texts[36], false, currentBall.primaryCounters[4], false, false, false, false);
             } else {
                 currentBall.checkStrokeLimit();
-                currentBall.applyPenalty();
+                currentBall.applyBonus();
                 accumulateStats(currentBall.roundScores, currentBall);
             }
         } else {
@@ -1444,7 +1444,7 @@ public final class PlayScreen extends GameScreen {
             }
 
             if (screenState == 100) {
-                currentBall.penalty = 0;
+                currentBall.bonus = 0;
             }
 
             if (screenState == 101) {

@@ -151,7 +151,7 @@ public class Scene {
 
     /**
      * Tested with the position the ball is moving to (GolfBall.step commits it only when nothing
-     * is hit). Obstacles: true inside halfWidth and below height; GolfBall.strike then sends the
+     * is hit). Obstacles: true inside halfWidth and below height; GolfBall.bounceBack then sends the
      * ball back. The hole: true when the ball drops in, which sets state 4.
      */
     public boolean hits(GolfBall ball) {
