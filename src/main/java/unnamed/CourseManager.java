@@ -1122,7 +1122,7 @@ public final class CourseManager {
         // draw and make the aim panel visible
         setPanelState(true, false);
         showMiniMap = false;
-        drawHud((Graphics) null);
+        drawHud(null);
         // At the tee the hole overview is shown instead of the normal view, and the mini map state
         // is left unset.
         if (PlayScreen.atTee) {

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
@@ -133,7 +132,7 @@ public class GameScreen extends Canvas implements Runnable {
 		// A screen hosted inside the controller counts as shown only when it is the controller's
 		// current screen and the controller itself is shown.
 		if (screenStack != this && dialog != this) {
-			return screenStack != null && screenStack.current == this && ((GameScreen)screenStack).isShown();
+			return screenStack != null && screenStack.current == this && screenStack.isShown();
 		} else {
 			return super.isShown();
 		}
@@ -196,7 +195,7 @@ public class GameScreen extends Canvas implements Runnable {
 		// For the same target, the controller is re-attached only if the display shows something
 		// else.
 		if ((current = screenStack.current) == nextScreen) {
-			if (!((GameScreen)screenStack).isShown()) {
+			if (!screenStack.isShown()) {
 				display.setCurrent(screenStack);
 			}
 
@@ -207,7 +206,7 @@ public class GameScreen extends Canvas implements Runnable {
 					GameScreen prev;
 					// When going back, the target is already prev's back link, so its own back
 					// link is left alone. Two screens therefore never point back at each other.
-					if ((prev = (GameScreen)current).previousScreen != gamescreen) {
+					if ((prev = current).previousScreen != gamescreen) {
 						// Screen 14 keeps its first back link for as long as the dialog flow
 						// lasts. Leaving it backwards ends the flow.
 						if (gamescreen != MenuScreen.screens[14] || !inDialogFlow) {
@@ -282,7 +281,7 @@ public class GameScreen extends Canvas implements Runnable {
 		this.removeCommand(this.rightCommand);
 		this.paused = true;
 		if (this != screenStack && this == screenStack.current) {
-			((GameScreen)screenStack).pauseScreen();
+			screenStack.pauseScreen();
 		}
 
 		this.refresh();
@@ -292,7 +291,7 @@ public class GameScreen extends Canvas implements Runnable {
 		if (this.paused) {
 			this.paused = false;
 			if (this != screenStack && this == screenStack.current) {
-				((GameScreen)screenStack).resumeScreen();
+				screenStack.resumeScreen();
 			}
 		}
 
@@ -317,7 +316,7 @@ public class GameScreen extends Canvas implements Runnable {
 		}
 
 		if (this != screenStack && this == screenStack.current) {
-			((GameScreen)screenStack).setSoftKeys(this.rightCommand, this.leftCommand);
+			screenStack.setSoftKeys(this.rightCommand, this.leftCommand);
 		}
 
 		this.refresh();
@@ -738,10 +737,10 @@ public class GameScreen extends Canvas implements Runnable {
 				} else {
 					// On the start screen, any other command first dismisses an open text box.
 					// Only a further command leaves the intro.
-					if (((GameScreen)GameScreen.gameScreen).textReady) {
-						((GameScreen)GameScreen.gameScreen).textReady = false;
-						((GameScreen)GameScreen.gameScreen).repainting = false;
-						((GameScreen)GameScreen.gameScreen).repaintIfActive();
+					if (GameScreen.gameScreen.textReady) {
+						GameScreen.gameScreen.textReady = false;
+						GameScreen.gameScreen.repainting = false;
+						GameScreen.gameScreen.repaintIfActive();
 						return;
 					}
 
@@ -860,7 +859,7 @@ public class GameScreen extends Canvas implements Runnable {
 		int start = 0;
 		// This stays null when text is empty, so an empty string yields null rather than an empty
 		// array. A null text throws.
-		String[] lines = (String[])null;
+		String[] lines = null;
 
 		while (start < text.length()) {
 			int findend;
@@ -933,7 +932,7 @@ public class GameScreen extends Canvas implements Runnable {
 			}
 
 			if (playScreen != null) {
-				((GameScreen)playScreen).cancelLoop();
+				playScreen.cancelLoop();
 				playScreen = null;
 			}
 
@@ -956,14 +955,14 @@ public class GameScreen extends Canvas implements Runnable {
 		} catch (RecordStoreException ignored) {
 		}
 
-		((MIDlet)Golf.instance).notifyDestroyed();
+		Golf.instance.notifyDestroyed();
 	}
 
 	public static final void sleep(int ms) {
 		// Non-positive values return at once. An interrupt ends the sleep early without error.
 		if (ms > 0) {
 			try {
-				Thread.sleep((long)ms);
+				Thread.sleep(ms);
 			} catch (InterruptedException ignored) {
 			}
 		}

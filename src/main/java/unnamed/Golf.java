@@ -200,10 +200,10 @@ public final class Golf extends GLMIDlet implements CommandListener {
 			if ((command == GameScreen.backCommand)
 				&& (this.nameField.getString().length() > 0)
 				&& (this.phoneField.getString().length() > 0)) {
-				((GameScreen) GameScreen.gameWorld).mode = 6;
+				GameScreen.gameWorld.mode = 6;
 
 				GameScreen.showScreen(GameScreen.gameWorld);
-				((GameScreen) GameScreen.gameWorld).startLoop();
+				GameScreen.gameWorld.startLoop();
 			}
 
 			if (command == GameScreen.okCommand)

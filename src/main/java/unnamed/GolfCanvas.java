@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-import m7.GLMIDlet;
 
 public final class GolfCanvas extends GameScreen implements Runnable {
     
@@ -172,7 +171,7 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 	    }
 	} catch (IOException e) {
 	    if (e.getMessage() != null)
-		showMessage(((Throwable) e).getMessage());
+		showMessage(e.getMessage());
 	    else
 		showMessage(Golf.texts[18]);
 	} finally {
@@ -236,7 +235,7 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 	// shorts, then those literals. Each later run is an unsigned count, a value byte, and count
 	// fresh bytes; every fresh byte is followed by the value. Count 3, value v, bytes a b c gives
 	// a v b v c v, so each run adds 2*count bytes.
-	byte[] dst = (byte[]) null;
+	byte[] dst = null;
 	
 	try {
 	    DataInputStream in =
@@ -323,7 +322,7 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 	Golf.loadMidis();
 	// Starts in the first splash mode.
 	mode = -3;
-	setSoftKeys(okCommand, (Command) null);
+	setSoftKeys(okCommand, null);
 	showScreen(this);
     }
     
@@ -365,18 +364,18 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 		
 		try {
 		    HoleState.hints[0] =
-			((GLMIDlet) Golf.instance).fetchName(false);
+			Golf.instance.fetchName(false);
 		    
 		    showScreen(MenuScreen.screens[17]);
 		} catch (Exception e) {
-		    showMessage(((Throwable) e).getMessage());
+		    showMessage(e.getMessage());
 		}
 	    } else {
 		menuAction = 5;
 		setText(output, true, 11337728, true, false, false, false);
 	    }
 	    
-	    setSoftKeys((Command) null, backCommand);
+	    setSoftKeys(null, backCommand);
 	    resumeScreen();
 	    cancelLoop();
 	} else {
@@ -525,7 +524,7 @@ public final class GolfCanvas extends GameScreen implements Runnable {
     
     public static final byte[] loadBytes(String filename, boolean doCache)
 	throws IOException {
-	byte[] data = (byte[]) null;
+	byte[] data = null;
 	
 	try {
 	    data = readResource(filename);
@@ -542,12 +541,12 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 	    
 	    // Only in mode 5 outside screen state 9 is this canvas brought up during the fetch;
 	    // canvasShown records that, so the previous screen is restored afterwards.
-	    if (((GameScreen) gameWorld).mode == 5
+	    if (gameWorld.mode == 5
 		&& PlayScreen.screenState != 9) {
 		canvasShown = true;
 		showScreen(gameWorld);
 		System.out.println("load resouce");
-		((GameScreen) gameWorld).refresh();
+		gameWorld.refresh();
 	    }
 	    
 	    data = downloadBytes(Golf.resourceUrl + filename);
@@ -557,7 +556,7 @@ public final class GolfCanvas extends GameScreen implements Runnable {
 		writeRecordStore(data, filename);
 	    
 	    if (canvasShown)
-		showScreen(((GameScreen) gameWorld).previousScreen);
+		showScreen(gameWorld.previousScreen);
 	}
 	
 	System.gc();
@@ -591,11 +590,11 @@ public final class GolfCanvas extends GameScreen implements Runnable {
     
     // Always returns null; there is no remote download.
     public static final byte[] downloadBytes(String url) throws IOException {
-	return (byte[])null;
+	return null;
     }
     
     public static final byte[] readRecordStore(String name) {
-	byte[] data = (byte[]) null;
+	byte[] data = null;
 	RecordStore record = null;
 	
 	try {
@@ -1327,7 +1326,7 @@ public final class GolfCanvas extends GameScreen implements Runnable {
     
     public static final Vector3[] readDistanceRecords(DataInputStream in)
 	throws IOException {
-	Vector3[] vecs = (Vector3[]) null;
+	Vector3[] vecs = null;
 	int count = 0;
 	
 	// A count of 0 returns null, not an empty array.

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -444,7 +443,7 @@ public final class PlayScreen extends GameScreen {
             // While a dialog is visible, every paint requests another so the dialog keeps
             // animating.
             if (DialogManager.dialogVisible) {
-                ((Canvas) GameScreen.screenStack).repaint();
+                GameScreen.screenStack.repaint();
                 this.drawOverlay(g);
                 if (MenuScreen.dialogShown) {
                     DialogManager.drawDialogBox(g);
