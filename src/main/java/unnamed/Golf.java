@@ -134,8 +134,8 @@ public final class Golf extends GLMIDlet implements CommandListener {
 		// (3).
 		this.form = new Form(texts[15]);
 		this.form.append(texts[14]);
-		this.nameField = new TextField(texts[16], this.playerName2, 14, 0);
-		this.phoneField = new TextField(texts[17], this.phoneNumber, 10, 3);
+		this.nameField = new TextField(texts[16], this.playerName2, 14, TextField.ANY);
+		this.phoneField = new TextField(texts[17], this.phoneNumber, 10, TextField.PHONENUMBER);
 		this.form.append(this.nameField);
 		this.form.append(this.phoneField);
 		this.form.append(texts[12]);

@@ -1547,7 +1547,7 @@ public final class MenuScreen extends GameScreen
         int gameAction;
 
         // Releasing DOWN (6) or UP (1) returns to speed 1 with a 10-tick pause.
-        if ( this.screenType == 6 && ( ( gameAction = getGameAction( keyCode ) ) == 6 || gameAction == 1 ) )
+        if ( this.screenType == 6 && ( ( gameAction = getGameAction( keyCode ) ) == DOWN || gameAction == UP ) )
         {
             this.scrollSpeed = 1;
             this.scrollDelay = 10;
@@ -1571,7 +1571,7 @@ public final class MenuScreen extends GameScreen
         int gameAction = getGameAction( keyCode );
 
         // While a message is visible, any key but FIRE only reaches cancelLoop.
-        if ( super.textReady && 8 != gameAction )
+        if ( super.textReady && FIRE != gameAction )
         {
             this.cancelLoop();
             return;
@@ -1579,12 +1579,12 @@ public final class MenuScreen extends GameScreen
 
         if ( this.screenType == 8 )
         {
-            if ( gameAction == 2 && this.selectedIndex > 1 )
+            if ( gameAction == LEFT && this.selectedIndex > 1 )
             {
                 --this.selectedIndex;
             }
 
-            if ( gameAction == 5 && this.selectedIndex < 10 )
+            if ( gameAction == RIGHT && this.selectedIndex < 10 )
             {
                 ++this.selectedIndex;
             }
@@ -1596,12 +1596,12 @@ public final class MenuScreen extends GameScreen
 
         if ( this.screenType == 9 )
         {
-            if ( gameAction == 5 )
+            if ( gameAction == RIGHT )
             {
                 this.select( this.selectedIndex + 1 );
             }
 
-            if ( gameAction == 2 )
+            if ( gameAction == LEFT )
             {
                 this.select( this.selectedIndex - 1 );
             }
@@ -1626,12 +1626,12 @@ public final class MenuScreen extends GameScreen
                 return;
             }
 
-            if ( gameAction == 6 )
+            if ( gameAction == DOWN )
             {
                 this.select( this.selectedIndex + 1 );
             }
 
-            if ( gameAction == 1 )
+            if ( gameAction == UP )
             {
                 this.select( this.selectedIndex - 1 );
             }
@@ -1639,7 +1639,7 @@ public final class MenuScreen extends GameScreen
 
         // FIRE, key -5 or KEY_NUM5 sends closeCommand on every type that gets this far, tables
         // included.
-        if ( 8 == gameAction || keyCode == -5 || keyCode == 53 )
+        if ( FIRE == gameAction || keyCode == -5 || keyCode == KEY_NUM5 )
         {
             System.out.println( "1------select OK KEY" );
             handleCommand( closeCommand, this );
@@ -1647,14 +1647,14 @@ public final class MenuScreen extends GameScreen
 
         if ( this.screenType == 5 || this.screenType == 3 )
         {
-            if ( gameAction == 6 )
+            if ( gameAction == DOWN )
             {
                 // Selecting the row just below the block scrolls by one row. select refuses a row
                 // past the end.
                 this.select( this.scrollOffset + this.visibleCount );
             }
 
-            if ( gameAction == 1 )
+            if ( gameAction == UP )
             {
                 this.select( this.scrollOffset - 1 );
             }
@@ -1662,7 +1662,7 @@ public final class MenuScreen extends GameScreen
 
         if ( this.screenType == 6 )
         {
-            if ( gameAction == 6 )
+            if ( gameAction == DOWN )
             {
                 this.scrollDelay = 0;
                 // The speed is 4 px per tick in either direction until keyReleased restores it.
@@ -1670,7 +1670,7 @@ public final class MenuScreen extends GameScreen
                 this.refresh();
             }
 
-            if ( gameAction == 1 )
+            if ( gameAction == UP )
             {
                 this.scrollDelay = 0;
                 this.scrollSpeed = -4;
@@ -1683,22 +1683,22 @@ public final class MenuScreen extends GameScreen
 
         if ( this.screenType == 4 || this.screenType == 7 )
         {
-            if ( gameAction == 2 )
+            if ( gameAction == LEFT )
             {
                 this.scrollLeft();
             }
 
-            if ( gameAction == 5 )
+            if ( gameAction == RIGHT )
             {
                 this.scrollRight();
             }
 
-            if ( gameAction == 6 )
+            if ( gameAction == DOWN )
             {
                 this.select( this.scrollOffset + this.visibleCount );
             }
 
-            if ( gameAction == 1 )
+            if ( gameAction == UP )
             {
                 this.select( this.scrollOffset - 1 );
             }

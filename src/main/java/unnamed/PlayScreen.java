@@ -1622,24 +1622,24 @@ public final class PlayScreen extends GameScreen {
         // like the 5 key.
         if (flags == 0) {
             int gameAction;
-            if ((gameAction = this.getGameAction(code)) == 2 || gameAction == 5) {
+            if ((gameAction = this.getGameAction(code)) == LEFT || gameAction == RIGHT) {
                 if (currentBall.hasLanded()) {
                     currentBall.resetSwing();
                     flags = 256;
                 } else {
-                    swingDirection = gameAction == 2 ? 1 : -1;
+                    swingDirection = gameAction == LEFT ? 1 : -1;
                 }
             }
 
-            if (gameAction == 1) {
+            if (gameAction == UP) {
                 flags = 2;
             }
 
-            if (gameAction == 6 && currentBall.isReadyToSwing()) {
+            if (gameAction == DOWN && currentBall.isReadyToSwing()) {
                 flags = 513;
             }
 
-            if (gameAction == 8) {
+            if (gameAction == FIRE) {
                 if (currentBall.swingFrame == 0 && currentBall.isReadyToSwing()) {
                     flags = 513;
                 } else {

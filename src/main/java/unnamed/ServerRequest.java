@@ -80,8 +80,7 @@ public final class ServerRequest implements Runnable {
         boolean waitForResponse = this.waitForResponse;
         try {
             XConnection smsConnection = new XConnection();
-            // Mode 3 is Connector.READ_WRITE, needed to both write the body and read the reply.
-            Connection connection = url.startsWith("sms") ? smsConnection : Connector.open(url, 3);
+            Connection connection = url.startsWith("sms") ? smsConnection : Connector.open(url, Connector.READ_WRITE);
             httpConnection = (HttpConnection) connection;
             // For example, "a=1" is sent as "a=1&class=<midlet class>&v=2.1".
             String content = requestParams != null && requestParams.length() > 0
