@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class HoleState extends SaveState
 {
-    public String[][] folderNames;
+    public String[][] menuRows;
     // frame table in use: source x, width and anchor shift for each frame
     public int[] frames;
     /**
@@ -69,7 +69,7 @@ public final class HoleState extends SaveState
     public int points;
     public int[] bestStats;
     public int tickCounter;
-    public SaveState sceneHelper;
+    public SaveState savedState;
     public int[] rollTotals = new int[11];
     public int[] roundScores = new int[11];
     public static Random random = new Random();
@@ -346,7 +346,7 @@ public final class HoleState extends SaveState
         trailPoint = new Vector3();
         rotationMatrix = new int[3][3];
         powerVector = new Vector3();
-        sceneHelper = new SaveState();
+        savedState = new SaveState();
         scoreBoard = new ScoreBoard();
         clearScores();
     }
@@ -362,9 +362,9 @@ public final class HoleState extends SaveState
 
     public final void resetState()
     {
-        // Runs before the counters below are cleared, so the helper sees their earlier values.
-        sceneHelper.copyFrom(this);
-        folderNames = null;
+        // Runs before the counters below are cleared, so savedState keeps their earlier values.
+        savedState.copyFrom(this);
+        menuRows = null;
         random.setSeed(System.currentTimeMillis());
         primaryCounters[9] = 0;
         primaryCounters[8] = 0;

@@ -617,7 +617,7 @@ public final class PlayScreen extends GameScreen {
 
         for (int i = 0; i < balls.length; ++i) {
             sd.parts[i] = new SaveState();
-            sd.parts[i].copyFrom(balls[i].sceneHelper);
+            sd.parts[i].copyFrom(balls[i].savedState);
             sd.state[5 + i] = sumStats(balls[i].rollTotals);
             System.out.println(sd.state[5 + i]);
         }
@@ -786,11 +786,11 @@ public final class PlayScreen extends GameScreen {
             // Each ball keeps its own menuRows. The outgoing ball's rows are stored before the
             // incoming ball's rows are restored.
             if (currentBall != null) {
-                currentBall.folderNames = menuRows;
+                currentBall.menuRows = menuRows;
             }
 
             currentBall = balls[currentBallIndex];
-            menuRows = currentBall.folderNames;
+            menuRows = currentBall.menuRows;
             currentLie = currentBall.ball;
             CourseManager.replacePlayer(currentLie);
             CourseManager.swingMeter = currentBall;
