@@ -179,7 +179,7 @@ public final class CourseManager {
         try {
             // The range depends on holeIndex. holeIndex 2 is forced to 52 whatever the key count
             // is.
-            int range = 71 / (MenuScreen.digitKeys.length - PlayScreen.holeIndex);
+            int range = 71 / (MenuScreen.sideTextIds.length - PlayScreen.holeIndex);
             if (PlayScreen.holeIndex == 2) {
                 range = 52;
             }

@@ -20,7 +20,7 @@ public final class MenuScreen extends GameScreen
      * These values are text ids. They are the items of the side list and the side label in the
      * course header, so sideIndex must be 0 to 2.
      */
-    public static int[] digitKeys = { 52, 53, 54 };
+    public static int[] sideTextIds = { 52, 53, 54 };
     public static final int digitWidth;
     public static final int starWidth;
     public static final int iconWidth;
@@ -575,8 +575,8 @@ public final class MenuScreen extends GameScreen
                 graphics.fillRect( boxX, lineY + this.lineSpacing + 2, boxWidth, this.lineSpacing );
                 drawShadowText( new StringBuffer( String.valueOf( Golf.texts[51] ) ).append( this.roundNumber ).toString(), centerX, centerTextY( lineY, this.lineSpacing, headerFont ), graphics, 17, 0, 0 );
                 int sideY = lineY + ( this.lineSpacing + 2 );
-                // sideIndex indexes digitKeys, so it must be 0 to 2.
-                drawShadowText( Golf.texts[digitKeys[this.sideIndex]], centerX, centerTextY( sideY, this.lineSpacing, headerFont ), graphics, 17, 0, 0 );
+                // sideIndex indexes sideTextIds, so it must be 0 to 2.
+                drawShadowText( Golf.texts[sideTextIds[this.sideIndex]], centerX, centerTextY( sideY, this.lineSpacing, headerFont ), graphics, 17, 0, 0 );
             }
 
             return;
@@ -2070,7 +2070,7 @@ public final class MenuScreen extends GameScreen
 
             if ( previous == screens[17] && previous.selectedIndex == 3 )
             {
-                showScreen( PlayScreen.createStatsScreen( PlayScreen.holeStats[screen.selectedIndex], new StringBuffer( String.valueOf( Golf.texts[64] ) ).append( Golf.texts[digitKeys[screen.selectedIndex]] ).toString() ) );
+                showScreen( PlayScreen.createStatsScreen( PlayScreen.holeStats[screen.selectedIndex], new StringBuffer( String.valueOf( Golf.texts[64] ) ).append( Golf.texts[sideTextIds[screen.selectedIndex]] ).toString() ) );
             }
 
             if ( previous == screens[4] )
@@ -2638,8 +2638,8 @@ public final class MenuScreen extends GameScreen
         // One title text id per screen number, 20 entries to match screens[].
         textIds = new int[] { 86, 90, -1, -1, 108, 99, 102, 121, 121, 125, 115, 115, 92, -1, 84, -1, -1, -1, 129, 224 };
         // 21 entries. Index 20 is reached only as the alternate table for screen 15, and index 9
-        // reuses digitKeys so side labels match the header's side line.
-        itemIndexTable = new int[][] { { 68, 69, 70, 71, 72, 73, 74, 75 }, { 88, 89 }, null, null, null, { 100, 101 }, { 103, 104 }, { 122, 123, 118, 115, 116 }, { 122, 115, 116 }, digitKeys, { 99, 102 }, { 99, 102, 127, 128, 129, 23 }, { 93, 94, 95 }, null, { 87, 85, 227, 86 }, { 117, 118, 119, 120, 224 }, null, { 111, 112, 113, 114, 115, 50, 92, 129, 225, 116 }, { 128, 129 }, { 1, 2 }, { 117, 118, 119, 120 } };
+        // reuses sideTextIds so side labels match the header's side line.
+        itemIndexTable = new int[][] { { 68, 69, 70, 71, 72, 73, 74, 75 }, { 88, 89 }, null, null, null, { 100, 101 }, { 103, 104 }, { 122, 123, 118, 115, 116 }, { 122, 115, 116 }, sideTextIds, { 99, 102 }, { 99, 102, 127, 128, 129, 23 }, { 93, 94, 95 }, null, { 87, 85, 227, 86 }, { 117, 118, 119, 120, 224 }, null, { 111, 112, 113, 114, 115, 50, 92, 129, 225, 116 }, { 128, 129 }, { 1, 2 }, { 117, 118, 119, 120 } };
 
         screens = new MenuScreen[20];
         helpText = "\u5f53\u7f8e\u5973\u9047\u4e0a\u9ad8\u5c14\u592b\uff0c\u7ed3\u679c\u4f1a\u662f\u4ec0\u4e48\uff1f\u7f8e\u4e3d\u5996\u5a06\u7684\u8eab\u6bb5\u5728\u7403\u573a\u4e0a\u6325\u6d12\u7740\u98d2\u723d\u82f1\u59ff\uff0c\u7ed3\u5408\u65f6\u4e0b\u6d41\u884c\u7684\u9ad8\u5c14\u592b\uff0c\u7ed9\u4f60\u5e26\u6765\u4e0d\u4e00\u6837\u7684\u611f\u53d7\u3002\u8fd9\u662f\u4e2a\u975e\u5e38\u5bb9\u6613\u4e0a\u624b\u7684\u6e38\u620f\uff0c\u5374\u6709\u7740\u4e13\u4e1a\u7684\u89c4\u5219\u548c\u672f\u8bed\uff0c\u903c\u771f\u7684\u7403\u573a\u3002\u8fd9\u4e0d\u4ec5\u4ec5\u662f\u4e2a\u6e38\u620f\uff0c\u800c\u662f\u4e00\u9879\u4f53\u80b2\u7ade\u6280\uff01";
