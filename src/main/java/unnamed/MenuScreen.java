@@ -56,7 +56,7 @@ public final class MenuScreen extends GameScreen
     public boolean hasMoreRight;
     public boolean hasMoreColumns;
     public int imageIndex;
-    public int roundNumber;
+    public int parTotal;
     public int sideIndex;
     public int textWidth;
     public Font font;
@@ -466,7 +466,7 @@ public final class MenuScreen extends GameScreen
         {
             icon = screenImages[imageIndex];
             title = CourseManager.courseNames[imageIndex];
-            this.roundNumber = CourseManager.parTotals[imageIndex];
+            this.parTotal = CourseManager.parTotals[imageIndex];
             this.sideIndex = sideIndex;
         }
 
@@ -573,7 +573,7 @@ public final class MenuScreen extends GameScreen
                 int boxX = ( this.textWidth - boxWidth ) / 2;
                 fillPanel( graphics, boxX, lineY, boxWidth, this.lineSpacing, 8631413 );
                 graphics.fillRect( boxX, lineY + this.lineSpacing + 2, boxWidth, this.lineSpacing );
-                drawShadowText( new StringBuffer( String.valueOf( Golf.texts[51] ) ).append( this.roundNumber ).toString(), centerX, centerTextY( lineY, this.lineSpacing, headerFont ), graphics, 17, 0, 0 );
+                drawShadowText( new StringBuffer( String.valueOf( Golf.texts[51] ) ).append( this.parTotal ).toString(), centerX, centerTextY( lineY, this.lineSpacing, headerFont ), graphics, 17, 0, 0 );
                 int sideY = lineY + ( this.lineSpacing + 2 );
                 // sideIndex indexes sideTextIds, so it must be 0 to 2.
                 drawShadowText( Golf.texts[sideTextIds[this.sideIndex]], centerX, centerTextY( sideY, this.lineSpacing, headerFont ), graphics, 17, 0, 0 );
@@ -1614,13 +1614,13 @@ public final class MenuScreen extends GameScreen
         {
             // 56 and 50 are KEY_NUM8 and KEY_NUM2. Returning at once keeps a device that also maps
             // them to DOWN or UP from moving twice.
-            if ( keyCode == 56 )
+            if ( keyCode == KEY_NUM8 )
             {
                 this.select( this.selectedIndex + 1 );
                 return;
             }
 
-            if ( keyCode == 50 )
+            if ( keyCode == KEY_NUM2 )
             {
                 this.select( this.selectedIndex - 1 );
                 return;
