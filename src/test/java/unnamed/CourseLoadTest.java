@@ -70,7 +70,7 @@ public class CourseLoadTest {
         assertEquals(-FixedMath.sin(36), FixedMath.sin(12888));
         assertEquals(-FixedMath.sin(36), FixedMath.sin(25669));
 
-        Vector3[] sorted = Quad.cameraVertices;
+        Vector3[] saved = Quad.cameraVertices;
         Vector3 behind = new Vector3(), front = new Vector3(), ahead = new Vector3();
         behind.set(0, 0, 0);
         front.set(8192, 0, 8192);
@@ -82,7 +82,7 @@ public class CourseLoadTest {
         try {
             quad.projectVertices(null);
         } finally {
-            Quad.cameraVertices = sorted;
+            Quad.cameraVertices = saved;
         }
         assertEquals(4, quad.vertexCount);
         assertEquals(4096, quad.vertices[0].z);
